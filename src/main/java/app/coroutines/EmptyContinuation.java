@@ -1,0 +1,20 @@
+package app.coroutines;
+
+import coroutines.Continuation;
+import coroutines.CoroutineContext;
+import coroutines.EmptyCoroutineContext;
+
+final class EmptyContinuation implements Continuation {
+    /**
+     * Single shared instance; its context is always the empty context.
+     */
+    public static final app.coroutines.EmptyContinuation INSTANCE = new app.coroutines.EmptyContinuation();
+    private static final CoroutineContext emptyContext = EmptyCoroutineContext.INSTANCE;
+
+    @Override
+    public CoroutineContext getContext() { return emptyContext; }
+
+    @Override
+    public void resumeWith(Object result) {}
+    private EmptyContinuation() {}
+}

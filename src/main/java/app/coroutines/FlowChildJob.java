@@ -1,0 +1,20 @@
+package app.coroutines;
+
+import coroutines.Continuation;
+import coroutines.CoroutineContext;
+import internal.ScopeCoroutine;
+import kotlinx.coroutines.flow.internal.ChildCancelledException;
+
+final class FlowChildJob extends ScopeCoroutine {
+    public FlowChildJob(CoroutineContext context, Continuation completion) {
+        super(context, completion);
+    }
+
+    @Override
+    public boolean handlesException(Throwable t) {
+        if (t instanceof ChildCancelledException) {
+            return true;
+        }
+        return cancelImpl(t);
+    }
+}

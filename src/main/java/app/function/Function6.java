@@ -1,0 +1,11 @@
+package app.function;
+
+import functions.FunctionBase;
+
+/**
+ * Callable taking exactly six untyped arguments, returning an untyped result.
+ */
+public interface Function6 extends FunctionBase {
+
+  public Object invoke(Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6);
+}

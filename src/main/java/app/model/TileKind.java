@@ -1,0 +1,12 @@
+package app.model;
+
+/**
+ * Every new Cell starts as Ordinary until setKind changes it.
+ */
+public enum TileKind {
+	Ordinary, 
+	Star, 
+	Coin, 
+	LuckyWheel, 
+	Drop
+}

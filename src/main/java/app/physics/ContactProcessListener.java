@@ -1,0 +1,44 @@
+package app.physics;
+
+import com.badlogic.gdx.physics.bullet.collision.ContactListener;
+import com.badlogic.gdx.utils.Timer;
+
+import java.util.HashMap;
+
+public class ContactProcessListener extends ContactListener {
+
+	private final HashMap pendingContacts = new HashMap();
+	private final ContactHandler listener;
+
+	public ContactProcessListener(ContactHandler listener) {
+		super();
+		this.listener = listener;
+	}
+
+	@Override
+	public void onContactProcessed(final int bodyA, final int bodyB) {
+		// A zero on either side is ignored and never reported.
+		if(bodyA == 0 || bodyB == 0) {
+			return;
+		}
+		// The key depends on order: (3, 5) gives "35" and (5, 3) gives "53".
+		final String key = String.valueOf(bodyA) + String.valueOf(bodyB);
+		// Repeated processing of a scheduled pair is dropped until its task removes the key.
+		if(pendingContacts.get(key) != null) {
+			return;
+		}
+		pendingContacts.put(key, true);
+
+		// The handler runs after 0.01 s on the Timer, outside this callback.
+		Timer.schedule(new Timer.Task() {
+			@Override
+			public void run() {
+				if(listener != null) {
+					listener.onContact(bodyA, bodyB);
+				}
+				pendingContacts.remove(key);
+			}
+		}, 0.01f);
+
+	}
+}

@@ -1,0 +1,7 @@
+package app.sequence;
+
+/**
+ * Declares no members of its own beyond SequenceSupport.
+ */
+public abstract class BaseSequence extends SequenceSupport {
+}

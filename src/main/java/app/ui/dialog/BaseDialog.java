@@ -1,0 +1,50 @@
+package app.ui.dialog;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.RemoveActorAction;
+
+import app.board2.Bounds;
+import app.ui2.Dismissable;
+import scene.SceneHost;
+
+/**
+ * Base overlay dialog Actor that holds geometry params and common fields.
+ */
+public abstract class BaseDialog extends Group implements Dismissable {
+    protected final SceneHost gameContext;
+    protected final Bounds settings;
+    protected final ScreenHost board;
+    protected final float cellWidth;
+    protected final float cellHeight;
+    protected final float padding;
+    protected final float marginTop;
+    protected final float marginLeft;
+    protected final float fontSize;
+
+    /**
+     * Geometry values are read once into final fields here, so later changes to the bounds do not
+     * reach an existing dialog.
+     */
+    public BaseDialog(SceneHost host, Bounds bounds) {
+        gameContext = host;
+        settings = bounds;
+        board = host.getScreenHost();
+        cellWidth = bounds.getTopEdge();
+        cellHeight = bounds.getBottomEdge();
+        padding = bounds.getLeftEdge();
+        marginTop = bounds.getRightEdge();
+        marginLeft = bounds.getStageHeight();
+        fontSize = bounds.getStageWidth();
+    }
+
+    @Override
+    public void dismiss() {
+        // The removal runs as an action on the next act, while the view refresh below happens
+        // immediately.
+        addAction(new RemoveActorAction());
+        ScreenHost backstageRef = board;
+        if (backstageRef != null) {
+            backstageRef.refreshView();
+        }
+    }
+}

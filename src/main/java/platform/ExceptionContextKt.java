@@ -1,0 +1,36 @@
+package platform;
+
+import cc.AbstractCoroutineContextElement;
+import cc.CoroutineContext;
+import jobs.CoroutineExceptionHandler;
+import jobs.a2_2;
+import jobs.v2_2;
+
+public abstract class ExceptionContextKt {
+    /**
+     * Joins the context built from the parent job with a handler whose handleException does
+     * nothing with the exception.
+     */
+    public static final CoroutineContext withExceptionHandler(a2_2 parentJob) {
+        CoroutineContext context = v2_2.a(parentJob);
+        CoroutineExceptionHandler.Key key = CoroutineExceptionHandler.Key;
+
+        final class ExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
+            public ExceptionHandler(CoroutineExceptionHandler.Key key) {
+                super(key);
+            }
+
+            @Override
+            public void handleException(CoroutineContext context, Throwable exception) {
+                // Exceptions are ignored
+            }
+        }
+
+        return context.plus(new ExceptionHandler(key));
+    }
+
+    public static CoroutineContext withExceptionHandlerDefaults(a2_2 parentJob, int defaultsMask, Object notUsedDefaultHandler) {
+        // When bit 0 of the mask is set, null replaces parentJob; the last argument is never read.
+        return withExceptionHandler((defaultsMask & 1) != 0 ? null : parentJob);
+    }
+}

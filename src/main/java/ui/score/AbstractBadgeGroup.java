@@ -1,0 +1,9 @@
+package ui.score;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+/**
+ * Empty base class; it adds nothing to Group.
+ */
+public abstract class AbstractBadgeGroup extends Group {
+}
