@@ -1,0 +1,14 @@
+package com.safedk.android.utils;
+
+import android.util.Log;
+
+/** Stand-in for SafeDK's instrumentation logger: writes the message to android.util.Log. */
+public final class Logger {
+
+	private Logger() {
+	}
+
+	public static void d(String message) {
+		Log.d("SafeDK", message);
+	}
+}
