@@ -1,12 +1,14 @@
 package android;
 
-import random.c_2;
+import kotlin.internal.jdk7.JDK7PlatformImplementations;
+import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
-public class AndroidDispatcher extends gc.a_2 {
+public class AndroidDispatcher extends JDK7PlatformImplementations {
     @Override
-    public c_2 b() {
+    public Random defaultPlatformRandom() {
         // Platform implementation on API level 34 and above, or when the level is unknown
-        return isApiAtLeast(34) ? new pc.a_2() : super.b();
+        return isApiAtLeast(34) ? new PlatformThreadLocalRandom() : super.defaultPlatformRandom();
     }
 
     /**

@@ -3,12 +3,13 @@ package jobs;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 import kotlin.KotlinNothingValueException;
+import kotlinx.coroutines.Job;
 
 // state: 0 = waiting, 1 = finished, 2 = interrupting, 3 = interrupted
 final class InterruptibleWait extends DisposableHandle {
    private static final AtomicIntegerFieldUpdater _state$volatile$FU = AtomicIntegerFieldUpdater.newUpdater(InterruptibleWait.class, "_state$volatile");
    private volatile int _state$volatile = 0;
-   private DisposableResource disposeHandle;
+   private kotlinx.coroutines.DisposableHandle disposeHandle;
    /**
     * Captured at construction, so this must be created on the thread that later waits; cancel
     * interrupts this thread.
@@ -31,7 +32,7 @@ final class InterruptibleWait extends DisposableHandle {
     * The loop only re-checks the state. 0 is kept, a cancel already under way (2 or 3) is left
     * alone, and finished (1) is illegal here.
     */
-   public final void attach(ParentJob parent) {
+   public final void attach(Job parent) {
       this.disposeHandle = ChildHandles.registerHandler(parent, false, this, 1, (Object) null);
       int s;
       do {
@@ -83,7 +84,7 @@ final class InterruptibleWait extends DisposableHandle {
          switch(s) {
          case 0:
             if (getStateUpdater().compareAndSet(this, s, 1)) {
-               DisposableResource handle = this.disposeHandle;
+               kotlinx.coroutines.DisposableHandle handle = this.disposeHandle;
                if (handle != null) {
                   handle.dispose();
                }

@@ -1,13 +1,17 @@
 package jobs;
 
-import store.SettingsStore;
+import core.SettingsStore;
+
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.CompletableDeferredKt;
+import kotlinx.coroutines.Job;
 
 public abstract class Resumables {
    /**
     * Completes normally unless exceptionOf finds a failure in result. Returns whether this call
     * resumed it.
     */
-   public static final boolean resumeResult(Resumable resumable, Object result) {
+   public static final boolean resumeResult(CompletableDeferred resumable, Object result) {
       Throwable failure = SettingsStore.exceptionOf(result);
       boolean resumed;
       if (failure == null) {
@@ -19,25 +23,25 @@ public abstract class Resumables {
       return resumed;
    }
 
-   public static final Resumable create(ParentJob parent) {
-      ResumableState state = new ResumableState(parent);
-      return (Resumable)state;
+   public static final CompletableDeferred create(Job parent) {
+      CompletableDeferred state = CompletableDeferredKt.CompletableDeferred(parent);
+      return (CompletableDeferred)state;
    }
 
    /**
     * Bit 1 of mask means the parent was omitted, which gives a parentless Resumable.
     */
-   public static Resumable create$default(ParentJob parent, int mask, Object marker) {
+   public static CompletableDeferred create$default(Job parent, int mask, Object marker) {
       if ((mask & 1) != 0) {
-         parent = (ParentJob)null;
+         parent = (Job)null;
       }
 
       return create(parent);
    }
 
-   public static final Resumable completedWith(Object result) {
-      ResumableState state = new ResumableState((ParentJob)null);
+   public static final CompletableDeferred completedWith(Object result) {
+      CompletableDeferred state = CompletableDeferredKt.CompletableDeferred((Job)null);
       state.complete(result);
-      return (Resumable)state;
+      return (CompletableDeferred)state;
    }
 }

@@ -1,18 +1,18 @@
 package platform;
 
-import cc.AbstractCoroutineContextElement;
-import cc.CoroutineContext;
-import jobs.CoroutineExceptionHandler;
-import jobs.a2_2;
-import jobs.v2_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 public abstract class ExceptionContextKt {
     /**
      * Joins the context built from the parent job with a handler whose handleException does
      * nothing with the exception.
      */
-    public static final CoroutineContext withExceptionHandler(a2_2 parentJob) {
-        CoroutineContext context = v2_2.a(parentJob);
+    public static final CoroutineContext withExceptionHandler(Job parentJob) {
+        CoroutineContext context = SupervisorKt.SupervisorJob(parentJob);
         CoroutineExceptionHandler.Key key = CoroutineExceptionHandler.Key;
 
         final class ExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
@@ -29,7 +29,7 @@ public abstract class ExceptionContextKt {
         return context.plus(new ExceptionHandler(key));
     }
 
-    public static CoroutineContext withExceptionHandlerDefaults(a2_2 parentJob, int defaultsMask, Object notUsedDefaultHandler) {
+    public static CoroutineContext withExceptionHandlerDefaults(Job parentJob, int defaultsMask, Object notUsedDefaultHandler) {
         // When bit 0 of the mask is set, null replaces parentJob; the last argument is never read.
         return withExceptionHandler((defaultsMask & 1) != 0 ? null : parentJob);
     }

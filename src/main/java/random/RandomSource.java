@@ -2,6 +2,8 @@ package random;
 
 import java.util.Random;
 
+import kotlin.random.RandomKt;
+
 public abstract class RandomSource extends RandomBase
 {
 	/**
@@ -19,7 +21,7 @@ public abstract class RandomSource extends RandomBase
 	public int nextMasked(int bits)
 	{
 		int rnd = getRandom().nextInt();
-		return BitMasks.mask(rnd, bits);
+		return RandomKt.takeUpperBits(rnd, bits);
 	}
 
 	@Override

@@ -1,15 +1,18 @@
 package serialization2;
 
-import collections.EmptyValues;
+import kotlin.collections.MapsKt;
+
+import kotlinx.serialization.modules.SerialModuleImpl;
+import kotlinx.serialization.modules.SerializersModule;
 
 public abstract class SerialModules {
-   private static final SerialModule module;
+   private static final SerializersModule module;
 
    static {
-      module = new SerialModuleImpl(EmptyValues.empty(), EmptyValues.empty(), EmptyValues.empty(), EmptyValues.empty(), EmptyValues.empty());
+      module = new SerialModuleImpl(MapsKt.emptyMap(), MapsKt.emptyMap(), MapsKt.emptyMap(), MapsKt.emptyMap(), MapsKt.emptyMap());
    }
 
-   public static final SerialModule getModule() {
+   public static final SerializersModule getModule() {
       return module;
    }
 }

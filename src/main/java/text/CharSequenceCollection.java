@@ -2,10 +2,10 @@ package text;
 
 import java.util.Collection;
 
-import markers.SequenceMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
- * Declares no members; it only joins a raw Collection with SequenceMarker.
+ * Declares no members; it only joins a raw Collection with KMappedMarker.
  */
-public interface CharSequenceCollection extends Collection, SequenceMarker {
+public interface CharSequenceCollection extends Collection, KMappedMarker {
 }

@@ -23,6 +23,6 @@ abstract class CharUtils extends CharSupport {
     public static boolean isSurrogate(char c) { return '\uD800' <= c && c < '\uE000'; }
 
     // Converts a character to its string representation
-    public static String charToString(char c) { return CharStrings.asString(c); }
+    public static String charToString(char c) { return String.valueOf(c); }
 
 }

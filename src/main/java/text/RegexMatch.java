@@ -1,6 +1,6 @@
 package text;
 
-import util.range.IntRange;
+import kotlin.ranges.IntRange;
 
 // Result of a regular expression match
 public interface RegexMatch {

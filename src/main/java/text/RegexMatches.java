@@ -3,8 +3,8 @@ package text;
 import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 
-import util.range.IntRange;
-import util.range.Ranges;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 /**
  * Thin public wrappers; each delegates to one private helper below.
@@ -38,12 +38,12 @@ public abstract class RegexMatches {
     }
 
     private static final IntRange matchRangeOf(MatchResult result) {
-        return Ranges.until(result.start(), result.end());
+        return RangesKt.until(result.start(), result.end());
     }
 
     private static final IntRange groupRangeOf(MatchResult result, int groupIndex) {
         // groupIndex must exist in the pattern, or MatchResult throws IndexOutOfBoundsException.
-        return Ranges.until(result.start(groupIndex), result.end(groupIndex));
+        return RangesKt.until(result.start(groupIndex), result.end(groupIndex));
     }
 
 }

@@ -1,16 +1,14 @@
 package app.coroutine;
 
-import continuation.Box;
-
-import core.CharStrings;
 import core.SettingsStore;
-import core.Slot;
 
-import dispatch.CoroutineUtils;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
-import function.ReceiverFunction;
-
-import intrinsics.Intrinsics;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 /**
  * Starts coroutines by resuming their intercepted continuation. If starting fails, the completion is
@@ -21,9 +19,9 @@ public abstract class CoroutineStarter {
     * The completion hears about the failure before the throwable reaches the caller, so both see
     * it.
     */
-   private static void resumeWithException(Box completion, Throwable e) {
+   private static void resumeWithException(Continuation completion, Throwable e) {
       SettingsStore.Companion companion = SettingsStore.Companion;
-      completion.resumeWith(SettingsStore.wrap(Slot.failure(e)));
+      completion.resumeWith(SettingsStore.wrap(ResultKt.createFailure(e)));
       throw sneakyThrow(e);
    }
 
@@ -31,23 +29,23 @@ public abstract class CoroutineStarter {
     * Any throwable from intercepting or from the first resume goes to the completion and is then
     * rethrown.
     */
-   public static final void startCoroutine(Box continuation, Box completion) {
+   public static final void startCoroutine(Continuation continuation, Continuation completion) {
       try {
-         continuation = Intrinsics.intercepted(continuation);
+         continuation = IntrinsicsKt.intercepted(continuation);
          SettingsStore.Companion companion = SettingsStore.Companion;
-         CoroutineUtils.resumeWith(continuation, SettingsStore.wrap(CharStrings.INSTANCE));
+         DispatchedContinuationKt.resumeCancellableWith(continuation, SettingsStore.wrap(Unit.INSTANCE));
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }
    }
 
-   public static final void startCoroutineWithReceiver(ReceiverFunction block, Object receiver, Box completion) {
+   public static final void startCoroutineWithReceiver(Function2 block, Object receiver, Continuation completion) {
       try {
          // The coroutine is created from the block, receiver and completion, intercepted, and then
          // resumed once.
-         Box continuation = Intrinsics.intercepted(Intrinsics.createCoroutineUnintercepted(block, receiver, completion));
+         Continuation continuation = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
          SettingsStore.Companion companion = SettingsStore.Companion;
-         CoroutineUtils.resumeWith(continuation, SettingsStore.wrap(CharStrings.INSTANCE));
+         DispatchedContinuationKt.resumeCancellableWith(continuation, SettingsStore.wrap(Unit.INSTANCE));
       } catch (Throwable e) {
          resumeWithException(completion, e);
       }

@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.internal.AbortFlowException;
 public abstract class AbortFlowChecks {
     public static final void rethrowIfForeign(AbortFlowException e, Object owner) {
         // Owner is compared by identity, so an equal but distinct owner still rethrows.
-        if (e.b != owner) throw e;
+        if (e.owner != owner) throw e;
     }
 }

@@ -1,8 +1,8 @@
 package app.coroutines;
 
-import channels.BufferOverflow;
-import flow.SharedFlowImpl;
-import flow.StateFlow;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.SharedFlowImpl;
+import kotlinx.coroutines.flow.StateFlow;
 
 final class CounterStateFlow extends SharedFlowImpl implements StateFlow {
     public CounterStateFlow(int initialValue) {

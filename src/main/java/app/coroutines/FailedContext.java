@@ -1,7 +1,7 @@
 package app.coroutines;
 
-import coroutines.CoroutineContext;
-import functions.Function2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Context that delegates every operation to another context and carries an exception alongside it.

@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import internal.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * Marker symbols used by flow operators.

@@ -1,10 +1,10 @@
 package app.coroutines;
 
-import channels.SendChannel;
-import core.Unit;
-import coroutines.Continuation;
-import flow.FlowCollector;
-import intrinsics.Intrinsics;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Sends each emitted value to the channel, so a suspending send also suspends the emitter.
@@ -16,6 +16,6 @@ public final class ForwardingCollector implements FlowCollector {
     public Object emit(Object value, Continuation continuation) {
         Object result = channel.send(value, continuation);
         // Pass suspension through, otherwise report completion
-        return (result == Intrinsics.getCoroutineSuspended()) ? result : Unit.INSTANCE;
+        return (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) ? result : Unit.INSTANCE;
     }
 }

@@ -1,9 +1,9 @@
 package app.coroutines;
 
-import channels.BufferOverflow;
-import coroutines.CoroutineContext;
-import coroutines.EmptyCoroutineContext;
-import flow.Flow;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * A flow that can be fused with a new context, buffer capacity and overflow strategy.

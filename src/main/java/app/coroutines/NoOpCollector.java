@@ -1,8 +1,8 @@
 package app.coroutines;
 
-import core.Unit;
-import coroutines.Continuation;
-import flow.FlowCollector;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
 public final class NoOpCollector implements FlowCollector  {
     public static final NoOpCollector INSTANCE = new NoOpCollector();

@@ -1,11 +1,11 @@
 package app.function;
 
-import functions.FunctionBase;
+import kotlin.Function;
 
 /**
  * Callable taking exactly nine untyped arguments, returning an untyped result.
  */
-public interface Function9 extends FunctionBase {
+public interface Function9 extends Function {
 
   public Object invoke(Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8,
                        Object arg9);

@@ -2,9 +2,9 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import app.coroutine.Continuation;
-import app.coroutine.markers.SuspendMarkers;
-import app.text.CharStrings;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * Subclasses supply emitAll and emit; collect drives a whole source through emitAll.
@@ -14,9 +14,9 @@ public abstract class Collector {
     public final Object collect(Traversable source, Continuation cont) {
         Object result = emitAll(source.iterator(), cont);
         // A suspended result is handed back unchanged
-        if (result == SuspendMarkers.suspended()) return result;
-        // Any other emitAll result is discarded; completion always yields CharStrings.INSTANCE.
-        return CharStrings.INSTANCE;
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return result;
+        // Any other emitAll result is discarded; completion always yields Unit.INSTANCE.
+        return Unit.INSTANCE;
     }
 
     public abstract Object emitAll(Iterator iterator, Continuation cont);

@@ -2,7 +2,7 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import app.iteration.EmptyIterator;
+import kotlin.collections.EmptyIterator;
 
 /**
  * Stateless singleton with no elements; drop and take return INSTANCE for any n, even negative.

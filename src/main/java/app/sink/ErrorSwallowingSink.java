@@ -3,7 +3,7 @@ package app.sink;
 import java.io.EOFException;
 import java.io.IOException;
 
-import app.function.ContentBinding;
+import kotlin.jvm.functions.Function1;
 
 import okio.Buffer;
 import okio.ForwardingSink;
@@ -17,10 +17,10 @@ import okio.Sink;
  */
 public final class ErrorSwallowingSink extends ForwardingSink {
     private boolean failed;
-    private final ContentBinding errorHandler;
+    private final Function1 errorHandler;
 
     /** Creates a new error-swallowing sink that forwards to {@code delegate} and reports errors to {@code handler}. */
-    public ErrorSwallowingSink(Sink delegate, ContentBinding handler) {
+    public ErrorSwallowingSink(Sink delegate, Function1 handler) {
         super(delegate);
         errorHandler = handler;
     }

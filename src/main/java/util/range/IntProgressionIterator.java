@@ -2,9 +2,9 @@ package util.range;
 
 import java.util.NoSuchElementException;
 
-import xb.l0_2;
+import kotlin.collections.IntIterator;
 
-public final class IntProgressionIterator extends l0_2 {
+public final class IntProgressionIterator extends IntIterator {
   
   private final int end;
   private final int step;
@@ -22,14 +22,14 @@ public final class IntProgressionIterator extends l0_2 {
     } else {
       this.hasMore = start >= end;
     }
-    // An empty progression parks next on end, so the first a() call takes the end branch and
+    // An empty progression parks next on end, so the first nextInt() call takes the end branch and
     // throws.
     this.next = !hasMore ? end : start;
   }
 
   // Returns the current value and advances by step until the end is reached.
   @Override
-  public int a() {
+  public int nextInt() {
     final int value = this.next;
     // Stops only on exact equality, so end must be reachable from start in whole steps.
     if ((value == end)) {

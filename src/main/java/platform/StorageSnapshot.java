@@ -1,0 +1,7 @@
+package platform;
+
+/**
+ * Values by name that a Storage merges in.
+ */
+public interface StorageSnapshot {
+}
