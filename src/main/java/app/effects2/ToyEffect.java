@@ -42,5 +42,6 @@ public class ToyEffect extends ShaderProgram {
         mvpHandle = getUniformLocation(programHandle, "mvp");
         yScaleLocation = getUniformLocation(programHandle, "uYScale");
         centerLocation = getUniformLocation(programHandle, "uCenter");
+        pulseLocation = getUniformLocation(programHandle, "uPulse");
     }
 }

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import gles.ConfigChooser;
 import gles.GameRenderer;
 
-import input.InputEvent2;
+import scene.InputEvent2;
 
 /**
  * Hosts a GLSurfaceView passed in through setupGl. Frames are drawn only when frameTask requests

@@ -7,7 +7,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
-import render.GameRenderer;
+import gles.GameRenderer;
 
 /**
  * Wallpaper service whose engine draws through a GLSurfaceView bound to the
