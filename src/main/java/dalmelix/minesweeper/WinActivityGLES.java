@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import app.data.LevelStats;
 
-import da.EglConfigChooser;
-import da.GameRenderer;
+import gles.ConfigChooser;
+import gles.GameRenderer;
 
 import dalmelix.karavan.sudoku.R;
 
@@ -38,7 +38,7 @@ public class WinActivityGLES extends Activity{
     
     private GLSurfaceView glView;
     private GameRenderer renderer;
-    private EglConfigChooser eglConfigChooser;
+    private ConfigChooser eglConfigChooser;
     private Handler handler = new Handler();
 
 	private Boolean paused = false;
@@ -160,7 +160,7 @@ public class WinActivityGLES extends Activity{
 		glView.getHolder().setFormat(1);
 		glView.setEGLContextClientVersion(2);
 		
-		eglConfigChooser = new EglConfigChooser();
+		eglConfigChooser = new ConfigChooser();
 		
 		glView.setEGLConfigChooser(eglConfigChooser);
 		

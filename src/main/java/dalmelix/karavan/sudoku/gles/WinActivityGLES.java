@@ -31,8 +31,8 @@ import dalmelix.karavan.sudoku.dailychallenge.DailyChallengeCalendarActivity;
 
 import game.SudokuGame;
 
-import opengl.EglConfigChooser;
-import opengl.GameRenderer;
+import gles.ConfigChooser;
+import gles.GameRenderer;
 
 import util.TextUtils;
 
@@ -40,7 +40,7 @@ public class WinActivityGLES extends Activity {
 
 	private GLSurfaceView glSurface;
 	private GameRenderer renderer;
-	private EglConfigChooser configChooser;
+	private ConfigChooser configChooser;
 	private long scoreValue;
 	private Handler handler = new Handler();
 	private Boolean paused = false;
@@ -208,7 +208,7 @@ public class WinActivityGLES extends Activity {
 		glSurface.setPreserveEGLContextOnPause(true);
 		glSurface.getHolder().setFormat(PixelFormat.RGBA_8888);
 		glSurface.setEGLContextClientVersion(2);
-		configChooser = new EglConfigChooser();
+		configChooser = new ConfigChooser();
 		glSurface.setEGLConfigChooser(configChooser);
 		glSurface.setEGLConfigChooser(false);
 		renderer = new GameRenderer(this);		
