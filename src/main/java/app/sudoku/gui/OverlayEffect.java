@@ -3,7 +3,7 @@ package app.sudoku.gui;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import model.BoardCell;
+import game.BoardCell;
 
 /**
  * Base for effects drawn over one board cell. Geometry, paints and the target cell are set through

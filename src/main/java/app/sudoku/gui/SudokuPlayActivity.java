@@ -49,12 +49,12 @@ import dalmelix.karavan.sudoku.dialogs.NumberSureDialog;
 import dalmelix.karavan.sudoku.dialogs.PauseDialog;
 import dalmelix.karavan.sudoku.dialogs.ThemeDialog;
 import dalmelix.karavan.sudoku.gles.WinActivity;
-import model.BoardCell;
-import model.PuzzleCodec;
-import model.SudokuGame;
-import model.SudokuGame.GameListener;
-import model.SudokuGame.GameMode;
-import model.ValueSets;
+import game.BoardCell;
+import game.PuzzleCodec;
+import game.SudokuGame;
+import game.SudokuGame.GameListener;
+import game.SudokuGame.GameMode;
+import game.ValueSets;
 import stats.Stats;
 import subscription.ActivityChecker;
 

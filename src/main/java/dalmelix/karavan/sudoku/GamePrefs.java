@@ -17,7 +17,7 @@ import dalmelix.minesweeper.Game;
 
 import java.util.Calendar;
 
-import model.SudokuGame;
+import game.SudokuGame;
 import calendar.CalendarDay;
 
 /**

@@ -42,7 +42,7 @@ import app.sudoku.gui.TimeFormatter;
 
 import app.game.GameConfig;
 
-import ha.Stats;
+import stats.Stats;
 
 import app.audio.CommonStorage;
 
@@ -56,7 +56,7 @@ import bravolia.AndroidLauncherTimer;
 
 import app.ads.applovin.AdsManager;
 
-import ma.SudokuGame;
+import game.SudokuGame;
 
 import app.core.GameStorage;
 

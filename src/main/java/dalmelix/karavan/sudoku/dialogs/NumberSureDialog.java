@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import board.BoardCell;
+import game.BoardCell;
 import dalmelix.karavan.sudoku.R;
 
 /**
