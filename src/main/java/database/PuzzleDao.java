@@ -11,8 +11,8 @@ import android.provider.BaseColumns;
 
 import app.sudoku.gui.CursorQuery;
 
-import model.PuzzleCodec;
-import model.SudokuGame;
+import game.PuzzleCodec;
+import game.SudokuGame;
 
 /**
  * Reads and writes games in the sudoku, campaign and daily tables. The game mode picks the table.
@@ -221,9 +221,9 @@ public class PuzzleDao {
         // Each flag set to false leaves out that state. A null query keeps all states.
         builder.appendWhere("folder_id" + "=" + catid);
         if (query != null) {
-            if (!query.showState2) builder.appendWhere(" and state!=2");
-            if (!query.showState1) builder.appendWhere(" and state!=1");
-            if (!query.showState0) builder.appendWhere(" and state!=0");
+            if (!query.includeSolved) builder.appendWhere(" and state!=2");
+            if (!query.includeNew) builder.appendWhere(" and state!=1");
+            if (!query.includePlaying) builder.appendWhere(" and state!=0");
         }
         // Newest games come first.
         return builder.query(db.getReadableDatabase(), null,null,null,null,null, "created DESC");

@@ -297,9 +297,9 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
         long sudokuId = 0L;
         boolean found = false;
         cursorQuery = new CursorQuery(this.getApplicationContext());
-        cursorQuery.showNotStarted = true;
-        cursorQuery.showPlaying = false;
-        cursorQuery.showCompleted = false;
+        cursorQuery.includeNew = true;
+        cursorQuery.includePlaying = false;
+        cursorQuery.includeSolved = false;
         if (cursor != null) {
             stopManagingCursor(cursor);
         }
