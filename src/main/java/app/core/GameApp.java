@@ -17,7 +17,7 @@ import app.event.EventListener;
 import app.model.GameBoard;
 import app.stage.BaseStage;
 import app.stage.ClassicGameScreen;
-import app.tracking.Analytics;
+import analytics.Analytics;
 import app.tracking.Dialog2;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import action.ActorEffects;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.board2.Bounds;
 import app.core.GameAssets;
 import app.core.ImageUtils;

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
 import action.ActorEffects;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.board2.Bounds;
 import app.core.GameAssets;
 import app.core.ImageUtils;

@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.core.GameAssets;
 import app.core.Palette;
 import app.model.GameBoard;

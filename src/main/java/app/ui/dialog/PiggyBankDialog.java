@@ -27,7 +27,7 @@ import app.purchase.PurchaseItem;
 import app.ui.RunnableHolder;
 import app.ui2.PressFeedbackListener;
 import app.scene.SceneHost;
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 /**
  * Shows the piggy bank balance out of 500. It offers shaking out coins from a balance of 10

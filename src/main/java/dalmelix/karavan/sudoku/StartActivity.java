@@ -60,7 +60,7 @@ import ma.SudokuGame;
 
 import app.core.GameStorage;
 
-import z9.ActivityChecker;
+import subscription.ActivityChecker;
 
 import java.util.Random;
 

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import adcontrol.ActivityChecker;
+import subscription.ActivityChecker;
 import app.ads.applovin.AdsManager;
 import analytics.Analytics;
 import dalmelix.karavan.sudoku.GamePrefs;

@@ -139,7 +139,7 @@ public class ThemeDialog extends DialogFragment implements ConstraintRadioGroup.
                 int themeColor = colorForTheme(theme);
                 textSelectColor.setTextColor(themeColor);
                 textSelectBackground.setTextColor(themeColor);
-                ButtonTint.applyColor(okButton, themeColor);
+                ButtonTint.tint(okButton, themeColor);
                 break;
             case R.id.radioGroup2:
                 GamePrefs.setBackground(getActivity(), checkedId);

@@ -1,0 +1,33 @@
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.TreeSet;
+
+/** Stand-in for Firebase Analytics: records each event and its parameters in android.util.Log. */
+public final class FirebaseAnalytics {
+
+	private static FirebaseAnalytics instance;
+
+	private FirebaseAnalytics() {
+	}
+
+	public static synchronized FirebaseAnalytics getInstance(Context context) {
+		if (instance == null) {
+			instance = new FirebaseAnalytics();
+		}
+		return instance;
+	}
+
+	public void logEvent(String name, Bundle params) {
+		StringBuilder text = new StringBuilder(name);
+		if (params != null) {
+			for (String key : new TreeSet<>(params.keySet())) {
+				text.append(' ').append(key).append('=').append(params.get(key));
+			}
+		}
+		Log.i("FirebaseAnalytics", text.toString());
+	}
+}
