@@ -74,6 +74,16 @@ public abstract class Analytics2 {
         }
     }
 
+    /** A user action on the start screen. */
+    public static void logAction(final String action) {
+        reportEvent(action);
+    }
+
+    /** A user action with the screen it came from. */
+    public static void logActionWithTag(final String action, final String tag) {
+        reportEventWithParam(action, "tag", tag);
+    }
+
     public static void reportCubeOpened(final long numNotesOpen2) {
         reportEventWithParam("cubeOpened", Analytics.getEventTag(), Long.toString(numNotesOpen2));
         new StringBuilder().append("appmetrica event = ").append("cubeOpened").append(" ").append(Analytics.getEventTag()).append("{\"")

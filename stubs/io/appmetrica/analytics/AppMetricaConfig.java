@@ -1,0 +1,28 @@
+package io.appmetrica.analytics;
+
+/** Stand-in for AppMetrica's activation settings: the API key only. */
+public final class AppMetricaConfig {
+
+	final String apiKey;
+
+	private AppMetricaConfig(String apiKey) {
+		this.apiKey = apiKey;
+	}
+
+	public static Builder newConfigBuilder(String apiKey) {
+		return new Builder(apiKey);
+	}
+
+	public static final class Builder {
+
+		private final String apiKey;
+
+		Builder(String apiKey) {
+			this.apiKey = apiKey;
+		}
+
+		public AppMetricaConfig build() {
+			return new AppMetricaConfig(apiKey);
+		}
+	}
+}
