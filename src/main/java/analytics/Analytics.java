@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import game.SudokuGame;
+
 /**
  * The app's event facade. The static calls send Android-side events to Firebase Analytics; the
  * game side (libGDX) reports through the singleton.
@@ -59,6 +61,16 @@ public class Analytics {
 
     public static void logPause(Context context) {
         logEvent(context, "PAUSE", getTag());
+    }
+
+    /** count: puzzles solved so far, this one included. */
+    public static void logPuzzleSolved(Context context, SudokuGame game, long count) {
+        Bundle params = new Bundle();
+        params.putString("mode", String.valueOf(game.getMode()));
+        params.putInt("difficulty", game.getDifficulty());
+        params.putLong("seconds", game.getTime() / 1000);
+        params.putLong("value", count);
+        getAnalytics(context).logEvent("PUZZLE_SOLVED", params);
     }
 
     public static void logInterstitialShown(Context context, Bundle params) {
