@@ -181,7 +181,7 @@ public class AndroidLauncherTimer extends AndroidApplicationExtendedTimer implem
 		GameApp sample = new GameApp();
         sample.showScreen(this);
         sample.showDialog(this);
-		initializeGame(sample, cfg);
+		startGame(sample, cfg);
 
 		GameStorage.getInstance().isEnabled();
 
