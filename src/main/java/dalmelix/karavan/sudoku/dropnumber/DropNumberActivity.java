@@ -915,9 +915,9 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
 
         CellView cellView = controller.createCell(rectF, column, row, originX, originY, nextCell.getValue());
         DropNumberTouchHandler blockHandler = new DropNumberTouchHandler(this, cellView, column, row);
-        blockHandler.setColumn(column);
+        blockHandler.setCurrentValue(column);
         // The handler starts at the last row index, whatever row the cell came from.
-        blockHandler.setRow(gameState.getRows() - 1);
+        blockHandler.setCurrentEndValue(gameState.getRows() - 1);
         blockHandler.setAction(GameAction.MovingDown);
 
         if (nextCell.isLocked()) {
@@ -1543,7 +1543,7 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
 
     private void runFieldIntro(ViewDn dropView, FieldSize fieldSize) {
         new DropNumberFieldBinder(DropNumberActivity.this, dropView, fieldSize)
-                .isFinished();
+                .bind();
     }
 
     public void setTouchColumn(int touchColumn) {

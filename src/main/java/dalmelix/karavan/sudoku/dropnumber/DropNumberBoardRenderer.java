@@ -1209,8 +1209,8 @@ public class DropNumberBoardRenderer {
         // Store the resolved row index into the hit result
         hitResult.setRow(row);
 
-        // Fixed vertical coordinate used for the column test
-        final float topCoord = 2f * top;
+        // A vertical coordinate inside the column rectangles, so a tap at any height hits its column
+        final float topCoord = top + blockSize / 2f;
 
         final int max = columns;
 

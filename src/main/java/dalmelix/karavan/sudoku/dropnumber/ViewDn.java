@@ -96,9 +96,9 @@ public class ViewDn extends View {
 
                     DropNumberBoardRenderer.DropNumberHitResult hitResult = field.hitTest(x, y);
 
-                    // The column is set before the action is handled, so the handler sees the
-                    // touched column.
-                    activityDn.setTouchColumn(hitResult.getColumn());
+                    // The touched row is set before the action is handled, so a hammer tap sees
+                    // it.
+                    activityDn.setTouchColumn(hitResult.getRow());
                     activityDn.handleAction(hitResult.getAction());
                 } else {
                     touching = false;
