@@ -7,10 +7,11 @@ public class SessionFlags {
 
     private static SessionFlags instance;
 
-    private boolean tutorialPlaying;
+    /** Ads are removed for this session (a lifetime purchase). */
+    private boolean enabled;
 
     private SessionFlags() {
-        tutorialPlaying = false;
+        enabled = false;
     }
 
     public static SessionFlags getInstance() {
@@ -19,11 +20,11 @@ public class SessionFlags {
         return instance;
     }
 
-    public boolean isTutorialPlaying() {
-        return tutorialPlaying;
+    public boolean isEnabled() {
+        return enabled;
     }
 
-    public void setTutorialPlaying(boolean tutorialPlaying) {
-        this.tutorialPlaying = tutorialPlaying;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }

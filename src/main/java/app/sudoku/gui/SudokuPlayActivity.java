@@ -71,7 +71,7 @@ import java.util.Set;
  * runs the on-screen clock, and records statistics when the puzzle is solved.
  */
 public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuBoardView.CellSelectionListener,
-        SudokuBoardView.CellTapListener, ThemeDialog.ThemeListener, NumberSureDialog.NumberSureListener,
+        SudokuBoardView.CellTapListener, ThemeDialog.ThemeListener, NumberSureDialog.NumberConfirmListener,
         View.OnLongClickListener {
     private TextView scoreView;
     private TextView scoreMultiplierView;

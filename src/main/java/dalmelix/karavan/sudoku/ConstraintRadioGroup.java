@@ -139,20 +139,20 @@ public class ConstraintRadioGroup extends ConstraintHelper
 
 
 	@Override
-	protected void o(AttributeSet attrs)
+	protected void init(AttributeSet attrs)
 	{
-		super.o(attrs);
-		f = false;
+		super.init(attrs);
+		mUseViewMeasure = false;
 	}
 
 
 	@Override
-	public void r(ConstraintLayout container)
+	public void updatePostLayout(ConstraintLayout container)
 	{
 		ViewGroup.LayoutParams params = getLayoutParams();
 		params.width = 0;
 		params.height = 0;
-		super.r(container);
+		super.updatePostLayout(container);
 	}
 
 
@@ -163,14 +163,14 @@ public class ConstraintRadioGroup extends ConstraintHelper
 
 
 	@Override
-	public void v(ConstraintLayout container)
+	public void updatePreLayout(ConstraintLayout container)
 	{
-		super.v(container);
+		super.updatePreLayout(container);
 
 		// Every referenced RadioButton gets the shared listener, and other views are skipped.
-		for (int i = 0; i < c; i++) {
-			final int viewId = b[i];
-			View view = container.l(viewId);
+		for (int i = 0; i < mCount; i++) {
+			final int viewId = mIds[i];
+			View view = container.getViewById(viewId);
 			if(view instanceof RadioButton) {
 				radioButtons.add((RadioButton)view);
 				((RadioButton)view).setOnCheckedChangeListener(checkChangeListener);

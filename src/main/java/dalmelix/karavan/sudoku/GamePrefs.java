@@ -18,7 +18,7 @@ import dalmelix.minesweeper.Game;
 import java.util.Calendar;
 
 import game.SudokuGame;
-import calendar.CalendarDay;
+import dates.CalendarDay;
 
 /**
  * Static holder for preferences and session flags. The static fields live as long as the process,
@@ -148,7 +148,7 @@ public abstract class GamePrefs {
     }
 
     // Takes one hint from the game if any are left.
-    public static boolean useHint(SudokuGame game, Context context) {
+    public static boolean consumeHint(SudokuGame game, Context context) {
         int hints = game.getHintsLeft();
         if (hints > 0) {
             hints--;
@@ -194,7 +194,7 @@ public abstract class GamePrefs {
     }
 
     public static Drawable getBackgroundDrawable(Context context) {
-        return ThemeDialog.loadBackground(context, Backgrounds.getBackgroundFile(getBackground(context)));
+        return ThemeDialog.loadDrawable(context, Backgrounds.getBackgroundFile(getBackground(context)));
     }
 
     public static int getBackgroundIndex(Context context){
@@ -213,6 +213,21 @@ public abstract class GamePrefs {
 
     public static int getBackgroundIndexZeroBased(Context context){
         return getBackgroundIndex(context) - 1;
+    }
+
+    /**
+     * Called once at start-up: opens the preferences and records the first run.
+     */
+    public static void initialize(Context context) {
+        getPrefs(context);
+        initFirstVersion(context);
+    }
+
+    /**
+     * Applies the saved colour theme to the screen; views inflated afterwards use it.
+     */
+    public static void loadSettings(Context context) {
+        applyTheme(context);
     }
 
     public static boolean isFirstStart(){
@@ -360,9 +375,9 @@ public abstract class GamePrefs {
         return getPrefs(context).getBoolean(KEY_NEVER_ASK_RATE, false);
     }
 
-    public static void markWasAskedToday(Context context){
+    public static void markAskedToday(Context context){
         SharedPreferences.Editor editor = getPrefs(context).edit();
-        // Wall-clock milliseconds; isAskedToday reads only the day-of-month from it.
+        // Wall-clock milliseconds; isAskedToday compares its calendar day with today's.
         editor.putLong("KEY_WAS_ASKED_TODAY", System.currentTimeMillis());
         editor.apply();
     }
@@ -373,12 +388,9 @@ public abstract class GamePrefs {
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(lastDateTime);
-        int wasAskedDay = cal.get(Calendar.DATE);
+        CalendarDay wasAskedDay = CalendarDay.from(cal);
 
-        cal.setTimeInMillis(System.currentTimeMillis());
-        int todayAskedDay = cal.get(Calendar.DATE);
-
-        final boolean askedToday = (wasAskedDay == todayAskedDay);
+        final boolean askedToday = wasAskedDay.isSameDay(CalendarDay.from(Calendar.getInstance()));
 
         return askedToday;
     }

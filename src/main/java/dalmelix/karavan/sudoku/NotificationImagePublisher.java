@@ -114,31 +114,31 @@ public class NotificationImagePublisher extends BroadcastReceiver
 
 		Resources resources = context.getResources();
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.image_notificatoin);
-		remoteViews.setTextViewText(R.ResourceIds.notificationText, NotificationImagePublisher.randomTitle(resources));
-		remoteViews.setTextViewText(R.ResourceIds.notificationText2, NotificationImagePublisher.randomMessage(resources));
+		remoteViews.setTextViewText(R.id.notificationText, NotificationImagePublisher.randomTitle(resources));
+		remoteViews.setTextViewText(R.id.notificationText2, NotificationImagePublisher.randomMessage(resources));
 
 		if(imageId == 1)
-			remoteViews.setImageViewResource(R.ResourceIds.notificationBackgroundImage, R.drawable.notify_background1);
+			remoteViews.setImageViewResource(R.id.notificationBackgroundImage, R.drawable.notify_background1);
 		else if(imageId == 2)
-			remoteViews.setImageViewResource(R.ResourceIds.notificationBackgroundImage, R.drawable.notify_background2);
-		else remoteViews.setImageViewResource(R.ResourceIds.notificationBackgroundImage, NotificationImagePublisher.randomBackgroundRes());
+			remoteViews.setImageViewResource(R.id.notificationBackgroundImage, R.drawable.notify_background2);
+		else remoteViews.setImageViewResource(R.id.notificationBackgroundImage, NotificationImagePublisher.randomBackgroundRes());
 
 		if(imageId == 3)
-			remoteViews.setImageViewResource(R.ResourceIds.notificationIcon, R.drawable.notification_icon1);
+			remoteViews.setImageViewResource(R.id.notificationIcon, R.drawable.notification_icon1);
 		else if(imageId == 4)
-			remoteViews.setImageViewResource(R.ResourceIds.notificationIcon, R.drawable.notification_icon2);
-		else remoteViews.setImageViewResource(R.ResourceIds.notificationIcon, NotificationImagePublisher.randomIconRes());
+			remoteViews.setImageViewResource(R.id.notificationIcon, R.drawable.notification_icon2);
+		else remoteViews.setImageViewResource(R.id.notificationIcon, NotificationImagePublisher.randomIconRes());
 
 		NotificationCompat.Builder builder =
 			new NotificationCompat.Builder(context, "dalmelix.karavan.sudoku.notification")
-				.w(R.drawable.notification_icon2)
-				.p(remoteViews)
-				.v(Notification.PRIORITY_DEFAULT)
-				.q(Notification.VISIBILITY_PUBLIC)
-				.m(pendingIntent)
-				.k(true);
+				.setSmallIcon(R.drawable.notification_icon2)
+				.setCustomContentView(remoteViews)
+				.setPriority(Notification.PRIORITY_DEFAULT)
+				.setVisibility(Notification.VISIBILITY_PUBLIC)
+				.setContentIntent(pendingIntent)
+				.setAutoCancel(true);
 
-		NotificationManagerCompat notificationManager = NotificationManagerCompat.b(context);
-		notificationManager.d(1093481, builder.b());
+		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+		notificationManager.notify(1093481, builder.build());
 	}
 }

@@ -258,19 +258,19 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, "dalmelix.karavan.sudoku.notification")
-                        .w(R.mipmap.ic_launcher)
-                        .t((streakShow) ? BitmapCache.getSignMark(context) : BitmapCache.getIcon192(context))
-                        .o(aboutText)
-                        .n(notifyMessage)
-                        .v(NotificationCompat.PRIORITY_DEFAULT)
-                        .q(NotificationCompat.VISIBILITY_PUBLIC)
-                        .m(pi)
-                        .k(true);  // Automatically remove notification
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setLargeIcon((streakShow) ? BitmapCache.getSignMark(context) : BitmapCache.getIcon192(context))
+                        .setContentTitle(aboutText)
+                        .setContentText(notifyMessage)
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                        .setContentIntent(pi)
+                        .setAutoCancel(true);  // Automatically remove notification
 
         // A fixed id makes each new reminder replace the one still shown.
         int notificationManagerId = 1093481;
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.b(context);
-        notificationManager.d(notificationManagerId, mBuilder.b());
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.notify(notificationManagerId, mBuilder.build());
     }
 
     @Override

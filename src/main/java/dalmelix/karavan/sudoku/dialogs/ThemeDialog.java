@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import analytics.ButtonTint;
-import analytics.StyleAttrs;
 
 import dalmelix.karavan.sudoku.Backgrounds;
 import dalmelix.karavan.sudoku.ConstraintRadioGroup;
@@ -158,7 +157,7 @@ public class ThemeDialog extends DialogFragment implements ConstraintRadioGroup.
     public int colorForTheme(int theme) {
 
         TypedArray array = getActivity().obtainStyledAttributes(theme,
-                StyleAttrs.SudokuBoardView);
+                R.styleable.SudokuBoardView);
 
         // attribute index 8 of the SudokuBoardView styleable, white if unset
         return array.getColor(8, 0xFFFFFFFF);

@@ -717,7 +717,7 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
             palettes[3] = getResources().getIntArray(R.array.blockPalette4);
             palettes[4] = getResources().getIntArray(R.array.blockPalette5);
         }
-        int index = GamePrefs.getBlockPaletteIndex(this);
+        int index = GamePrefs.getBackgroundIndexZeroBased(this);
         // An out-of-range stored index falls back to palette 0.
         if (index < 0 || index >= palettes.length) {
             index = 0;

@@ -101,6 +101,7 @@ public class BillingManager implements PurchasesUpdatedListener, PurchasesRespon
                     new StringBuilder().append("onConsumeResponse grantInAppNonConsumable sku : ").append(sku);
                     if ("life_time".equals(sku)) {
                         SessionFlags.getInstance().setEnabled(true);
+                        SubscriptionStore.saveSubscription(context, sku);
                         continue;
                     }
                     StatusListener grantor = getGrantor();
@@ -398,6 +399,7 @@ public class BillingManager implements PurchasesUpdatedListener, PurchasesRespon
                                         String id = (String)item;
                                         if (!PurchaseFormatter.isCoinPack(id) && PurchaseFormatter.isLifetime(id)) {
                                             SubscriptionStore.saveSubscription(BillingManager.this.context, id);
+                                            SessionFlags.getInstance().setEnabled(true);
                                             BillingManager.this.hasPurchase = true;
                                             new StringBuilder().append("purchased=").append(id);
                                         }
@@ -437,12 +439,13 @@ public class BillingManager implements PurchasesUpdatedListener, PurchasesRespon
                         purchased = 1;
                     }
                 }
-                if (purchased==0){
+                if (purchased==0 && !hasPurchase){
                     clearSubscription();
                 }
             }
-            this.subsQueried = true;
         }
+        this.subsQueried = true;
+        notifyIfReady();
     }
 
     public void querySubscriptionDetails() {
@@ -450,6 +453,8 @@ public class BillingManager implements PurchasesUpdatedListener, PurchasesRespon
 
             public void onProductDetailsResponse(BillingResult result, QueryProductDetailsResult detailsResult) {
                 if (result.getResponseCode() !=0) {
+                    BillingManager.this.subsQueried = true;
+                    BillingManager.this.notifyIfReady();
                     return;
                 }
 
@@ -575,6 +580,7 @@ public class BillingManager implements PurchasesUpdatedListener, PurchasesRespon
     }
 
     public PurchaseItem getProductInfo(String productId) {
+        getProductInfos();
         return (PurchaseItem)this.productInfoById.get(productId);
     }
 
@@ -594,7 +600,7 @@ public class BillingManager implements PurchasesUpdatedListener, PurchasesRespon
             info.setDescription(productDetails.getDescription());
             info.setDiscountPercent(productDetails.getTitle());
 
-            info.setPriceText(PurchaseFormatter.formatPrice(info, buffer));
+            info.setTitle(PurchaseFormatter.formatPrice(info, buffer));
         }
 
     }

@@ -1,0 +1,18 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Google Play Billing's PendingPurchasesParams. */
+public final class PendingPurchasesParams {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder enableOneTimeProducts() {
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams();
+        }
+    }
+}
