@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,6 +59,9 @@ public class BillingClient {
 
     /** The flow opens and the user leaves it without paying. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        for (BillingFlowParams.ProductDetailsParams product : params.productDetailsParamsList) {
+            Log.i("BillingClient", "purchase flow " + product.productDetails.getProductId() + ": cancelled by the user");
+        }
         handler.post(() -> listener.onPurchasesUpdated(new BillingResult(USER_CANCELED), null));
         return new BillingResult(OK);
     }
