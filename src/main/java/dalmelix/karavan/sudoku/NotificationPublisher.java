@@ -145,19 +145,16 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         // If the busiest day's last slot would reach 22:00 or later, the start moves back so that
         // slot lands at 22:00. With a max count of 3 at 21:15: 21 + 4 = 25, so the start becomes
-        // 18:00, giving slots at 18:00, 20:00 and 22:00. A time exactly on the hour is left as it
-        // is.
+        // 18:00, giving slots at 18:00, 20:00 and 22:00.
         if ((calendar1.get(Calendar.HOUR_OF_DAY) + (daysOfNotifications - 1) * 2) >= 22) {
-            if (calendar1.get(Calendar.MINUTE) > 0 || calendar1.get(Calendar.SECOND) > 0 || calendar1.get(Calendar.MILLISECOND) > 0) {
-                calendar1.set(Calendar.HOUR_OF_DAY, 22);
-                calendar1.set(Calendar.MINUTE, 0);
-                calendar1.set(Calendar.SECOND, 0);
-                calendar1.set(Calendar.MILLISECOND, 0);
-                calendar1.getTimeInMillis();
+            calendar1.set(Calendar.HOUR_OF_DAY, 22);
+            calendar1.set(Calendar.MINUTE, 0);
+            calendar1.set(Calendar.SECOND, 0);
+            calendar1.set(Calendar.MILLISECOND, 0);
+            calendar1.getTimeInMillis();
 
-                if (daysOfNotifications > 1) {
-                    calendar1.add(Calendar.HOUR_OF_DAY, -((daysOfNotifications - 1) * 2));
-                }
+            if (daysOfNotifications > 1) {
+                calendar1.add(Calendar.HOUR_OF_DAY, -((daysOfNotifications - 1) * 2));
             }
         }
 
