@@ -12,7 +12,6 @@ import com.unity3d.scar.adapter.common.k_2;
 import com.unity3d.scar.adapter.common.l_2;
 
 import admodel.AdLoadListener;
-import admodel.AdPlacement;
 
 import adconfig.AdUnitConfig;
 
@@ -36,7 +35,7 @@ public class ScarAdapter extends k_2 implements f_2 {
     }
 
     @Override
-    public void d(Context context, final RelativeLayout bannerAdContainer, final AdPlacement placement, int width, int height, g_2 listener) {
+    public void d(Context context, final RelativeLayout bannerAdContainer, final d7.c_2 placement, int width, int height, g_2 listener) {
         final BannerAdLoader banner = new BannerAdLoader(
                 context,
                 bannerAdContainer,
@@ -60,7 +59,7 @@ public class ScarAdapter extends k_2 implements f_2 {
     }
 
     @Override
-    public void e(Context context, final AdPlacement placement, i callback) {
+    public void e(Context context, final d7.c_2 placement, i callback) {
         final InterstitialAdLoader interstitial = new InterstitialAdLoader(
                 context,
                 adCache,
@@ -83,7 +82,7 @@ public class ScarAdapter extends k_2 implements f_2 {
     }
 
     @Override
-    public void g(Context context, final AdPlacement placement, h_2 callback) {
+    public void g(Context context, final d7.c_2 placement, h_2 callback) {
         final RewardedAdLoader rewarded = new RewardedAdLoader(
                 context,
                 adCache,

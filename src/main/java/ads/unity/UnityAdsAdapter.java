@@ -11,46 +11,45 @@ import com.unity3d.scar.adapter.common.i;
 import com.unity3d.scar.adapter.common.k_2;
 import com.unity3d.scar.adapter.common.l_2;
 
-import adload.AdLoadListener;
-import adload.AdPlacement;
+import admodel.AdLoadListener;
 
 import adconfig.AdUnitConfig;
 
-import adstore.AdConfiguration;
+import adcache.AdCache;
 
-import adloaders.BannerLoader;
-import adloaders.InterstitialLoader;
-import adloaders.RewardedLoader;
+import adloader.BannerAdLoader;
+import adloader.InterstitialAdLoader;
+import adloader.RewardedAdLoader;
 
-import app.ads.query.AdSettingsWrapper;
+import adhandler.ScarAdHandler;
 
 public class UnityAdsAdapter extends k_2 implements f_2 {
-   private AdConfiguration config;
+   private AdCache config;
 
    public UnityAdsAdapter(d_2 manager, String gameId) {
       super(manager);
-      this.config = new AdConfiguration(new AdUnitConfig(gameId));
-      this.a = new AdSettingsWrapper(this.config);
+      this.config = new AdCache(new AdUnitConfig(gameId));
+      this.a = new ScarAdHandler(this.config);
    }
 
    @Override
-   public void d(Context context, RelativeLayout bannerRoot, AdPlacement placement, int width, int height, g_2 listener) {
-      final BannerLoader loader = new BannerLoader(context, bannerRoot, this.config, placement, width, height, this.d, listener);
+   public void d(Context context, RelativeLayout bannerRoot, d7.c_2 placement, int width, int height, g_2 listener) {
+      final BannerAdLoader loader = new BannerAdLoader(context, bannerRoot, this.config, placement, width, height, this.d, listener);
       l_2.a(new Runnable() {
          @Override
          public void run() {
-            loader.load((AdLoadListener)null);
+            loader.loadAd((AdLoadListener)null);
          }
       });
    }
 
    @Override
-   public void e(Context context, AdPlacement placement, i listener) {
-      final InterstitialLoader loader = new InterstitialLoader(context, this.config, placement, this.d, listener);
+   public void e(Context context, d7.c_2 placement, i listener) {
+      final InterstitialAdLoader loader = new InterstitialAdLoader(context, this.config, placement, this.d, listener);
       l_2.a(new Runnable() {
          @Override
          public void run() {
-            loader.load(new AdLoadListener() {
+            loader.loadAd(new AdLoadListener() {
                @Override
                public void onAdLoaded() {
                   UnityAdsAdapter.this.b.put(placement.getPlacementId(), loader);
@@ -61,12 +60,12 @@ public class UnityAdsAdapter extends k_2 implements f_2 {
    }
 
    @Override
-   public void g(Context context, AdPlacement placement, h_2 listener) {
-      final RewardedLoader loader = new RewardedLoader(context, this.config, placement, this.d, listener);
+   public void g(Context context, d7.c_2 placement, h_2 listener) {
+      final RewardedAdLoader loader = new RewardedAdLoader(context, this.config, placement, this.d, listener);
       l_2.a(new Runnable() {
          @Override
          public void run() {
-            loader.load(new AdLoadListener() {
+            loader.loadAd(new AdLoadListener() {
                @Override
                public void onAdLoaded() {
                   UnityAdsAdapter.this.b.put(placement.getPlacementId(), loader);

@@ -2,7 +2,7 @@ package app.archive;
 
 import java.io.InputStream;
 
-import m5.archive.entry.EntryConfig;
+import app.report.Report;
 
 /**
  * A named input stream that writeEntries gzips into a file in the target directory.
@@ -15,5 +15,5 @@ interface ArchiveEntry {
    */
   InputStream getStream();
 
-  EntryConfig getConfig();
+  Report.Payload.FileEntry getConfig();
 }

@@ -8,9 +8,9 @@ import android.os.RemoteException;
 
 import java.util.List;
 
-import collect.ImmutableList;
-import util.Assertions;
-import util.Util;
+import com.google.common.collect.ImmutableList;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 /** Binder for a list of {@link Bundle bundles}. */
 public final class BundleListBinder extends Binder {

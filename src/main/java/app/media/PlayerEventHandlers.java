@@ -13,9 +13,9 @@ import com.google.android.exoplayer2.metadata.Metadata;
 
 import java.util.List;
 
-import text.CueGroup;
-import trackselection.TrackSelectionParameters;
-import video.VideoSize;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.video.VideoSize;
 
 /**
  * Default handlers for the {@link Player.Listener} events.

@@ -1,0 +1,5 @@
+package b9;
+
+/** Stand-in for a data-model type of the div UI library. */
+public interface xh {
+}

@@ -1,0 +1,5 @@
+package d7;
+
+/** Stand-in for the SCAR signals request info. */
+public class d_2 {
+}

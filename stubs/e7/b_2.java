@@ -1,0 +1,5 @@
+package e7;
+
+/** Stand-in for the SCAR adapter's signals listener. */
+public interface b_2 {
+}
