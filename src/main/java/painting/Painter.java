@@ -1,21 +1,20 @@
 package painting;
 
-import layout.Box;
+import coil.request.ImageRequest;
+import coil.size.Size;
 
-import render.RenderTarget;
-
-import geometry.Size;
+import kotlin.coroutines.Continuation;
 
 /**
  * Contract for objects that draw into a render target.
  */
 public interface Painter {
     public interface Target {
-        public RenderTarget getTarget();
+        public ImageRequest getTarget();
         public Size getSize();
     }
     /**
      * Draws within the given constraint box.
      */
-    Object paint(Target target, Box constraint);
+    Object paint(Target target, Continuation constraint);
 }

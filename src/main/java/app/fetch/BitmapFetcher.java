@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import app.image.DataSource;
+import coil.ImageLoader;
+import coil.decode.DataSource;
+import coil.fetch.DrawableResult;
 
-import async.Box;
-
-import loader.Closable;
+import kotlin.coroutines.Continuation;
 
 import request.RequestOptions;
 
@@ -18,12 +18,12 @@ public final class BitmapFetcher implements Fetcher {
 
     public static final class BitmapFactory2 implements Fetcher.Factory {
         @Override
-        public Fetcher create(Object data, RequestOptions requestOptions, Closable imageGetter) {
+        public Fetcher create(Object data, RequestOptions requestOptions, ImageLoader imageGetter) {
             // The cast throws ClassCastException when data is not a Bitmap.
             return createForBitmap((Bitmap) data, requestOptions, imageGetter);
         }
 
-        public Fetcher createForBitmap(Bitmap bitmap, RequestOptions requestOptions, Closable imageGetter) {
+        public Fetcher createForBitmap(Bitmap bitmap, RequestOptions requestOptions, ImageLoader imageGetter) {
             return new BitmapFetcher(bitmap, requestOptions);
         }
     }
@@ -39,9 +39,9 @@ public final class BitmapFetcher implements Fetcher {
      * bitmap is made here, unlike a converted drawable in DrawableFetcher.
      */
     @Override
-    public Object fetch(Box continuation) {
+    public Object fetch(Continuation continuation) {
         Drawable drawable = new BitmapDrawable(request.getContext().getResources(), bitmap);
         DataSource dataSource = DataSource.MEMORY;
-        return new ImageClickListener(drawable, false, dataSource);
+        return new DrawableResult(drawable, false, dataSource);
     }
 }

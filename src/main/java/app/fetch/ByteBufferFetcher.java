@@ -2,12 +2,12 @@ package app.fetch;
 
 import java.nio.ByteBuffer;
 
-import app.image.DataSource;
-import app.image.SourceDecoder;
+import coil.ImageLoader;
+import coil.decode.DataSource;
+import coil.decode.ImageSources;
+import coil.fetch.SourceResult;
 
-import async.Box;
-
-import loader.Closable;
+import kotlin.coroutines.Continuation;
 
 import lombok.SneakyThrows;
 
@@ -22,12 +22,12 @@ public final class ByteBufferFetcher implements Fetcher {
     /** Factory for the [Fetcher] that fetches [ByteBuffer]s. */
     public static final class ByteBufferFactory implements Fetcher.Factory {
         @Override
-        public Fetcher create(Object data, RequestOptions requestOptions, Closable imageGetter) {
+        public Fetcher create(Object data, RequestOptions requestOptions, ImageLoader imageGetter) {
             // The cast throws ClassCastException when data is not a ByteBuffer.
             return createForBuffer((ByteBuffer) data, requestOptions, imageGetter);
         }
 
-        public Fetcher createForBuffer(ByteBuffer buffer, RequestOptions requestOptions, Closable imageGetter) {
+        public Fetcher createForBuffer(ByteBuffer buffer, RequestOptions requestOptions, ImageLoader imageGetter) {
             return new ByteBufferFetcher(buffer, requestOptions);
         }
     }
@@ -39,7 +39,7 @@ public final class ByteBufferFetcher implements Fetcher {
 
     @Override
     @SneakyThrows
-    public Object fetch(Box continuation) {
+    public Object fetch(Continuation continuation) {
         Buffer bufferedSource;
         // Casting to java.nio.Buffer keeps position(int) bound to the base class, whose signature
         // is the same on every Java version.
@@ -55,6 +55,6 @@ public final class ByteBufferFetcher implements Fetcher {
 
         DataSource dataSource = DataSource.MEMORY;
         // Raw bytes carry no name to derive a MIME type from, so null is passed.
-        return new ScoreTracker(SourceDecoder.decode(bufferedSource, this.request.getContext()), null, dataSource);
+        return new SourceResult(ImageSources.create(bufferedSource, this.request.getContext()), null, dataSource);
     }
 }

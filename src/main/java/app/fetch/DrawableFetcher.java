@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import app.image.DataSource;
+import coil.ImageLoader;
+import coil.decode.DataSource;
+import coil.fetch.DrawableResult;
 
-import async.Box;
-
-import loader.Closable;
+import kotlin.coroutines.Continuation;
 
 import request.RequestOptions;
 
@@ -22,12 +22,12 @@ public final class DrawableFetcher implements Fetcher {
     /** Factory for the [Fetcher] that fetches [Drawable]s. */
     public static final class DrawableFactory implements Fetcher.Factory {
         @Override
-        public Fetcher create(Object data, RequestOptions requestOptions, Closable imageGetter) {
+        public Fetcher create(Object data, RequestOptions requestOptions, ImageLoader imageGetter) {
             // The cast throws ClassCastException when data is not a Drawable.
             return createForDrawable((Drawable) data, requestOptions, imageGetter);
         }
 
-        public Fetcher createForDrawable(Drawable drawable, RequestOptions requestOptions, Closable imageGetter) {
+        public Fetcher createForDrawable(Drawable drawable, RequestOptions requestOptions, ImageLoader imageGetter) {
             return new DrawableFetcher(drawable, requestOptions);
         }
     }
@@ -38,7 +38,7 @@ public final class DrawableFetcher implements Fetcher {
     }
 
     @Override
-    public Object fetch(Box continuation) {
+    public Object fetch(Continuation continuation) {
         // Drawables that need no conversion are returned as they are, so no bitmap is allocated
         // for them.
         boolean needsConversion = Utils.needsConversion(drawable);
@@ -61,6 +61,6 @@ public final class DrawableFetcher implements Fetcher {
 
         DataSource dataSource = DataSource.MEMORY;
         // The flag is true only when a new bitmap was created here.
-        return new ImageClickListener(realDrawable, needsConversion, dataSource);
+        return new DrawableResult(realDrawable, needsConversion, dataSource);
     }
 }

@@ -1,7 +1,7 @@
 package app.fetch;
 
-import async.Box;
-import loader.Closable;
+import coil.ImageLoader;
+import kotlin.coroutines.Continuation;
 import request.RequestOptions;
 
 public interface Fetcher {
@@ -9,7 +9,7 @@ public interface Fetcher {
     /**
      * None of the fetchers here read the continuation; each returns its result directly.
      */
-    Object fetch(Box continuation);
+    Object fetch(Continuation continuation);
 
     /** Creates new [Fetcher] instances. */
     interface Factory {
@@ -17,7 +17,7 @@ public interface Fetcher {
          * Implementations cast data to their own type, so passing the wrong type throws
          * ClassCastException.
          */
-        Fetcher create(Object data, RequestOptions requestOptions, Closable imageGetter);
+        Fetcher create(Object data, RequestOptions requestOptions, ImageLoader imageGetter);
     }
 
 }

@@ -3,15 +3,15 @@ package app.fetch;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import app.image.AssetPath;
-import app.image.DataSource;
-import app.image.SourceDecoder;
-
-import async.Box;
+import coil.ImageLoader;
+import coil.decode.AssetMetadata;
+import coil.decode.DataSource;
+import coil.decode.ImageSources;
+import coil.fetch.SourceResult;
 
 import collect.Lists;
 
-import loader.Closable;
+import kotlin.coroutines.Continuation;
 
 import lombok.SneakyThrows;
 
@@ -31,12 +31,12 @@ public final class UriFetcher implements Fetcher {
      */
     public static final class UriFactory implements Fetcher.Factory {
         @Override
-        public Fetcher create(Object data, RequestOptions requestOptions, Closable imageGetter) {
+        public Fetcher create(Object data, RequestOptions requestOptions, ImageLoader imageGetter) {
             // The cast throws ClassCastException when data is not a Uri.
             return createIfSupported((Uri) data, requestOptions, imageGetter);
         }
 
-        public Fetcher createIfSupported(Uri data, RequestOptions requestOptions, Closable imageGetter) {
+        public Fetcher createIfSupported(Uri data, RequestOptions requestOptions, ImageLoader imageGetter) {
             // Null means this factory does not handle the Uri.
             return !Utils.isAssetUri(data) ? null : new UriFetcher(data, requestOptions);
         }
@@ -53,7 +53,7 @@ public final class UriFetcher implements Fetcher {
      */
     @Override
     @SneakyThrows
-    public Object fetch(Box continuation) {
+    public Object fetch(Continuation continuation) {
         // The first path segment is skipped, the rest is the path inside the assets
         String path = Lists.joinToString(
                 Lists.drop(uri.getPathSegments(), 1), "/", null, null, 0, null, null, 62, null);
@@ -62,8 +62,8 @@ public final class UriFetcher implements Fetcher {
         BufferedSource source = Okio.buffer(Okio.source(request.getContext().getAssets().open(path)));
         // The result carries the decoded source, a MIME type looked up from the asset path, and
         // DataSource.DISK.
-        return new ScoreTracker(
-                SourceDecoder.decode(source, request.getContext(), new AssetPath(path)),
+        return new SourceResult(
+                ImageSources.create(source, request.getContext(), new AssetMetadata(path)),
                 Utils.getMimeType(MimeTypeMap.getSingleton(), path),
                 DataSource.DISK);
     }

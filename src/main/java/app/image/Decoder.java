@@ -1,9 +1,10 @@
 package app.image;
 
-import coroutines.Continuation;
-import fetch.FetchResult;
-import loader.ImageLoader;
-import request.DecodeOptions;
+import coil.ImageLoader;
+import coil.fetch.FetchResult;
+import coil.request.Options;
+
+import kotlin.coroutines.Continuation;
 
 public interface Decoder {
 
@@ -11,6 +12,6 @@ public interface Decoder {
 
     public static interface Factory {
 
-        public Decoder create(FetchResult source, DecodeOptions options, ImageLoader imageLoader);
+        public Decoder create(FetchResult source, Options options, ImageLoader imageLoader);
     }
 }

@@ -2,13 +2,15 @@ package app.image;
 
 import java.util.Set;
 
-import kotlin.NoWhenBranchMatchedException;
+import coil.decode.ExifData;
+import coil.decode.ExifOrientationPolicy;
 
-import collections.SetUtils;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.SetsKt;
 
 public abstract class ExifOrientationUtils {
 
-    private static final Set exifMimeTypes = SetUtils.setOf(new String[] {"image/jpeg", "image/webp",
+    private static final Set exifMimeTypes = SetsKt.setOf(new String[] {"image/jpeg", "image/webp",
             "image/heic", "image/heif"});
 
     public static final boolean hasOrientation(ExifData exifData) {

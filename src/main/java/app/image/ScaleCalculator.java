@@ -2,9 +2,9 @@ package app.image;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import size.Scale;
+import coil.size.Scale;
 
-import util.range.Ranges;
+import kotlin.ranges.RangesKt;
 
 public final class ScaleCalculator {
 
@@ -41,7 +41,7 @@ public final class ScaleCalculator {
                 throw new NoWhenBranchMatchedException();
         }
 
-        return Ranges.coerceAtLeast(inSampleSize, 1);
+        return RangesKt.coerceAtLeast(inSampleSize, 1);
     }
 
     /**

@@ -2,12 +2,12 @@ package androidx.compose.foundation.gestures;
 
 import androidx.compose.ui.unit.Density;
 
-import continuation.Box;
+import kotlin.coroutines.Continuation;
 
 public interface PressGestureScope extends Density {
-   Object B(Box continuation);
+   Object B(Continuation continuation);
 
-   Object U(Box continuation);
+   Object U(Continuation continuation);
 
    /**
     * This class holds no members, so any default behaviour lives in the implementations.

@@ -1,0 +1,5 @@
+package androidx.compose.ui.graphics.drawscope;
+
+/** Stand-in for Compose's draw scope DSL marker. */
+public @interface DrawScopeMarker {
+}

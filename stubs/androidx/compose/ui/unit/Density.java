@@ -1,0 +1,5 @@
+package androidx.compose.ui.unit;
+
+/** Stand-in for Compose's screen density. */
+public interface Density {
+}
