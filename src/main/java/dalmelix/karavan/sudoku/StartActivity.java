@@ -42,7 +42,7 @@ import app.sudoku.gui.TimeFormatter;
 
 import app.game.GameConfig;
 
-import ha.Stats;
+import stats.Stats;
 
 import app.audio.CommonStorage;
 
@@ -56,11 +56,11 @@ import bravolia.AndroidLauncherTimer;
 
 import app.ads.applovin.AdsManager;
 
-import ma.SudokuGame;
+import game.SudokuGame;
 
 import app.core.GameStorage;
 
-import z9.ActivityChecker;
+import subscription.ActivityChecker;
 
 import java.util.Random;
 
