@@ -27,7 +27,7 @@ import app.ui.RunnableHolder;
 import dalmelix.karavan.sudoku.GamePrefs;
 import dalmelix.karavan.sudoku.subscription.BillingManager;
 
-import dialog.Dialog2;
+import app.tracking.Dialog2;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ import app.core.GameStorage;
 import app.core.SoundManager;
 import app.core.StateChecker;
 
-import host.SceneHost;
+import app.scene.SceneHost;
 
 import layout.LayoutPattern;
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.ui.RunnableHolder;
 import app.purchase.PurchaseItem;
-import platform.Lifecycle;
+import app.events.Lifecycle;
 
 /**
  * Operations that {@link BonusManager} delegates to.

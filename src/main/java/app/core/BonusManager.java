@@ -14,8 +14,8 @@ import app.ui.dialog.PiggyBankController;
 import app.ui.dialog.ScreenHost;
 import app.ui.dialog.Toggleable;
 import app.audio.CommonStorage;
-import scene.SceneHost;
-import platform.Dispatcher;
+import app.scene.SceneHost;
+import app.events.Dispatcher;
 import action.ActorEffects;
 
 /**

@@ -49,7 +49,7 @@ import app.game.GameApp;
 import app.game.GameConfig;
 import app.game.GameContext;
 import app.game.SoundPlayer;
-import app.block.BlockNames;
+import app.text.BlockNames;
 import app.model.TileKind;
 import app.physics.ContactStartListener;
 import app.physics.PhysicsModelInstance;

@@ -62,7 +62,7 @@ import app.physics.ContactProcessListener;
 import app.physics.PhysicsModelInstance;
 import app.physics.SpawnableObject;
 import app.physics.TiledModelInstance;
-import app.util.BlockNames;
+import app.text.BlockNames;
 import backdrop.BottomHud;
 import backdrop.HudMetrics;
 import game.board.BaseGameLogic;

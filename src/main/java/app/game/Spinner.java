@@ -20,8 +20,8 @@ import app.newblock.CoinsOverlay;
 import backdrop.BackgroundStage;
 import backdrop.BottomHud;
 import game.board.GameplayController;
-import events.EventBus;
-import events.EventListener;
+import app.events.EventBus;
+import app.events.EventListener;
 import stats.PlayerStats;
 
 /**

@@ -7,7 +7,7 @@ import core.FlappyBird;
 import core.FlappyBird.FlappyMansterStyle;
 import app.stage.BaseStage;
 import app.stage.BaseStage.LevelMode;
-import util.BlockNames;
+import app.text.BlockNames;
 
 import java.io.Serializable;
 import java.util.ArrayList;

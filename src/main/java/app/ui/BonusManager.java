@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import app.ui.dialog.ScreenHost;
 import app.ui.dialog.Toggleable;
 
-import h9.SceneHost;
+import app.scene.SceneHost;
 
 import app.audio.CommonStorage;
 

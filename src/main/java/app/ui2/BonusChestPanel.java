@@ -30,7 +30,7 @@ import com.badlogic.gdx.utils.Align;
  */
 public class BonusChestPanel extends BaseDialog {
 
-    private CurrencyReward slots[];
+    private RewardIcon slots[];
     private Image slotImages[];
     private Label titleLabel;
     private Label hintLabel;
@@ -45,7 +45,7 @@ public class BonusChestPanel extends BaseDialog {
      * A collected reward shows its item button. Otherwise the amount picks the sprite: above 2,
      * above 1, or anything else (0 and negatives included).
      */
-    private String chooseSpriteName(CurrencyReward reward) {
+    private String chooseSpriteName(RewardIcon reward) {
         if (reward.isCollected())
             return buttonSpriteName(reward.getRewardType());
         else if (reward.getAmount() > 2)
@@ -61,7 +61,7 @@ public class BonusChestPanel extends BaseDialog {
      * sprite in. When that action ends, the reward is sent to the session and the remaining
      * controls are shown.
      */
-    private void revealReward(final Actor effect, final CurrencyReward reward, final int index, final boolean ready) {
+    private void revealReward(final Actor effect, final RewardIcon reward, final int index, final boolean ready) {
         if (effect == null)
             return;
 
@@ -128,7 +128,7 @@ public class BonusChestPanel extends BaseDialog {
      * Reached from both the chest and its video icon. An unknown icon index passes a null effect
      * and is ignored.
      */
-    private void onSlotClicked(final Actor effect, final CurrencyReward reward, final int index) {
+    private void onSlotClicked(final Actor effect, final RewardIcon reward, final int index) {
         if (effect == null)
             return;
 

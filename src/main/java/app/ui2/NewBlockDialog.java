@@ -354,7 +354,7 @@ public class NewBlockDialog extends BaseDialog implements RewardListener{
 				runnableHolder.setCallback(new Runnable() {				    
 					public void run() {
 						int number = getMultiplier() * getRewardCount();
-						CurrencyReward currencyReward = new CurrencyReward();
+						RewardIcon currencyReward = new RewardIcon();
 						currencyReward.setCollected(false);
 						currencyReward.setRewardType(ItemKind.Gem);
 						currencyReward.setAmount(number);
@@ -414,7 +414,7 @@ public class NewBlockDialog extends BaseDialog implements RewardListener{
 				dismiss();
 				boolean result = claimBlock();
 				final int number = getMultiplier();
-				CurrencyReward currencyReward = new CurrencyReward();
+				RewardIcon currencyReward = new RewardIcon();
 				currencyReward.setCollected(false);
 				currencyReward.setRewardType(ItemKind.Gem);
 				currencyReward.setAmount(number);

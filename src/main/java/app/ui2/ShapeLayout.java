@@ -2,7 +2,7 @@ package app.ui2;
 
 import app.core.SpriteCache;
 import app.model.GameBoard;
-import app.pattern.LayoutPattern;
+import layout.LayoutPattern;
 import app.stage.BaseStage;
 import com.badlogic.gdx.math.GridPoint2;
 import com.badlogic.gdx.math.Rectangle;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RemoveActorAction;
 
 import app.board2.Bounds;
 import app.ui2.Dismissable;
-import scene.SceneHost;
+import app.scene.SceneHost;
 
 /**
  * Base overlay dialog Actor that holds geometry params and common fields.

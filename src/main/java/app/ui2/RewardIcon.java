@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
  * A reward passed to the session as an event, not just drawn. Until set, the type is null and the
  * amount 0; both flags start false.
  */
-public class CurrencyReward extends Image {
+public class RewardIcon extends Image {
 	
 	private ItemKind rewardType;	
 	private int amount;	
