@@ -71,7 +71,7 @@ public class GameScreenInitializer {
         boardImpl.setCellGap(cellGap);
         // The text is 40% of cellGap.
         final float textSize = cellGap * 0.4f;
-        boardImpl.setTextSizeUnused((int) textSize);
+        boardImpl.setTileTextSize((int) textSize);
 
         boardImpl.setBoardX(boardFrame.left);
         boardImpl.setBoardY(boardFrame.top);
@@ -87,10 +87,10 @@ public class GameScreenInitializer {
         final float homeIconX = homeButtonMargin;
         final float homeIconY = homeButtonMargin;
         boardImpl.setHomeIcon(homeIcon);
-        boardImpl.setHomeIconPosition(homeIconX, homeIconY);
+        boardImpl.setHomeButtonPosition(homeIconX, homeIconY);
 
         Bitmap rawPauseIcon = BitmapFactory
-                .decodeResource(mainAct.getResources(), 2131231344);
+                .decodeResource(mainAct.getResources(), R.drawable.ys_pause_button);
         // The title icon width is 1.5 times the raw pause bitmap width, so the title scales with
         // that resource.
         Bitmap titleIcon = RalteLioActivity.loadScaledBitmap(R.drawable.ic_prize9,
@@ -138,7 +138,7 @@ public class GameScreenInitializer {
         boardImpl.setBestTextPosition(titleIconX - textOffset, titleIconY + titleIconHeight);
         boardImpl.setScorePosition(titleIconX + titleIconWidth + textOffset,
                 titleIconY + titleIconHeight);
-        boardImpl.setScoreTextSize((int) (titleIconHeight * 0.5f));
+        boardImpl.setTextSize((int) (titleIconHeight * 0.5f));
 
         // Compute user input sensitivity
         view.setSwipeDelta(cellGap * 0.7f);

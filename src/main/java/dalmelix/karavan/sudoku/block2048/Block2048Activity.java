@@ -119,8 +119,8 @@ public class Block2048Activity extends ActivityExtendedTimer implements ThemeDia
             record = score;
         }
         
-        gameField.setBestScore(score);
-        gameField.setScore(record);
+        gameField.setBestScore(record);
+        gameField.setScore(score);
         
         gameView.invalidate();
 
@@ -180,7 +180,7 @@ public class Block2048Activity extends ActivityExtendedTimer implements ThemeDia
     private void initAdManager() {
         if (adManager == null) {
             adManager = new SoundPlayer();
-            adManager.load(this);
+            adManager.load3(this);
         }
     }
     
@@ -443,7 +443,7 @@ public class Block2048Activity extends ActivityExtendedTimer implements ThemeDia
     @Override
     protected void onDestroy() {
         if (sessionTimer != null) {
-            sessionTimer.logSessionTime(this, "BLOCK_2048_SESSION_TIME");
+            sessionTimer.sendPlayTime(this, "BLOCK_2048_SESSION_TIME");
         }
         sessionTimer = null;
         prefs = null;
