@@ -8,7 +8,9 @@ import android.content.Context;
  */
 public class AdTiming {
 
+    /** The settings are the defaults; the analytics settings are applied with them. */
     public static void initialize(Context context) {
+        Analytics2.loadWhitelist();
     }
 
     public static boolean isExitDialogEnabled() {

@@ -2,10 +2,11 @@ package analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import app.tracking.Dialog2;
+import dalmelix.karavan.sudoku.GamePrefs;
 import game.SudokuGame;
 
 /**
@@ -17,6 +18,8 @@ public class Analytics {
     public static final String INTERSTITIAL_SHOWN = "INTERSTITIAL_SHOWN";
 
     private static final Analytics instance = new Analytics();
+
+    private Dialog2 reporter;
 
     public static Analytics getInstance() {
         return instance;
@@ -89,13 +92,18 @@ public class Analytics {
         return INTERSTITIAL_SHOWN;
     }
 
-    /** Tags per-game figures (play minutes, block values reached). */
+    /** Tags per-game figures (play minutes, block values reached): the game being played. */
     public static String getTag() {
-        return "NONE";
+        return GamePrefs.getGameTypeName();
     }
 
     public static String getEventTag() {
         return getTag();
+    }
+
+    /** Game-side events go to this reporter from now on. */
+    public void showDialog(Dialog2 reporter) {
+        this.reporter = reporter;
     }
 
     public void logEvent(String event) {
@@ -124,6 +132,13 @@ public class Analytics {
     }
 
     private void report(String event, String params) {
-        Log.d("Analytics", params == null ? event : event + " " + params);
+        if (reporter == null) {
+            return;
+        }
+        if (params == null) {
+            reporter.reportEvent(event);
+        } else {
+            reporter.reportEvent(event, params);
+        }
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 
+import dalmelix.karavan.sudoku.subscription.SubscriptionStore;
+
 /**
  * Guards game launches and ad requests: a launch within LAUNCH_WINDOW_MS of the previous one is
  * refused (a double tap on the start screen opens one game), and no ad is requested for a closing
@@ -38,6 +40,10 @@ public final class ActivityChecker {
         launched = true;
         lastLaunch = now;
         return false;
+    }
+
+    public static boolean isSubscribed(Context context) {
+        return SubscriptionStore.isPremium(context);
     }
 
     public static boolean isAdBlocked(Activity activity) {
