@@ -165,7 +165,7 @@ public class GameStateStore {
             e.putString(pieceColors_key, serialize(activity.getPieceColors()));
             e.putString(pieceX_key, serialize(activity.getPieceX()));
             e.putString(pieceY_key, serialize(activity.getPieceY()));
-            e.putString(board_key, serialize(activity.getBoard()));
+            e.putString(board_key, serialize(activity.getBoardGrid()));
             e.putString(backupGrid_key, serialize(activity.getBackupGrid()));
             e.putString(highlightGrid_key, serialize(activity.getHighlightGrid()));
             e.putString(first_shape_key, serialize(activity.getFirstShape()));

@@ -48,12 +48,12 @@ public class StarProgressAnimator {
             lastStepTime = currentTime;
             // The level shown lags the counter by one. Going from 1 to 2 stars takes 34 ticks, at
             // least 340 ms. If start is not below end, the first tick ends it.
-            activity.setHintLevel(currentPercent);
+            activity.setStarProgress(currentPercent);
             currentPercent++;
             if (currentPercent == targetPercent) {
-                activity.setHintLevel(starsToPercent(activity.getTurnIndex()));
+                activity.setStarProgress(starsToPercent(activity.getTurnIndex()));
             } else if (currentPercent > targetPercent) {
-                activity.setHintLevel(starsToPercent(activity.getTurnIndex()));
+                activity.setStarProgress(starsToPercent(activity.getTurnIndex()));
                 activity.setAnimation(null);
             }
         }

@@ -198,7 +198,7 @@ public class StarProgressBar {
         setOpen(progress >= 80);
         updateFill(this.progress / 100f);
         if (this.progress == 99) {
-            this.activity.onProgressAlmostFull();
+            this.activity.showClaimCoinDialog();
         }
     }
 

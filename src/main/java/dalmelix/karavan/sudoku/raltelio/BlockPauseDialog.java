@@ -18,7 +18,6 @@ import ads.AdAssets;
 
 import dalmelix.karavan.sudoku.GamePrefs;
 import dalmelix.karavan.sudoku.R;
-import dalmelix.karavan.sudoku.R.ResourceIds;
 
 /**
  * Pause menu. The buttons and the optional ad image all route through onClick to one listener, and
@@ -77,7 +76,7 @@ public class BlockPauseDialog extends DialogFragment implements View.OnClickList
             dialogView = inflater.inflate(R.layout.block_pause_our_ads_dialog, null);
             // This view is assumed to exist in the ad layout. No null check is made, unlike the
             // buttons below.
-            ImageView ourAdsImage = dialogView.findViewById(ResourceIds.ourAdsImage);
+            ImageView ourAdsImage = dialogView.findViewById(R.id.ourAdsImage);
             ourAdsImage.setImageBitmap(ourBitmap);
             ourAdsImage.setClickable(true);
             ourAdsImage.setOnClickListener(this);
@@ -85,24 +84,24 @@ public class BlockPauseDialog extends DialogFragment implements View.OnClickList
             dialogView = inflater.inflate(R.layout.block_pause_dialog, null);
         }
         this.setCancelable(true);
-        Button returnHomeButton =  dialogView.findViewById(ResourceIds.homeButton);
+        Button returnHomeButton =  dialogView.findViewById(R.id.homeButton);
         // The null checks let either layout leave out any of these buttons.
         if (returnHomeButton != null) {
             returnHomeButton.setOnClickListener(this);
         }
-        Button changeThemeButton = dialogView.findViewById(ResourceIds.paletteButton);
+        Button changeThemeButton = dialogView.findViewById(R.id.paletteButton);
         if (changeThemeButton != null) {
             changeThemeButton.setOnClickListener(this);
         }
-        Button resetButton = dialogView.findViewById(ResourceIds.resetButton);
+        Button resetButton = dialogView.findViewById(R.id.resetButton);
         if (resetButton != null) {
             resetButton.setOnClickListener(this);
         }
-        Button continueButton =  dialogView.findViewById(ResourceIds.continueButton);
+        Button continueButton =  dialogView.findViewById(R.id.continueButton);
         if (continueButton != null) {
             continueButton.setOnClickListener(this);
         }
-        View main = dialogView.findViewById(ResourceIds.themeMainLayout);
+        View main = dialogView.findViewById(R.id.themeMainLayout);
         if (main != null) {
             Drawable drawable = GamePrefs.getBackgroundDrawable(inflater.getContext());
             main.setBackground(drawable);

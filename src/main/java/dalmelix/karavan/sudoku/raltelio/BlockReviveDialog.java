@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import dalmelix.karavan.sudoku.GamePrefs;
 import dalmelix.karavan.sudoku.R;
-import dalmelix.karavan.sudoku.R.ResourceIds;
 
 import java.util.concurrent.TimeUnit;
 
@@ -102,31 +101,31 @@ public class BlockReviveDialog extends DialogFragment implements View.OnClickLis
         View dialogView = inflater.inflate(R.layout.block_revive_dialog, null);
         this.setCancelable(true);
 
-        TextView bestScoreNumber = dialogView.findViewById(ResourceIds.bestScoreNumber);
+        TextView bestScoreNumber = dialogView.findViewById(R.id.bestScoreNumber);
         if (bestScoreNumber != null) {
             bestScoreNumber.setText(String.valueOf(bestScore));
         }
-        TextView currentScoreNumber = dialogView.findViewById(ResourceIds.currentScoreNumber);
+        TextView currentScoreNumber = dialogView.findViewById(R.id.currentScoreNumber);
         if (currentScoreNumber != null) {
             currentScoreNumber.setText(String.valueOf(currentScore));
         }
 
-        RelativeLayout reviveButton = dialogView.findViewById(ResourceIds.reviveButton);
+        RelativeLayout reviveButton = dialogView.findViewById(R.id.reviveButton);
         if (reviveButton != null) {
             reviveButton.setOnClickListener(this);
         }
 
-        Button cancelButton = dialogView.findViewById(ResourceIds.cancelButton);
+        Button cancelButton = dialogView.findViewById(R.id.cancelButton);
         if (cancelButton != null) {
             cancelButton.setOnClickListener(this);
         }
-        View main = dialogView.findViewById(ResourceIds.themeMainLayout);
+        View main = dialogView.findViewById(R.id.themeMainLayout);
         if (main != null) {
             Drawable drawable = GamePrefs.getBackgroundDrawable(inflater.getContext());
             main.setBackground(drawable);
         }
         // May be null if the layout has no counter; onTick checks for it.
-        reviveCounter = dialogView.findViewById(ResourceIds.reviveCounter);
+        reviveCounter = dialogView.findViewById(R.id.reviveCounter);
         // Runs 10,000 ms and ticks every 500 ms. toSeconds truncates, so 9,999 ms shows 9 and
         // 4,500 ms shows 4.
         reviveTimer = new CountDownTimer(10_000, 500) {

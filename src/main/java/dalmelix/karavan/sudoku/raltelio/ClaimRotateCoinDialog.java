@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import ads.AdAssets;
 
 import dalmelix.karavan.sudoku.R;
-import dalmelix.karavan.sudoku.R.ResourceIds;
 
 /**
  * Coin reward dialog. The x2 button, the claim button and the optional ad image all report to one
@@ -75,7 +74,7 @@ public class ClaimRotateCoinDialog extends DialogFragment implements View.OnClic
         if (ourBitmap != null && ourText != null) {
             dialogView = inflater.inflate(R.layout.block_claim_rotate_coin_dialog_our_ads, null);
             // Assumed present in the ad layout, with no null check.
-            ImageView ourAdsImage = dialogView.findViewById(ResourceIds.ourAdsImage);
+            ImageView ourAdsImage = dialogView.findViewById(R.id.ourAdsImage);
             ourAdsImage.setImageBitmap(ourBitmap);
             ourAdsImage.setClickable(true);
             ourAdsImage.setOnClickListener(this);
@@ -84,11 +83,11 @@ public class ClaimRotateCoinDialog extends DialogFragment implements View.OnClic
         }
         this.setCancelable(true);
 
-        RelativeLayout x2Button = dialogView.findViewById(ResourceIds.buttonX2);
+        RelativeLayout x2Button = dialogView.findViewById(R.id.buttonX2);
         if (x2Button != null) {
             x2Button.setOnClickListener(this);
         }
-        Button claimButton = dialogView.findViewById(ResourceIds.claimButton);
+        Button claimButton = dialogView.findViewById(R.id.claimButton);
         if (claimButton != null) {
             claimButton.setOnClickListener(this);
         }

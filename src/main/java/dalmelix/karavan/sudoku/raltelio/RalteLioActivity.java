@@ -243,7 +243,7 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
             bonusButton.setColor(colorFor(14));
         }
         if (coinCounter != null) {
-            coinCounter.setColor(colorFor(14));
+            coinCounter.setTextColor(colorFor(14));
         }
     }
 
@@ -566,7 +566,18 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
         if (prefs == null) {
             prefs = getSharedPreferences("1010", MODE_PRIVATE);
         }
-        new GameStateStore().load(prefs, this);
+        new GameStateStore().restore(prefs, this);
+        // The store keeps no home slots and restores the shapes as separate arrays: the unplaced
+        // pieces stay home where they were saved, and the shape views share arrays again.
+        for (int i = 0; i < 3; i++) {
+            if (pieces_available[i] == 1) {
+                homeBaseX[i] = pieceX[i];
+                homeBaseY[i] = pieceY[i];
+            }
+        }
+        firstShape = pieceShapes[0];
+        secondShape = pieceShapes[1];
+        thirdShape = pieceShapes[2];
     }
 
     private void loadSounds() {
@@ -1124,7 +1135,7 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
     }
 
     @Override
-    public void onThemeDialogClosed() {
+    public void onThemeDismissed() {
         hideSystemUi();
     }
 
