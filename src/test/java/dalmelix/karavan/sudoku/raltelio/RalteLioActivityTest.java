@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import dalmelix.karavan.sudoku.ConstraintRadioGroup;
 import dalmelix.karavan.sudoku.R;
 import dalmelix.karavan.sudoku.dialogs.ThemeDialog;
 
@@ -340,6 +341,10 @@ public class RalteLioActivityTest {
         tap(pauseX, pauseY);
         click(R.id.paletteButton);
         assertTrue(dialog() instanceof ThemeDialog);
+        // The third background brings the third palette.
+        ConstraintRadioGroup backgrounds = ((DialogFragment) dialog()).getDialog().findViewById(R.id.radioGroup2);
+        backgrounds.checkButton(R.id.radioButton23);
+        assertEquals(activity.getResources().getIntArray(R.array.blockPalette3)[15], activity.colorFor(14));
         ((DialogFragment) dialog()).dismiss();
 
         tap(pauseX, pauseY);
