@@ -29,26 +29,26 @@ public class CellDrawable extends Drawable {
 
   public CellDrawable(Context context) {
     final Resources res = context.getResources();
-    this.buttonIcon = ResourcesCompat.e(res, R.drawable.button, null);
-    this.flagIcon = ResourcesCompat.e(res, R.drawable.flag, null);
-    this.wrongFlagIcon = ResourcesCompat.e(res, R.drawable.wrong_flag, null);
-    this.questionIcon = ResourcesCompat.e(res, R.drawable.question, null);
-    this.emptyIcon = ResourcesCompat.e(res, R.drawable.empty, null);
-    this.mineIcon = ResourcesCompat.e(res, R.drawable.mine, null);
-    this.explodedMineIcon = ResourcesCompat.e(res, R.drawable.exploded_mine, null);
-    this.hintMineIcon = ResourcesCompat.e(res, R.drawable.hintmine, null);
+    this.buttonIcon = ResourcesCompat.getDrawable(res, R.drawable.button, null);
+    this.flagIcon = ResourcesCompat.getDrawable(res, R.drawable.flag, null);
+    this.wrongFlagIcon = ResourcesCompat.getDrawable(res, R.drawable.wrong_flag, null);
+    this.questionIcon = ResourcesCompat.getDrawable(res, R.drawable.question, null);
+    this.emptyIcon = ResourcesCompat.getDrawable(res, R.drawable.empty, null);
+    this.mineIcon = ResourcesCompat.getDrawable(res, R.drawable.mine, null);
+    this.explodedMineIcon = ResourcesCompat.getDrawable(res, R.drawable.exploded_mine, null);
+    this.hintMineIcon = ResourcesCompat.getDrawable(res, R.drawable.hintmine, null);
     // Slot i holds the icon for an adjacency count of i + 1. There are nine slots so that each of
     // N1..N9 has one.
     this.numberIcons = new Drawable[9];
-    this.numberIcons[0] = ResourcesCompat.e(res, R.drawable.number1, null);
-    this.numberIcons[1] = ResourcesCompat.e(res, R.drawable.number2, null);
-    this.numberIcons[2] = ResourcesCompat.e(res, R.drawable.number3, null);
-    this.numberIcons[3] = ResourcesCompat.e(res, R.drawable.number4, null);
-    this.numberIcons[4] = ResourcesCompat.e(res, R.drawable.number5, null);
-    this.numberIcons[5] = ResourcesCompat.e(res, R.drawable.number6, null);
-    this.numberIcons[6] = ResourcesCompat.e(res, R.drawable.number7, null);
-    this.numberIcons[7] = ResourcesCompat.e(res, R.drawable.number8, null);
-    this.numberIcons[8] = ResourcesCompat.e(res, R.drawable.number9, null);
+    this.numberIcons[0] = ResourcesCompat.getDrawable(res, R.drawable.number1, null);
+    this.numberIcons[1] = ResourcesCompat.getDrawable(res, R.drawable.number2, null);
+    this.numberIcons[2] = ResourcesCompat.getDrawable(res, R.drawable.number3, null);
+    this.numberIcons[3] = ResourcesCompat.getDrawable(res, R.drawable.number4, null);
+    this.numberIcons[4] = ResourcesCompat.getDrawable(res, R.drawable.number5, null);
+    this.numberIcons[5] = ResourcesCompat.getDrawable(res, R.drawable.number6, null);
+    this.numberIcons[6] = ResourcesCompat.getDrawable(res, R.drawable.number7, null);
+    this.numberIcons[7] = ResourcesCompat.getDrawable(res, R.drawable.number8, null);
+    this.numberIcons[8] = ResourcesCompat.getDrawable(res, R.drawable.number9, null);
   }
 
   public enum CellKind {
@@ -90,7 +90,7 @@ public class CellDrawable extends Drawable {
   }
 
   /**
-   * The first matching state wins, in this order: pressed, questioned, flagged, highlighted,
+   * The first matching state wins, in this order: pressed, misflagged, flagged, highlighted,
    * opened. A cell in none of these states shows the button.
    */
   @Override
@@ -102,7 +102,7 @@ public class CellDrawable extends Drawable {
 
     if (cell.isPressed()) {
       resultImage = emptyIcon;
-    } else if (cell.isQuestioned()) {
+    } else if (cell.isMisflagged()) {
       resultImage = wrongFlagIcon;
     } else if (cell.isFlagged()) {
       if (cell.isExploded()) {

@@ -71,7 +71,7 @@ public class DetonationPlay extends PlayMode {
 
   private void showReviveDialog() {
     View titleView = activity.getLayoutInflater().inflate(R.layout.revive_dialog_detonation, null);
-    TextView counterView = (TextView) titleView.findViewById(R.ResourceIds.reviveCounter);
+    TextView counterView = (TextView) titleView.findViewById(R.id.reviveCounter);
     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);
     builder.setView(titleView);
     AlertDialog dialog = builder.create();
@@ -119,7 +119,7 @@ public class DetonationPlay extends PlayMode {
         }
       }
     });
-    Button cancelBtn = titleView.findViewById(R.ResourceIds.btnCancel);
+    Button cancelBtn = titleView.findViewById(R.id.btnCancel);
     if (cancelBtn != null) {
       cancelBtn.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -132,7 +132,7 @@ public class DetonationPlay extends PlayMode {
         }
       });
     }
-    Button watchVideoBtn = titleView.findViewById(R.ResourceIds.btnWatchVideo);
+    Button watchVideoBtn = titleView.findViewById(R.id.btnWatchVideo);
     if (watchVideoBtn != null) {
       watchVideoBtn.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -262,11 +262,11 @@ public class DetonationPlay extends PlayMode {
     SharedPreferences sp = activity.getSharedPrefs();
     if (minesweeper.isPaused()) {
       SharedPreferences.Editor ed = sp.edit();
-      ed.putBoolean("gameSaved_pk" + Game.GameType.DETONATION, false);
+      ed.putBoolean("gameSaved_pk" + Game.GameVariant.DETONATION, false);
       ed.commit();
       return;
     }
-    GameStorage storage = new GameStorage(Game.GameType.DETONATION);
+    GameStorage storage = new GameStorage(Game.GameVariant.DETONATION);
     storage.saveGame(sp, minesweeper);
   }
 
@@ -336,8 +336,8 @@ public class DetonationPlay extends PlayMode {
     AlertDialog dialog = builder.create();
     dialog.setCancelable(false);
     hintShown = false;
-    final CheckBox dontShowAgain = titleView.findViewById(R.ResourceIds.dont_show_again);
-    Button okButton = titleView.findViewById(R.ResourceIds.btnOk);
+    final CheckBox dontShowAgain = titleView.findViewById(R.id.dont_show_again);
+    Button okButton = titleView.findViewById(R.id.btnOk);
     if (okButton != null) {
       okButton.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -380,7 +380,7 @@ public class DetonationPlay extends PlayMode {
    */
   private void restartGame() {
     SharedPreferences sharedPref = activity.getSharedPrefs();
-    Game.GameType gameType = Game.GameType.DETONATION;
+    Game.GameVariant gameType = Game.GameVariant.DETONATION;
     if (sharedPref.getBoolean("gameSaved_pk" + gameType, false)) {
       SharedPreferences.Editor ed = sharedPref.edit();
       ed.putBoolean("gameSaved_pk" + gameType, false);
@@ -469,7 +469,7 @@ public class DetonationPlay extends PlayMode {
         openNeighbours(cell.getRow(), cell.getColumn(), false, 8);
         int deflags = minesweeper.getMinesLeft() - 1;
         minesweeper.setMinesLeft(deflags);
-        activity.setMineCount(minesweeper.getMinesLeft());
+        activity.showMineCount(minesweeper.getMinesLeft());
         checkGameEnd();
         activity.redrawBoard();
       }

@@ -302,7 +302,7 @@ public class Game implements Serializable {
 
     public static enum GameVariant {MINESWEEPER, DETONATION}
 
-    public static enum PlayMode {SINGLE, CAMPAIGN, DAILY}
+    public static enum GameStyle {SINGLE, CAMPAIGN, DAILY}
 
     public boolean isCustomSize() {
         return customSize;
@@ -432,6 +432,17 @@ public class Game implements Serializable {
 
         public void setQuestioned(boolean questioned) {
             this.questioned = questioned;
+        }
+
+        /**
+         * The same flag as questioned, which the controllers use as "opened".
+         */
+        public boolean isOpened() {
+            return questioned;
+        }
+
+        public void setOpened(boolean opened) {
+            this.questioned = opened;
         }
 
         public boolean isRevealed() {

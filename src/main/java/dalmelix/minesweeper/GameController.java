@@ -16,7 +16,7 @@ import com.safedk.android.utils.Logger;
 import dalmelix.karavan.sudoku.GamePrefs;
 import dalmelix.karavan.sudoku.R;
 import dalmelix.minesweeper.Game.Cell;
-import dalmelix.minesweeper.Game.GameType;
+import dalmelix.minesweeper.Game.GameStyle;
 import dalmelix.minesweeper.Game.GameVariant;
 import dalmelix.minesweeper.Game.Preset;
 
@@ -150,7 +150,7 @@ public class GameController extends PlayMode {
         GamePrefs.recordDifficultSolved(activity, difficulty);
         startActivitySafely(activity, intent);
         // A daily round closes the play screen right after the win screen is launched.
-        if (gameType == GameType.DAILY) {
+        if (gameType == GameStyle.DAILY) {
             onDailyFinish();
             activity.finish();
         }
@@ -327,7 +327,7 @@ public class GameController extends PlayMode {
             return;
         }
 
-        if (!firstTap) {
+        if (firstTap) {
             relocateMine(t);
         }
 
@@ -509,7 +509,7 @@ public class GameController extends PlayMode {
                 won = won && (t.isQuestioned() || t.isFlagged());
             }
         }
-        activity.updateMineCounter(minesweeper.getMinesLeft());
+        activity.showMineCount(minesweeper.getMinesLeft());
         return won;
     }
 
@@ -657,7 +657,7 @@ public class GameController extends PlayMode {
             return false;
         }
 
-        activity.updateMineCounter(minesweeper.getMinesLeft());
+        activity.showMineCount(minesweeper.getMinesLeft());
         if (checkWon())
             openWinScreen();
         activity.redrawBoard();
@@ -778,7 +778,7 @@ public class GameController extends PlayMode {
      */
     @Override
     public boolean onBackPressed() {
-        if (gameType == GameType.DAILY) {
+        if (gameType == GameStyle.DAILY) {
             return true;
         }
 
@@ -832,7 +832,7 @@ public class GameController extends PlayMode {
     @Override
     public void onRestartPressed(View view) {
         reviveOffered = false;
-        if (gameType == GameType.DAILY) {
+        if (gameType == GameStyle.DAILY) {
             onDailyNewGameRequested();
         } else {
             onNewGameRequested();
@@ -945,7 +945,7 @@ public class GameController extends PlayMode {
     @Override
     public void onResume() {
         super.onResume();
-        if (gameType == GameType.DAILY) {
+        if (gameType == GameStyle.DAILY) {
             onDailyFinish();
         }
     }
@@ -955,7 +955,7 @@ public class GameController extends PlayMode {
         super.applySettings();
 
         // Daily rounds skip the settings reload.
-        if (gameType == GameType.DAILY) {
+        if (gameType == GameStyle.DAILY) {
             if (!dailyRewardClaimed) {
                 dailyRewardClaimed = true;
             }
@@ -1039,7 +1039,7 @@ public class GameController extends PlayMode {
     @Override
     public void onSave() {
         // Daily rounds are not saved, but the stats always are.
-        if (gameType != GameType.DAILY) {
+        if (gameType != GameStyle.DAILY) {
             saveGame();
         }
         saveStats();

@@ -12,11 +12,11 @@ import app.data.ScreenMetrics;
 public class GameSetup {
   private final PlayActivity activity;
   private final Game.Preset difficulty;
-  private final Game.GameType gameType;
+  private final Game.GameVariant gameType;
   private final Game.GameStyle style;
   private final BoardView boardView;
 
-  public GameSetup(PlayActivity activity, BoardView boardView, Game.Preset difficulty, Game.GameType gameType, Game.GameStyle style) {
+  public GameSetup(PlayActivity activity, BoardView boardView, Game.Preset difficulty, Game.GameVariant gameType, Game.GameStyle style) {
     this.activity = activity;
     this.difficulty = difficulty;
     this.style = style;
@@ -60,7 +60,7 @@ public class GameSetup {
    * An unknown game type creates no play mode, so the activity keeps whatever listener it had
    * before.
    */
-  private void startPlayMode(Game game, Game.GameType gameType, Game.GameStyle style) {
+  private void startPlayMode(Game game, Game.GameVariant gameType, Game.GameStyle style) {
     PlayMode playMode;
     switch (gameType) {
       case MINESWEEPER:
@@ -84,7 +84,7 @@ public class GameSetup {
       // A missing or unparsable "difficultStr" gives 1.
       int diff = Game.parseIntOrDefault(
           activity.getSharedPrefs().getString("difficultStr", "1"), 1);
-      if (gameType == Game.GameType.DETONATION) {
+      if (gameType == Game.GameVariant.DETONATION) {
         // Detonation inverts the difficulty.
         diff = 4 - diff;
       }
@@ -110,7 +110,7 @@ public class GameSetup {
         }
       }
     }
-    activity.setGameModel(game);
+    activity.setGame(game);
     startPlayMode(game, gameType, style);
     boardView.setMinesweeperController(activity);
     boardView.setMinesweeperModel(game);

@@ -45,7 +45,7 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 	private static Context sContext;
 	private static boolean sEnabled;
 	
-	private GameController gameListener;
+	private PlayMode gameListener;
 	private Chronometer chronometer;
 	private BoardView board;
 	private Game gameModel;
@@ -102,7 +102,7 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 		}
 	};
 	
-	private Game.PlayMode playMode = Game.PlayMode.SINGLE;
+	private Game.GameStyle playMode = Game.GameStyle.SINGLE;
 	
 	public static void setEnabled(boolean enabled){
 		sEnabled = enabled;
@@ -238,7 +238,7 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 		elapsedMillis = millis;
 	}
 	
-	public void setGameListener(GameController listener){
+	public void setGameListener(PlayMode listener){
 		this.gameListener = listener;
 	}
 	
@@ -247,7 +247,7 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 	}
 	
 	private void resetPlayMode(){
-		playMode = Game.PlayMode.SINGLE;
+		playMode = Game.GameStyle.SINGLE;
 	}
 	
 	public void setHideTitleBar(boolean hideTitleBar) {
@@ -388,7 +388,7 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 			if(!allowLoadGame) break;
 			SharedPreferences settings = getSharedPrefs();
 			// Daily mode always plays the standard preset, even when nothing is loaded.
-			if(playMode == Game.PlayMode.DAILY) preset = Preset.standard;
+			if(playMode == Game.GameStyle.DAILY) preset = Preset.standard;
 			if(settings == null) break;
 			// The saved flag is kept per variant, under "gameSaved_pk" plus the variant name.
 			if(!settings.getBoolean("gameSaved_pk"+gameType, false)) break;
@@ -450,7 +450,7 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 		Preset preset = Preset.standard;
 		switch(gameType) {
 		case DETONATION:
-			preset = DetonationPlay.defaultPreset;
+			preset = DetonationPlay.defaultDifficulty;
 			break;
 		case MINESWEEPER:
 			preset = GamePrefs.getBoardType(this);
@@ -484,9 +484,9 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 		GameVariant gameType = GameVariant.values()[parentIntent.getIntExtra(
 				GAME_TYPE_EXTRA, GameVariant.MINESWEEPER.ordinal())];
 		
-		// With false, defaults are written only the first time, so user choices are never
-		// overwritten.
-		PreferenceManager.setDefaultValues(this, R.xml.prefoptions_minesweeper, false);
+		// Read again even when another XML has set the app-wide defaults flag; values already
+		// stored are kept, so user choices are never overwritten.
+		PreferenceManager.setDefaultValues(this, R.xml.prefoptions_minesweeper, true);
 		
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
@@ -515,7 +515,7 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
         flagMineButton = (Button)findViewById(R.id.ButtonMineFlag);
         flagMineButton.setOnClickListener(m_flagListener);
         
-        if(playMode == Game.PlayMode.DAILY){
+        if(playMode == Game.GameStyle.DAILY){
         	setupButton.setVisibility(View.INVISIBLE);
         } else {
         	setupButton.setVisibility(View.VISIBLE);
@@ -599,8 +599,10 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 		super.onResume();
 		AdsManager.getInstance(this).onResume();
 		
-		if(gameListener != null)
+		if(gameListener != null) {
 			gameListener.onResume();
+			gameListener.applySettings();
+		}
 	}
 
 	@Override

@@ -34,6 +34,19 @@ public abstract class PlayMode {
     }
 
     public void onStop() {
+    }
+
+    /**
+     * The game and the statistics are saved whenever the screen leaves the foreground.
+     */
+    public void onPause() {
+        onSave();
+    }
+
+    /**
+     * The tone is released only here: the activity outlives onStop and plays it again.
+     */
+    public void onDestroy() {
         activity.releaseTone();
     }
 

@@ -65,8 +65,8 @@ public class WinActivityGLES extends Activity{
 	/**
 	 * The record key joins level and fields opened as text, e.g. level 1 and 23 fields give
 	 * "TimerMS123". A stored 0 means no record. A faster time replaces it and is announced, and a
-	 * slower one leaves it. Otherwise the time is stored but the returned value stays as read, 0
-	 * for a first win.
+	 * slower one leaves it. Otherwise, as on a first win, the time is stored and becomes the
+	 * record.
 	 */
 	long updateRecord(Intent parentIntent, long mseconds) {
 		int level = parentIntent.getIntExtra("difficult", 1);
@@ -91,6 +91,7 @@ public class WinActivityGLES extends Activity{
 			SharedPreferences.Editor settings= prefs.edit();
 			settings.putLong(KEY, mseconds);
 			settings.apply();
+			records = mseconds;
 		}
 		return records;
 	}
