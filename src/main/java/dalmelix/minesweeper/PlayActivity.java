@@ -484,9 +484,9 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 		GameVariant gameType = GameVariant.values()[parentIntent.getIntExtra(
 				GAME_TYPE_EXTRA, GameVariant.MINESWEEPER.ordinal())];
 		
-		// Read again even when another XML has set the app-wide defaults flag; values already
-		// stored are kept, so user choices are never overwritten.
-		PreferenceManager.setDefaultValues(this, R.xml.prefoptions_minesweeper, true);
+		// With false, defaults are written only the first time, so user choices are never
+		// overwritten.
+		PreferenceManager.setDefaultValues(this, R.xml.prefoptions_minesweeper, false);
 		
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		

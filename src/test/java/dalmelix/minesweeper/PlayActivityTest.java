@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
 
 import dalmelix.karavan.sudoku.GamePrefs;
@@ -33,6 +37,28 @@ public class PlayActivityTest {
 		assertTrue(game.getCell(0, 2).isOpened());
 		assertFalse(game.getCell(5, 5).isOpened());
 		assertTrue(game.isSoundOn());
+	}
+
+	private static int color(MinesDriver mines, int drawable) {
+		return BitmapFactory.decodeResource(mines.activity.getResources(), drawable).getPixel(0, 0);
+	}
+
+	@Test
+	public void theBoardDrawsEachCellByItsState() {
+		MinesDriver mines = MinesDriver.start();
+		mines.layMines(new int[]{0, 0}, new int[]{8, 8});
+		mines.tap(0, 1);
+		mines.longPress(8, 8);
+		BoardView board = mines.board();
+		Bitmap bitmap = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
+		board.draw(new Canvas(bitmap));
+		Game game = mines.game();
+		Rect opened = game.getCell(0, 1).getBounds();
+		Rect flagged = game.getCell(8, 8).getBounds();
+		Rect closed = game.getCell(4, 4).getBounds();
+		assertEquals(color(mines, R.drawable.number1), bitmap.getPixel(opened.centerX(), opened.centerY()));
+		assertEquals(color(mines, R.drawable.flag), bitmap.getPixel(flagged.centerX(), flagged.centerY()));
+		assertEquals(color(mines, R.drawable.button), bitmap.getPixel(closed.centerX(), closed.centerY()));
 	}
 
 	@Test
