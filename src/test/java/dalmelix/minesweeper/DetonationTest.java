@@ -25,6 +25,17 @@ public class DetonationTest {
 		return MinesDriver.start(Game.GameVariant.DETONATION);
 	}
 
+	/** Known mines on a board with every cell closed, and the given safe picks. */
+	private static Game layBoard(MinesDriver mines, int picks, int[]... at) {
+		mines.layMines(at);
+		Game game = mines.game();
+		for (int row = 0; row < game.getHeight(); row++)
+			for (int col = 0; col < game.getWidth(); col++)
+				game.getCell(row, col).setOpened(false);
+		game.setSafeCellsLeft(picks);
+		return game;
+	}
+
 	private static int opened(Game game) {
 		int count = 0;
 		for (int row = 0; row < game.getHeight(); row++)
@@ -48,10 +59,7 @@ public class DetonationTest {
 		ShadowLooper.idleMainLooper();
 		assertFalse(GamePrefs.isAimDialogShown(mines.activity));
 
-		mines.layMines(new int[]{0, 0}, new int[]{15, 15});
-		game.setSafeCellsLeft(10);
-		game.getCell(0, 0).setOpened(false);
-		game.getCell(8, 8).setOpened(false);
+		layBoard(mines, 10, new int[]{0, 0}, new int[]{15, 15});
 		mines.tap(0, 0);
 		assertTrue(game.getCell(0, 0).isOpened());
 		assertEquals(1, game.getMinesLeft());
@@ -71,8 +79,7 @@ public class DetonationTest {
 	@Test
 	public void detonatingTheLastMineWins() {
 		MinesDriver mines = start();
-		mines.layMines(new int[]{15, 15});
-		mines.game().getCell(15, 15).setOpened(false);
+		layBoard(mines, 10, new int[]{15, 15});
 		mines.tap(15, 15);
 		assertTrue(mines.game().isPaused());
 		assertEquals(R.drawable.smile, mines.face());
@@ -81,10 +88,7 @@ public class DetonationTest {
 	@Test
 	public void noPicksLeftOffersFiveMoreForAVideo() {
 		MinesDriver mines = start();
-		mines.layMines(new int[]{0, 0}, new int[]{15, 15});
-		Game game = mines.game();
-		game.setSafeCellsLeft(1);
-		game.getCell(8, 8).setOpened(false);
+		Game game = layBoard(mines, 1, new int[]{0, 0}, new int[]{15, 15});
 		mines.tap(8, 8);
 		AlertDialog revive = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		revive.findViewById(R.id.btnWatchVideo).performClick();
@@ -96,10 +100,7 @@ public class DetonationTest {
 	@Test
 	public void anUnansweredReviveRevealsTheBoard() {
 		MinesDriver mines = start();
-		mines.layMines(new int[]{0, 0}, new int[]{15, 15});
-		Game game = mines.game();
-		game.setSafeCellsLeft(1);
-		game.getCell(8, 8).setOpened(false);
+		Game game = layBoard(mines, 1, new int[]{0, 0}, new int[]{15, 15});
 		mines.tap(8, 8);
 		mines.seconds(11);
 		assertTrue(game.isPaused());
