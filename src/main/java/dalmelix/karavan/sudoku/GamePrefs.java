@@ -517,6 +517,12 @@ public abstract class GamePrefs {
         return Game.Preset.values()[index];
     }
 
+    public static void setBoardType(Context context, Game.Preset preset){
+        SharedPreferences.Editor editor = getPrefs(context).edit();
+        editor.putInt(KEY_MODEL_GAME_BOARD_TYPE, preset.ordinal());
+        editor.apply();
+    }
+
     // Returns the elapsed-realtime stamp stored for today, storing a new one on a new day.
     public static long getDailyAmount(Context context){
         SharedPreferences prefs = getPrefs(context);
