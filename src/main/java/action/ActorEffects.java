@@ -398,9 +398,9 @@ public abstract class ActorEffects {
     
     GameBoard board = GameBoard.getInstance();
     
-    final Vector2 ok = blockWin.getCenter();
-    final float bs = blockWin.getPanelSize();
-    final Stage stage = blockWin.getGameStage();
+    final Vector2 ok = blockWin.getBoardCenter();
+    final float bs = blockWin.getPixelWidth();
+    final Stage stage = blockWin.getBoardStage();
     
     GameAssets assets = GameAssets.getInstance();
     
@@ -414,7 +414,7 @@ public abstract class ActorEffects {
     // The number shown, and passed to getRewardFor and getLimit, is the board's getMoves value.
     String msg = "Level " + currentLevel + " !";
     
-    BitmapFont txt = assets.getLevelFont();
+    BitmapFont txt = assets.getRumRaisinFontB();
     Label.LabelStyle style = new Label.LabelStyle(txt, Palette.accentSoft);
     txt.getData().setScale(0.3f * icoSide * txt.getScaleY() / txt.getLineHeight());
     Actor levelText = new Label(msg, style);
@@ -423,7 +423,7 @@ public abstract class ActorEffects {
     levelGraphics.addActor(levelText);
     
     // Show the score message.
-    BitmapFont scoreFont = assets.getScoreFont();
+    BitmapFont scoreFont = assets.getRumRaisinFontI();
     scoreFont.getData().setScale(0.2f * icoSide * scoreFont.getScaleY() / scoreFont.getLineHeight());
     msg = "Score +" + screen.getRewardFor(currentLevel);
     style = new Label.LabelStyle(scoreFont, Palette.accentSoft);
@@ -492,7 +492,7 @@ public abstract class ActorEffects {
   		int szAccumulator, int currentLevel, int accTimerLimit) {
 
     // Runs on every call, including calls that return early below.
-    parent.refresh();
+    parent.updateCounters();
 
   	// We want to notify the user we've got a new level.
     int previousLevel = pointsAccumulated;
@@ -538,11 +538,11 @@ public abstract class ActorEffects {
       return;
     
 	  GameAssets assets = GameAssets.getInstance();
-	  Stage stage = parent.getGameStage();
+	  Stage stage = parent.getBoardStage();
 	  Vector2 tmp = new Vector2();
 	  float cbs = SpriteCache.getInstance().getCellSize();
 	  // Centres a tile of cell size cbs inside its slot.
-	  float offset = (parent.getSlotSize() - cbs) * 0.5f;
+	  float offset = (parent.getCellSize() - cbs) * 0.5f;
 	  BaseStage screen = parent.getContext();
 	  
 	  parent.getCellPosition(cellA.getSlotCol(), cellA.getSlotRow(), tmp);
@@ -672,7 +672,7 @@ public abstract class ActorEffects {
     if (dlg == null)
       return;
     
-    final Stage stage = dlg.getGameStage();
+    final Stage stage = dlg.getBoardStage();
     if (stage == null)
       return;
     
@@ -682,7 +682,7 @@ public abstract class ActorEffects {
 
     SpriteCache spr = SpriteCache.getInstance();
     float cbs = spr.getCellSize();
-    float slotSize = dlg.getSlotSize();
+    float slotSize = dlg.getCellSize();
     float padding = (slotSize - cbs) * 0.5f;
     // Each tile starts one board width above its slot, e.g. 8 columns of 80-unit slots gives 640.
     float offset = slotSize * totalCols;
@@ -727,7 +727,7 @@ public abstract class ActorEffects {
 				          Actor actor = (Actor)recorder.get(k);
 				          actor.addAction(new RemoveActorAction());
 				    		}
-				    		capturedDlg.setBoardReady(true);
+				    		capturedDlg.setBoardVisible(true);
 				    	}
 				    };
 		    } else if (j == colMargin) {
@@ -917,7 +917,7 @@ public abstract class ActorEffects {
     if (dlg == null || newCell == null)
       return;
       
-    Stage stage = dlg.getGameStage();
+    Stage stage = dlg.getBoardStage();
     
     GameAssets assets = GameAssets.getInstance();
     
@@ -1056,7 +1056,7 @@ public abstract class ActorEffects {
     if (parent == null || delayedAction == null)
       return;
 
-    parent.refresh();
+    parent.updateCounters();
   }
 
   /**
@@ -1065,7 +1065,7 @@ public abstract class ActorEffects {
   public static void refreshGrid(BlockDialogView parent, Actor delayedAction) {
     if (parent == null || delayedAction == null)
       return;
-    parent.refresh();
+    parent.updateCounters();
   }
 
   /**
@@ -1116,7 +1116,7 @@ public abstract class ActorEffects {
     if (parent == null || blocksToDestroy == null)
       return;
     
-    Stage stage = parent.getGameStage();
+    Stage stage = parent.getBoardStage();
     
     Vector2 tmp = new Vector2();
     
@@ -1403,7 +1403,7 @@ public abstract class ActorEffects {
     if (screen == null || uiHammer == null || start == null)
       return;
 
-    Stage stage = screen.getGameStage();
+    Stage stage = screen.getBoardStage();
     
 	  // Fly a hammer from the hammer button to the selected cell and
     // strike it once it gets there.
@@ -1425,8 +1425,8 @@ public abstract class ActorEffects {
     screen.getCellPosition(start.getSlotCol(), start.getSlotRow(), pos);
     
     // Lands 25% across and 40% up the slot from its corner.
-    px = pos.x + screen.getSlotSize() * 0.25f;
-    py = pos.y + screen.getSlotSize() * 0.40f;
+    px = pos.x + screen.getCellSize() * 0.25f;
+    py = pos.y + screen.getCellSize() * 0.40f;
     MoveToAction zoomyUp = new MoveToAction();
     zoomyUp.setPosition(px, py);
 
@@ -1477,7 +1477,7 @@ public abstract class ActorEffects {
 			final BaseStage screen, final Vector2 uiLinkSrc, String iconPath, int pigCoinReward) {
 		// Refreshes only for a positive reward.
 		if (pigCoinReward > 0) {
-			parent.refresh();
+			parent.updateCounters();
 		}
 	}
 
@@ -1488,9 +1488,9 @@ public abstract class ActorEffects {
     
     GameAssets assets = GameAssets.getInstance();
     
-    BitmapFont scoreFont = assets.getNoticeFont();
-    if (!assets.isNoticeFontScaled()) {
-      assets.setNoticeFontScaled(true);
+    BitmapFont scoreFont = assets.getRumRaisinFontJ();
+    if (!assets.isFlagJ()) {
+      assets.setFlagJ(true);
       scoreFont.getData().setScale(0.8f * btn.getHeight() * 
           scoreFont.getScaleY() / scoreFont.getLineHeight());
     }
@@ -1566,7 +1566,7 @@ public abstract class ActorEffects {
 
     // parent and recorder must be non-null and recorder must hold at least one Cell. With an empty
     // list, get(-1) throws.
-    Stage stage = parent.getGameStage();
+    Stage stage = parent.getBoardStage();
     
     Vector2 tmp = new Vector2();
 
@@ -1706,12 +1706,12 @@ public abstract class ActorEffects {
 	  if (parent == null || recorder == null || recorder.size() < 2)
 	    return;
 	  
-	  Stage stage = parent.getGameStage();
+	  Stage stage = parent.getBoardStage();
 	  
     // Size the hand relative to the panel.
     GameAssets assets = GameAssets.getInstance();
     Sprite hammerSprite = assets.getAtlasSprite("Hand");
-    ImageUtils.fitWidth(hammerSprite, parent.getPanelSize() * 0.20f);
+    ImageUtils.fitWidth(hammerSprite, parent.getPixelWidth() * 0.20f);
     
     Actor ico = ImageUtils.toImage(hammerSprite);
     ico.setOrigin(Align.center);

@@ -33,7 +33,7 @@ public class ChainRewardAction extends TimedAction
 		{
 			if (isLast())
 				SoundManager.getInstance().playNextNote();
-			view0.setVisibleFlag(false);
+			view0.checkGameOver(false);
 			return;
 		}
 		// One reward action per matched group; the last one continues the chain

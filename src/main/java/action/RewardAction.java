@@ -69,7 +69,7 @@ public class RewardAction extends TimedAction
 			boolean wheel = (kind == TileKind.LuckyWheel);
 			boolean drop  = (kind == TileKind.Drop);
 			cell.setKind(TileKind.Ordinary);
-			view.moveTo(cell.getSlotCol(), cell.getSlotRow(), pos);
+			view.getCellPosition(cell.getSlotCol(), cell.getSlotRow(), pos);
 			if (board != null)
 			{
 				if (!last)
@@ -185,7 +185,7 @@ public class RewardAction extends TimedAction
 		int row = lead.getSlotRow();
 		int col = lead.getSlotCol();
 		Vector2 pos = new Vector2();
-		view.moveTo(col, row, pos);
+		view.getCellPosition(col, row, pos);
 		showScorePopup(pos, reward, last, board);
 	}
 
@@ -199,9 +199,9 @@ public class RewardAction extends TimedAction
 		// The font data is shared, so scaling is done once and guarded by a flag. The new scale
 		// makes the line height 1.2 cells. For example, a 40 px line at scale 1 and an 80 px cell
 		// gives scale 2.4 and a 96 px line.
-		if (!ga.isScoreFontScaled())
+		if (!ga.isFlagX())
 		{
-			ga.setScoreFontScaled(true);
+			ga.setFlagX(true);
 			font.getData().setScale(size * 1.2f * font.getScaleY() / font.getLineHeight());
 		}
 		Color[] color = Palette.levelColors(reward, colorBuffer);

@@ -67,15 +67,15 @@ class RewardRunnable implements Runnable
 				int row = cell.getSlotRow();
 				int col = cell.getSlotCol();
 				Vector2 pos2 = new Vector2();
-				view.moveTo(col, row, pos2);
-				float scale = view.getScale();
+				view.getCellPosition(col, row, pos2);
+				float scale = view.getHalfCell();
 				GameAssets ga = GameAssets.getInstance();
-				BitmapFont bmFont = ga.getComboFont();
+				BitmapFont bmFont = ga.getGeneratedFontS();
 				// The combo font is scaled once so its line height equals the view scale. The
 				// label and banner are cached in GameAssets and reused across combos.
-				if (!ga.isComboFontScaled())
+				if (!ga.isFlagI())
 				{
-					ga.setComboFontScaled(true);
+					ga.setFlagI(true);
 					BitmapFont.BitmapFontData data = bmFont.getData();
 					float scaleY = bmFont.getScaleY();
 					float lineHeight = bmFont.getLineHeight();
@@ -130,12 +130,12 @@ class RewardRunnable implements Runnable
 					}
 					banner.setScale(action.labelScale[0]);
 					banner.setBannerText(text);
-					pos2 = new Vector2(view.getTouchPosition());
+					pos2 = new Vector2(view.getBoardCenter());
 					pos2.x -= 0.5f*banner.getWidth();
 					// Centred on the touch point, the banner starts 5 scale units below it and
 					// flies to 5 scale units above.
 					pos2.y -= (0.5f*banner.getHeight() + scale*5.0f);
-					Vector2 dest = new Vector2(view.getTouchPosition());
+					Vector2 dest = new Vector2(view.getBoardCenter());
 					dest.x -= 0.5f*banner.getWidth();
 					dest.y -= (0.5f*banner.getHeight() - scale*5.0f);
 					ActorEffects.popAndFlyTo(scene.getRoot(), pos2, dest, banner, 1.0f, 1.0f);
@@ -145,7 +145,7 @@ class RewardRunnable implements Runnable
 		// A finishing group keeps the dialog visible for the next round.
 		if (!finishing)
 		{
-			view.setVisibleFlag(false);
+			view.checkGameOver(false);
 		}
 		// Branch order matters. A value of 512 or more that exceeds the start time takes the first
 		// branch, so it grants and does not finish. The finish branch needs equality.
@@ -185,7 +185,7 @@ class RewardRunnable implements Runnable
 			Actor destActor = view.getIcon();
 			if (destActor != null) {
 				Vector2 source = new Vector2();
-				view.moveTo(cell.getSlotCol(),
+				view.getCellPosition(cell.getSlotCol(),
 					cell.getSlotRow(), source);
 				source.x += 0.2f * cell.getAlpha();
 				source.y += 0.2f * cell.getAlpha();

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import app.tracking.Dialog2;
 import game.SudokuGame;
 
 /**
@@ -17,6 +18,8 @@ public class Analytics {
     public static final String INTERSTITIAL_SHOWN = "INTERSTITIAL_SHOWN";
 
     private static final Analytics instance = new Analytics();
+
+    private Dialog2 reporter;
 
     public static Analytics getInstance() {
         return instance;
@@ -98,6 +101,11 @@ public class Analytics {
         return getTag();
     }
 
+    /** The game-side receiver of the events that follow; null stops forwarding. */
+    public void showDialog(Dialog2 dialog) {
+        reporter = dialog;
+    }
+
     public void logEvent(String event) {
         report(event, null);
     }
@@ -125,5 +133,13 @@ public class Analytics {
 
     private void report(String event, String params) {
         Log.d("Analytics", params == null ? event : event + " " + params);
+        Dialog2 dialog = reporter;
+        if (dialog != null) {
+            if (params == null) {
+                dialog.reportEvent(event);
+            } else {
+                dialog.reportEvent(event, params);
+            }
+        }
     }
 }

@@ -155,6 +155,12 @@ public class AndroidLauncherTimer extends AndroidApplicationExtendedTimer implem
 	public void refresh() {
 	}
 
+	/** Paused from onStop until the next onResume. */
+	@Override
+	public boolean isPaused() {
+		return !resumed;
+	}
+
 	@Override
 	public boolean isActive() {
 		return AdTiming.isActive();

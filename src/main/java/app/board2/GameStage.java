@@ -219,7 +219,7 @@ public class GameStage extends BaseStage implements Bounds {
 		});
 		addActor(score);
 		
-		final Sprite back = assets.getBackSprite();
+		final Sprite back = assets.getBackButtonSprite();
 		back.setOriginCenter();
 		ImageUtils.fitWidth(back, tileSize * 0.1f);
 		final Image backButton = ImageUtils.toImage(back, Touchable.enabled);
@@ -255,7 +255,7 @@ public class GameStage extends BaseStage implements Bounds {
 		// Uses score's height so the record sits on the same row as the coin badge.
 		record.setPosition(right1 - 0.3f * tileSize - 1e-2f * tileSize, y5
 				- score.getHeight() - 0.05e-1f * tileSize);
-		record.setScore(grid.getUndoCount());
+		record.setRecord(grid.getUndoCount());
 		record.setOrigin(Align.center);
 		record.addListener(new ClickListener() {
 			@Override
@@ -288,16 +288,16 @@ public class GameStage extends BaseStage implements Bounds {
 		final float v = left1 + padding;
 		// The board hangs below the badge row, so v1 is its bottom edge.
 		final float v1 = y5 - score.getHeight() - 0.05e-1f * tileSize + offset - h1;
-		board.setPaused(true);
+		board.setBoardVisible(true);
 		board.setPosition(v, v1);
 		// Height is truncated to whole units, the same as width is snapped.
 		board.setBounds(v, v1, size, h3);
 		board.setLevelData(this);
 		board.setOffsetY(this.top);
-		board.setPanelY(b);
+		board.setBottomLimit(b);
 		board.setBoardStage(this);
 		board.setScoreView(score);
-		board.setHintView(record);
+		board.setRecordView(record);
 		board.setProgressView(label);
 		board.setTipImage(tipImage);
 		board.setMoveView(moveView);
@@ -423,7 +423,7 @@ public class GameStage extends BaseStage implements Bounds {
 			}
 		});
 		addActor(button2);
-		board.setBonusBack(button2);
+		board.setBackButton(button2);
 		
 		backgroundImage2.addListener(new PressFeedbackListener(backgroundImage2) {
 			@Override
@@ -481,7 +481,7 @@ public class GameStage extends BaseStage implements Bounds {
 		addActor(button3);
 		board.setHammerButton(button3);
 		
-		final ShapeLayout overlay = this.board.getOverlay();
+		final ShapeLayout overlay = this.board.getBonusRow();
 		// The board may have no overlay.
 		if (overlay != null) {
 			overlay.setListener(button3);
@@ -599,15 +599,15 @@ public class GameStage extends BaseStage implements Bounds {
 		if (!controller.isRestarting()) {
 			// Five items are used after a win, otherwise three.
 			final int itemCount = controller.isWon() ? 5 : 3;
-			board.fillBoard(0, 0, grid.getShuffleCount(), itemCount);
-			board.applySwapCount(grid.getSwapCount(), 0);
+			board.showLevelUp(0, 0, grid.getShuffleCount(), itemCount);
+			board.updateRotateCount(grid.getSwapCount(), 0);
 			board.onResume();
 			controller.onFinish();
 			
 			// The hint panel is shown unless the stored flag is exactly "yes". A missing flag
 			// reads as "no".
 			if (!"yes".equals(GameStorage.getInstance().getCommonString("startTutorial2248", "no"))) {
-				board.showHintPanel();
+				board.showTutorialOne();
 			} else {
 				pauseSpawn = true;
 			}

@@ -37,4 +37,8 @@ public interface BonusHost extends Lifecycle {
 	boolean isPaused();
 
 	void setQuota(int value);
+
+	boolean isActive();
+
+	boolean isAdFree();
 }

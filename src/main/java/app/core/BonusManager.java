@@ -86,7 +86,7 @@ public class BonusManager implements StatusListener, PiggyBankController {
 	}
 
 	@Override
-	public void selectTarget(String target) {
+	public void consumeItem(String target) {
 		if (host != null) {
 			host.selectTarget(target);
 		}

@@ -13,6 +13,8 @@ public abstract class Palette {
      * changes every alias and the library constant.
      */
     public static final Color gold = Color.GOLD;
+    /** The tutorial's pointing arrows. */
+    public static final Color arrowTint = new Color(0xffffffcc);
     public static final Color blueHighlight = new Color(0xfed775ff);
     public static final Color translucentDark = new Color(0x492706ff);
     public static final Color pureWhite = new Color(0xffffffff);

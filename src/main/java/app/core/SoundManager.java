@@ -280,6 +280,16 @@ public class SoundManager {
         }
     }
 
+    public void playPlaceSound() {
+        if (!isSoundOn()) {
+            return;
+        }
+
+        if (putFigure != null) {
+            putFigure.play();
+        }
+    }
+
     public void playFanfare() {
         if (!isSoundOn()) {
             return;

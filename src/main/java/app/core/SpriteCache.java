@@ -8,7 +8,7 @@ import app.model.BlockStyle;
 import app.model.GameBoard;
 import app.model.TileKind;
 import app.ui2.RewardItemView;
-import app.ui2.RewardRenderer;
+import app.ui2.Slot;
 
 /**
  * Caches the sprites and layouts used to draw board cells.
@@ -88,12 +88,12 @@ public class SpriteCache {
 
         boardLayout = new RewardItemView();
         GameAssets assets = GameAssets.getInstance();
-        boardLayout.setSmallFont(assets.getBoardSmallFont());
-        boardLayout.setLargeFont(assets.getBoardLargeFont());
+        boardLayout.setSmallFont(assets.getGeneratedFontH());
+        boardLayout.setLargeFont(assets.getGeneratedFontI());
 
         previewLayout = new RewardItemView();
-        previewLayout.setSmallFont(assets.getPreviewSmallFont());
-        previewLayout.setLargeFont(assets.getPreviewLargeFont());
+        previewLayout.setSmallFont(assets.getGeneratedFontP());
+        previewLayout.setLargeFont(assets.getGeneratedFontR());
     }
 
     public static SpriteCache getInstance() {
@@ -209,7 +209,7 @@ public class SpriteCache {
      * Reuses the single boardLayout, so each call overwrites the previous result. The returned
      * renderer is valid only until the next call.
      */
-    public RewardRenderer buildLayout(GameBoard.Cell cell) {
+    public Slot buildLayout(GameBoard.Cell cell) {
         boardLayout.setPiece(cell);
         boardLayout.setMainSprite(getBlockWhite());
         boardLayout.setBackgroundSprite(getBlockWhiteBorder());

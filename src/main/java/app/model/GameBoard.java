@@ -3,8 +3,8 @@ package app.model;
 import com.badlogic.gdx.math.GridPoint2;
 
 import app.core.BonusManager;
-import core.FlappyBird;
-import core.FlappyBird.FlappyMansterStyle;
+import app.core.SpriteCache;
+import app.core.SpriteCache.SpriteStyle;
 import app.stage.BaseStage;
 import app.stage.BaseStage.LevelMode;
 import app.text.BlockNames;
@@ -46,13 +46,14 @@ public class GameBoard implements Serializable {
 	private boolean dirty = false;
 	private boolean locked = false;
 	private boolean paused = false;
+	private boolean started = false;
 	private int previousScore;
 	private int streak;
 	private int swapCount;
 	private int minGroupSize = 7;
 	private boolean soundOn = true;
 	private boolean hintShown = false;
-	private FlappyMansterStyle style = FlappyBird.defaultStyle;
+	private SpriteStyle style = SpriteCache.defaultStyle;
 
 	private int turn;
 
@@ -550,8 +551,8 @@ public class GameBoard implements Serializable {
 		return results == 1;
 	}
 	
-	public void setStyle(FlappyMansterStyle style) {
-		this.style = style;
+	public void setStyle(LevelMode mode) {
+		this.mode = mode;
 	}
 
 	/**
@@ -641,8 +642,8 @@ public class GameBoard implements Serializable {
 		this.fieldSize = fieldSize;
 	}
 
-	public void setMode(LevelMode mode) {
-		this.mode = mode;
+	public void setMode(SpriteStyle style) {
+		this.style = style;
 	}
 
 	/**
@@ -715,6 +716,19 @@ public class GameBoard implements Serializable {
 		return croppedGroups;
 	}
 
+	public boolean isStarted() {
+		return started;
+	}
+
+	public void setStarted(boolean started) {
+		this.started = started;
+	}
+
+	/** True while swaps are left. */
+	public boolean hasRemaining() {
+		return swapCount > 0;
+	}
+
 	public void setPaused(boolean paused) {
 		this.paused = paused;
 	}
@@ -735,8 +749,8 @@ public class GameBoard implements Serializable {
 		this.level = level;
 	}
 	
-	public FlappyMansterStyle getStyle() {
-		return style;
+	public LevelMode getStyle() {
+		return mode;
 	}
 	
 	public void setTurn(int turn) {
@@ -779,8 +793,8 @@ public class GameBoard implements Serializable {
 		this.streak = streak;
 	}
 
-	public LevelMode getMode() {
-		return mode;
+	public SpriteStyle getMode() {
+		return style;
 	}
 
 	public void setFinished(boolean finished) {

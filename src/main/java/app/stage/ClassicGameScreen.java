@@ -17,12 +17,11 @@ import java.util.List;
 
 import app.audio.CommonStorage;
 import app.board2.GameStage;
-import core.BonusManager;
+import app.core.BonusManager;
 import app.core.GameAssets;
 import app.core.GameStorage;
 import app.core.SoundManager;
 import app.core.SpriteCache;
-import config.ConfigStore;
 import app.grid.ItemKind;
 import app.model.BonusCounter;
 import model.BoardLayouts;
@@ -40,7 +39,7 @@ import app.ui2.RewardIcon;
 
 import action.DeferredAction;
 import action.ActorEffects;
-import action.DelayAction;
+import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import action.ReleaseBoardAction;
 import action.StepAction;
 
@@ -73,7 +72,7 @@ public class ClassicGameScreen extends BaseStage {
     }
     
     public static void restoreSettings() {
-        ConfigStore config = ConfigStore.getInstance();
+        app.ui.BonusManager config = app.ui.BonusManager.getInstance();
         AppDefaults.retryLimit = config.getMaxBonus();
         config.setSoundOn(config.isSoundOn());
         AppDefaults.enabled = config.isPlaying();
@@ -114,7 +113,7 @@ public class ClassicGameScreen extends BaseStage {
         setActorVisible(board.getCoinView(), visible);
         setActorVisible(board.getScoreView(), visible);
         
-        board.getHintView();
+        board.getRecordView();
         setActorVisible(null, visible);
 
         board.getExtraView();
@@ -134,9 +133,9 @@ public class ClassicGameScreen extends BaseStage {
         board.getButtons();
         
         if (!visible) {
-            setButtonVisible(board.getHud(), false);
-            setButtonVisible(board.getLayout(), false);
-            setButtonVisible(board.getBackground(), false);
+            setButtonVisible(board.getRotateButton(), false);
+            setButtonVisible(board.getBackButton(), false);
+            setButtonVisible(board.getHammerButton(), false);
         } else {            
             // In fast mode, showing the board reveals the bonus buttons through
             // setCanTouch(false). That shows only the stages already unlocked instead of all
@@ -144,16 +143,16 @@ public class ClassicGameScreen extends BaseStage {
             if (fastMode) {
                 setCanTouch(false);
             } else {
-                setButtonVisible(board.getHud(), true);
-                setButtonVisible(board.getLayout(), true);
-                setButtonVisible(board.getBackground(), true);
+                setButtonVisible(board.getRotateButton(), true);
+                setButtonVisible(board.getBackButton(), true);
+                setButtonVisible(board.getHammerButton(), true);
             }
             
             GameBoard gameBoard = GameBoard.getInstance();
             // The same span as updateUi: 5 in the wide layout, otherwise 3.
             int minGroupSize = isWon() ? 0x5 : 0x3;
-            board.setBounds(0, 0, gameBoard.getShuffleCount(), minGroupSize);
-            board.setSize(gameBoard.getSwapCount(), 0);
+            board.showLevelUp(0, 0, gameBoard.getShuffleCount(), minGroupSize);
+            board.updateRotateCount(gameBoard.getSwapCount(), 0);
         }
     }
     
@@ -323,7 +322,7 @@ public class ClassicGameScreen extends BaseStage {
             return false;
         }
         
-        BonusButtonView background = dialog.getBackground();
+        BonusButtonView background = dialog.getHammerButton();
         if (background == null) {
             return false;
         }
@@ -340,7 +339,7 @@ public class ClassicGameScreen extends BaseStage {
     public void highlightPiece(GameBoard.Cell piece) {
         BlockDialogView dialog = getSceneView();
         if (dialog != null) {
-            dialog.addListener2(piece);
+            dialog.showDoubleIt(piece);
         }
     }
 
@@ -369,7 +368,7 @@ public class ClassicGameScreen extends BaseStage {
     public void setDelay(long delay) {
         BlockDialogView dialog = getSceneView();
         if (dialog != null) {
-            dialog.setTime(delay);
+            dialog.showBlockUnlocked(delay);
         }
     }
 
@@ -377,14 +376,14 @@ public class ClassicGameScreen extends BaseStage {
     public void showPoints(int points) {
         BlockDialogView dialog = getSceneView();
         if (dialog != null) {
-            dialog.onScoreChanged(points); 
+            dialog.onScoreGained(points); 
         }
     }
 
     @Override
 	public void setGrid(ItemKind random) {
 		if(sceneView != null) {
-			if(!sceneView.isActive()){
+			if(!sceneView.isInputEnabled()){
 				return;
 			}
 			
@@ -426,18 +425,18 @@ public class ClassicGameScreen extends BaseStage {
         }
         
         if (shaking) {
-            dialog.restart();
+            dialog.onRestart();
             return;
         }
 
         BonusManager manager = BonusManager.getInstance();
         if (!manager.isActive()) {
-            dialog.restart();
+            dialog.onRestart();
         } else {
             boolean finished = spinCounter >= 0;
             spinCounter = finished ? 0 : spinCounter + 1;
             if (finished) {
-                dialog.close();
+                dialog.showAdBreak();
             }
         }
     }
@@ -453,13 +452,13 @@ public class ClassicGameScreen extends BaseStage {
         	
         	if(ItemKind.Turn.equals(kind)) {
         		game.setSwapCount(game.getSwapCount() + 1);
-        		sceneView.setSize(game.getSwapCount(), 0);
+        		sceneView.updateRotateCount(game.getSwapCount(), 0);
         	}else if(ItemKind.Back.equals(kind)) {
         		game.setThreshold(game.getThreshold() + 1);
-        		sceneView.setPosition(game.getThreshold(), 0);
+        		sceneView.updateBackCount(game.getThreshold(), 0);
         	}else if(ItemKind.Hammer.equals(kind)) {
         		game.setTurn(game.getTurn() + 1);
-        		sceneView.setOffset(game.getTurn(), 0);
+        		sceneView.updateHammerCount(game.getTurn(), 0);
         	}
         } else {
         	CommonStorage storage = CommonStorage.getInstance();
@@ -506,7 +505,7 @@ public class ClassicGameScreen extends BaseStage {
     public void finishTurn() {
     	BlockDialogView dialog = getSceneView();
         if (dialog != null) {
-        	dialog.showDialog();
+        	dialog.showLuckyWheel();
         }
     }
 
@@ -530,7 +529,7 @@ public class ClassicGameScreen extends BaseStage {
             return false;
         }
         
-        BonusButtonView layout = dialog.getLayout();
+        BonusButtonView layout = dialog.getBackButton();
         if (layout == null) {
             return false;
         }
@@ -542,7 +541,7 @@ public class ClassicGameScreen extends BaseStage {
     public void setTimer(long time) {
         BlockDialogView dialog = getSceneView();
         if (dialog != null) {
-            dialog.setBlockNumber(time);
+            dialog.showNewBlockDialog(time);
         }
     }
 
@@ -568,7 +567,7 @@ public class ClassicGameScreen extends BaseStage {
     public void undo() {
     	BlockDialogView dialog = getSceneView();
         if (dialog != null) {
-        	dialog.reset();
+        	dialog.showPiggyBank();
         }
     }
 
@@ -643,10 +642,10 @@ public class ClassicGameScreen extends BaseStage {
                         }
                     }
                     
-                    cell.setAlpha(dialog.getState());
+                    cell.setAlpha(dialog.getCellSize());
                     cell.setSlotRow(i);
                     cell.setSlotCol(j);
-                    dialog.moveTo(j, i, pos);
+                    dialog.getCellPosition(j, i, pos);
                     cell.setScaleX(pos.x);
                     cell.setScaleY(pos.y);
                     buffer[i][j] = cell;
@@ -684,7 +683,7 @@ public class ClassicGameScreen extends BaseStage {
         final float cellSize = SpriteCache.getInstance().getCellSize();
         // Offset that centres a tile of cellSize inside a slot: half the gap between
         // dialog.getState() and the sprite size. For example, 100 and 90 give 5.
-        final float survivors = (dialog.getState() - cellSize) * 0.5f;
+        final float survivors = (dialog.getCellSize() - cellSize) * 0.5f;
         final Vector2 pos = new Vector2();
         final int bufferWidth = cells.length;
         
@@ -713,7 +712,7 @@ public class ClassicGameScreen extends BaseStage {
                 }
 
                 // Animation Logic
-                dialog.moveTo(c, i, pos);
+                dialog.getCellPosition(c, i, pos);
                 BlockTile tile = new BlockTile();
                 tile.setLinkType(cell.getKind());
                 tile.populate(cell.getValue(), cellSize, assets.getFontForValue(cell.getValue()));
@@ -736,7 +735,7 @@ public class ClassicGameScreen extends BaseStage {
                 // Step 2: Move to Slot
                 MoveToAction move = new MoveToAction();
                 move.setDuration(0.08f);
-                dialog.moveTo(c, nextOffset, pos);
+                dialog.getCellPosition(c, nextOffset, pos);
                 move.setPosition(pos.x + survivors, pos.y + survivors);
                 sequence.addAction(move);
 
@@ -750,7 +749,7 @@ public class ClassicGameScreen extends BaseStage {
                         // would see stale data.
                         cell.setSlotRow(nextOffset);
                         cell.setSlotCol(c);
-                        dialog.moveTo(c, nextOffset, pos);
+                        dialog.getCellPosition(c, nextOffset, pos);
                         cell.setScaleX(pos.x);
                         cell.setScaleY(pos.y);
                         board.setCell(cell, nextOffset, c);
@@ -772,7 +771,7 @@ public class ClassicGameScreen extends BaseStage {
         if (onComplete != null) {
             onComplete.run();
         } else if (BonusManager.getInstance().isPaused()) {
-        	dialog.pause();
+        	dialog.onPause();
         }
     }
 
@@ -789,17 +788,17 @@ public class ClassicGameScreen extends BaseStage {
         // Turn and SuperPrize raise both threshold and turn. SuperPrize also adds 3 coins.
         case Back:
         	board.setThreshold(board.getThreshold() + 1);
-        	dialog.setPosition(board.getThreshold(), 0);
+        	dialog.updateBackCount(board.getThreshold(), 0);
             break;
         case Turn:
         	board.setThreshold(board.getThreshold() + 1);
-        	dialog.setPosition(board.getThreshold(), 0);
+        	dialog.updateBackCount(board.getThreshold(), 0);
         	board.setTurn(board.getTurn() + 1);
-        	dialog.setOffset(board.getTurn(), 0);
+        	dialog.updateHammerCount(board.getTurn(), 0);
             break;
         case Hammer:
         	board.setTurn(board.getTurn() + 1);
-        	dialog.setOffset(board.getTurn(), 0);
+        	dialog.updateHammerCount(board.getTurn(), 0);
             break;
         case TwoStarCoins:
         	storage.setCoinBalance(storage.getCoinBalance() + 2);
@@ -819,9 +818,9 @@ public class ClassicGameScreen extends BaseStage {
             break;
         case SuperPrize:
         	board.setThreshold(board.getThreshold() + 1);
-        	dialog.setPosition(board.getThreshold(), 0);
+        	dialog.updateBackCount(board.getThreshold(), 0);
         	board.setTurn(board.getTurn() + 1);
-        	dialog.setOffset(board.getTurn(), 0);
+        	dialog.updateHammerCount(board.getTurn(), 0);
         	storage.setCoinBalance(storage.getCoinBalance() + 3);
             dialog.setLives(storage.getCoinBalance());
             break;
@@ -838,11 +837,11 @@ public class ClassicGameScreen extends BaseStage {
         game.setThreshold(game.getThreshold() - 1);
         BlockDialogView dialog = getSceneView();
         if (dialog != null) {
-            BonusButtonView layout = dialog.getLayout();
+            BonusButtonView layout = dialog.getBackButton();
             if (layout != null && layout.isExpanded()) {
             	layout.setExpanded(false);
             }
-            dialog.setPosition(game.getThreshold(), 0);
+            dialog.updateBackCount(game.getThreshold(), 0);
         }
     }
 
@@ -908,17 +907,17 @@ public class ClassicGameScreen extends BaseStage {
         }
         
         int stage = counter.getCount();
-        BonusButtonView button1 = dialog.getHud();
+        BonusButtonView button1 = dialog.getRotateButton();
         if (button1 != null) {
             button1.setVisible(stage >= 1);
         }
         
-        BonusButtonView button2 = dialog.getLayout();
+        BonusButtonView button2 = dialog.getBackButton();
         if (button2 != null) {
         	button2.setVisible(stage >= 2);
         }
         
-        BonusButtonView button3 = dialog.getBackground();
+        BonusButtonView button3 = dialog.getHammerButton();
         if (button3 != null) {
         	button3.setVisible(stage >= 3);
         }
@@ -964,7 +963,7 @@ public class ClassicGameScreen extends BaseStage {
             // shuffle 2 + 5 steps with span 3 gives next 7, advances 2 and a stored shuffle of 1.
             final int advances = next / span;
             game.setShuffleCount(next - advances * span);
-            sceneView.setBounds(previous, next, game.getShuffleCount(), span);
+            sceneView.showLevelUp(previous, next, game.getShuffleCount(), span);
             
             // In fast mode an advance grants the bonus for the current BonusCounter stage, then
             // setCanTouch(true) unlocks the next button.
@@ -972,13 +971,13 @@ public class ClassicGameScreen extends BaseStage {
                 int state = BonusCounter.getInstance().getCount();
                 if (state == 0) {
                     game.setSwapCount(1);
-                    sceneView.setSize(game.getSwapCount(), advances);
+                    sceneView.updateRotateCount(game.getSwapCount(), advances);
                 } else if (state == 1) {
                     game.setThreshold(1);
-                    sceneView.setPosition(game.getThreshold(), advances);
+                    sceneView.updateBackCount(game.getThreshold(), advances);
                 } else if (state == 2) {
                     game.setTurn(1);
-                    sceneView.setOffset(game.getTurn(), advances);
+                    sceneView.updateHammerCount(game.getTurn(), advances);
                 }
                 setCanTouch(true);
             }
@@ -1006,21 +1005,21 @@ public class ClassicGameScreen extends BaseStage {
         	board.setSwapCount(board.getSwapCount() + amount);
             result = board.getSwapCount();
             if (dialog != null) {
-            	dialog.setSize(board.getSwapCount(), 0);
+            	dialog.updateRotateCount(board.getSwapCount(), 0);
             	dialog.setLives(storage.getCoinBalance());
             }
         } else if (ItemKind.Back.equals(kind)) {
         	board.setThreshold(board.getThreshold() + amount);
             result = board.getThreshold();
             if (dialog != null) {
-            	dialog.setPosition(board.getThreshold(), 0);
+            	dialog.updateBackCount(board.getThreshold(), 0);
             	dialog.setLives(storage.getCoinBalance());
             }
         } else if (ItemKind.Hammer.equals(kind)) {
         	board.setTurn(board.getTurn() + amount);
             result = board.getTurn();
             if (dialog != null) {
-            	dialog.setOffset(board.getTurn(), 0);
+            	dialog.updateHammerCount(board.getTurn(), 0);
             	dialog.setLives(storage.getCoinBalance());
             }
         }
@@ -1040,7 +1039,7 @@ public class ClassicGameScreen extends BaseStage {
         placePiece(null);
         BlockDialogView dialog = getSceneView();
         if (dialog != null) {
-        	dialog.hideDialog2();
+        	dialog.hideDashedLines();
         }
     }
 
@@ -1098,7 +1097,7 @@ public class ClassicGameScreen extends BaseStage {
             	BoardLayouts.applyRandom(game.getColumnGroups(), slot3.getWeights(), getDefaultBlockType());
             }
             
-            android.support.v4.media.a_2.a(Actions.action(DelayAction.class));
+            Actions.action(DelayAction.class);
             throw null;
         } else {
         	setRestarting(false);
@@ -1134,11 +1133,11 @@ public class ClassicGameScreen extends BaseStage {
         game.setTurn(game.getTurn() - 1);
         BlockDialogView dialog = getSceneView();
         if (dialog != null) {
-            BonusButtonView background = dialog.getBackground();
+            BonusButtonView background = dialog.getHammerButton();
             if (background != null && background.isExpanded()) {
             	background.setExpanded(false);
             }
-            dialog.setOffset(game.getTurn(), 0);
+            dialog.updateHammerCount(game.getTurn(), 0);
         }
     }
 
@@ -1150,7 +1149,7 @@ public class ClassicGameScreen extends BaseStage {
     public void setTouchEnabled(boolean delayed) {
     	BlockDialogView dialog = getSceneView();
         if (dialog != null) {
-        	dialog.showPause();
+        	dialog.dismissAllPanels();
         }
         
         if (delayed) {
@@ -1307,10 +1306,10 @@ public class ClassicGameScreen extends BaseStage {
                     }
                 }
                 
-                cell.setAlpha(dialog.getState());
+                cell.setAlpha(dialog.getCellSize());
                 cell.setSlotRow(i);
                 cell.setSlotCol(j);
-                dialog.moveTo(j, i, pos);
+                dialog.getCellPosition(j, i, pos);
                 cell.setScaleX(pos.x);
                 cell.setScaleY(pos.y);
                 board.setCell(cell, i, j);
@@ -1363,7 +1362,7 @@ public class ClassicGameScreen extends BaseStage {
         }
 
         if (dialog != null) {
-            dialog.setPaused(false);
+            dialog.setBoardVisible(false);
         }
         fillBoard();
         prepareTurn();
@@ -1371,7 +1370,7 @@ public class ClassicGameScreen extends BaseStage {
         if (animate) {
             ActorEffects.clearRowsRecursive(new ArrayList<>(), this, 0, 0.1f);
         } else {
-            dialog.setPaused(true);
+            dialog.setBoardVisible(true);
         }
     }
 }

@@ -37,7 +37,7 @@ public class TutorialOneScreen extends TutorialBase {
     @Override
     public void dismiss() {
         super.dismiss();
-        owner.onTutorialOneClosed();
+        session.onTutorialOneClosed();
         Analytics.getInstance().logEvent("tutorail1_close");
     }
 
@@ -66,7 +66,7 @@ public class TutorialOneScreen extends TutorialBase {
         addActor(label);
 
         // Description
-        font = assets.getBodyFont();
+        font = assets.getRumRaisinFontR();
         font.getData().setScale(unitSize * 0.11f * font.getScaleY() / font.getLineHeight());
 
         label = new Label("Connect same blocks", new Label.LabelStyle(font, blueTintAlt));

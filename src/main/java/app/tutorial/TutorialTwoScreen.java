@@ -39,7 +39,7 @@ public class TutorialTwoScreen extends TutorialBase {
     @Override
     public void dismiss() {
         super.dismiss();
-        owner.onTutorialTwoClosed();
+        session.onTutorialTwoClosed();
         Analytics.getInstance().logEvent("tutorail2_close");
     }
 
@@ -70,7 +70,7 @@ public class TutorialTwoScreen extends TutorialBase {
         addActor(label);
 
         // Description
-        font = assets.getBodyFont();
+        font = assets.getRumRaisinFontR();
         font.getData().setScale(unitSize * 0.11f * font.getScaleY() / font.getLineHeight());
 
         label = new Label("Once you double them,\nyou can continue\ndoubling.", new Label.LabelStyle(font, blueTintAlt));

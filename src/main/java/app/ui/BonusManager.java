@@ -53,7 +53,7 @@ public class BonusManager implements StatusListener, app.ui.dialog.PiggyBankCont
   }
 
   @Override
-  public void onItemRequested(String productId) {
+  public void consumeItem(String productId) {
   }
 
   @Override
@@ -91,12 +91,12 @@ public class BonusManager implements StatusListener, app.ui.dialog.PiggyBankCont
     } else if ("piggy_bank".equals(message)) {
       // With no screen, or a screen without a toggle, the piggy bank is prepared and shown with
       // the stored coins. Otherwise only the toggle is enabled.
-      ScreenHost screen = state.getScreen();
+      ScreenHost screen = state.getScreenHost();
       if (screen == null) {
         CommonStorage storage = CommonStorage.getInstance();
         int coins = storage.getPigCoins();
-        state.preparePiggyBank();
-        state.showPiggyCoins(coins);
+        state.closePiggyBank();
+        state.openPiggyBank(coins);
       } else {
         Toggleable toggle = screen.getToggle();
         if (toggle != null) {
@@ -104,8 +104,8 @@ public class BonusManager implements StatusListener, app.ui.dialog.PiggyBankCont
         } else {
           CommonStorage storage = CommonStorage.getInstance();
           int coins = storage.getPigCoins();
-          state.preparePiggyBank();
-          state.showPiggyCoins(coins);
+          state.closePiggyBank();
+          state.openPiggyBank(coins);
         }
       }
     }

@@ -15,7 +15,7 @@ public abstract class BaseDialog extends Group implements Dismissable {
 
     protected final Bounds config;
 
-    protected final ActorHolder listener;
+    protected final BlockDialogView listener;
 
     protected final float spacing;
     protected final float originY;

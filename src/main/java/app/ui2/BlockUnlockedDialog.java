@@ -139,7 +139,7 @@ public class BlockUnlockedDialog extends BaseDialog {
                 // The dialog closes first. The SetValueAction is sent only when a scene view
                 // exists, but the follow-up dialog is requested either way.
                 dismiss();
-                ActorHolder holder = session.getSceneView();
+                BlockDialogView holder = session.getSceneView();
                 if (holder != null) {
                     SetValueAction action = new SetValueAction();
                     action.setBoard(session);

@@ -183,11 +183,11 @@ public class DoubleItDialog extends BaseDialog {
                                                 // start 64 updates all three.
                                                 if ( newValue >= 128L && newValue > session.getStartTime() ) {
                                                     GameBoard.getInstance().setTimestamp( newValue );
-                                                    session.updateBestValue( newValue );
+                                                    session.setStartTime( newValue );
                                                     session.setTimer( newValue );
                                                 } else if ( newValue > session.getStartTime() ) {
                                                     GameBoard.getInstance().setTimestamp( newValue );
-                                                    session.updateBestValue( newValue );
+                                                    session.setStartTime( newValue );
                                                 }
                                             }
                                         } );

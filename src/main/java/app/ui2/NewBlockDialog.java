@@ -170,7 +170,7 @@ public class NewBlockDialog extends BaseDialog implements RewardListener{
 		float margin = Math.min(width, height)*0.1f;
 		float delta = margin*0.5f;
 		sprite.setSize(width+margin, height+margin);
-		Image fog = ImageUtils.toTouchableImage(sprite, Touchable.enabled);
+		Image fog = ImageUtils.toImage(sprite, Touchable.enabled);
 		fog.setPosition(originX-delta, originY-delta);
 		addActor(fog);
 		float size = Math.min(width, height);
@@ -337,7 +337,7 @@ public class NewBlockDialog extends BaseDialog implements RewardListener{
 		blockSlider.setVisible(!sunshine);		
 		sprite = resources.getAtlasSprite("ClaimButton");
 		ImageUtils.fitWidth(sprite, w*0.48f);		
-		claimButton = ImageUtils.toTouchableImage(sprite, Touchable.enabled);
+		claimButton = ImageUtils.toImage(sprite, Touchable.enabled);
 		dx = x + (w - claimButton.getWidth())*0.5f;
 		dy = y + 0.17f*h;
 		
@@ -394,7 +394,7 @@ public class NewBlockDialog extends BaseDialog implements RewardListener{
 		
 		sprite = resources.getAtlasSprite("ClaimButton");
 		ImageUtils.fitWidth(sprite, claimButton.getWidth());
-		adClaimButton = ImageUtils.toTouchableImage(sprite, Touchable.enabled);		
+		adClaimButton = ImageUtils.toImage(sprite, Touchable.enabled);		
 		
 		if (!sunshine) {
 			// Normally this sits below the claim button. In debug mode it sits higher, between the

@@ -53,7 +53,7 @@ public class PauseDialog extends BaseDialog2 {
 		menuImage = new Image(sprite);
 		menuImage.setSize(sprite.getWidth(), sprite.getHeight());
 		menuImage.setPosition(xmax, ymax);
-		container.addActor(menuImage);
+		stage.addActor(menuImage);
 
 		GameBoard model = GameBoard.getInstance();
 		boolean soundOn = model.isSoundOn();

@@ -58,59 +58,59 @@ import app.tutorial.TutorialTwoScreen;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PuzzleBoard extends Actor implements ActorHolder {
+public class PuzzleBoard extends Actor implements BlockDialogView {
 	private Image topDashedLine;
 	private Image bottomDashedLine;
 	private Bounds levelData;
-	private ImageClickListener rotateButton;
+	private BonusButtonView rotateButton;
 	private float offsetY;
-	private ImageClickListener backBonusButton;
+	private BonusButtonView backBonusButton;
 	private float bottomLimit;
-	private ImageClickListener hammerButton;
+	private BonusButtonView hammerButton;
 	private float boardTop;
 	private Image tipImage;
 	// Never assigned, so the tray check in findRowAt compares against zero.
 	private float trayTop;
-	private Screen gameOverPanel;
-	private Screen pausePanel;
-	private Screen helpPanel;
+	private Dismissable gameOverPanel;
+	private Dismissable pausePanel;
+	private Dismissable helpPanel;
 	private boolean dragging;
-	private Screen winPanel;
-	private Screen lostPanel;
+	private Dismissable winPanel;
+	private Dismissable lostPanel;
 	private float dragStartX;
-	private Screen restartPanel;
+	private Dismissable restartPanel;
 	private float dragStartY;
-	private Screen boostPanel;
+	private Dismissable boostPanel;
 	private float dragDeltaX;
-	private Screen classicPanel;
+	private Dismissable classicPanel;
 	private float dragDeltaY;
-	private Screen storePanel;
-	private Screen lifePanel;
+	private Dismissable storePanel;
+	private Dismissable lifePanel;
 	private Stage boardStage;
-	private Screen tutorialPanel;
-	private Screen undoPanel;
+	private Dismissable tutorialPanel;
+	private Dismissable undoPanel;
 	private Sprite fogSprite;
-	private Screen pendingPanel;
-	private Screen bonusPanel;
+	private Dismissable pendingPanel;
+	private Dismissable bonusPanel;
 	private ScoreBadge scoreView;
 	private PiggyBankDialog piggyBankPanel;
 	private RecordBadge recordView;
-	private Screen rewardPanel;
+	private Dismissable rewardPanel;
 	private ScorePanel progressView;
-	private Screen luckyWheelPanel;
+	private Dismissable luckyWheelPanel;
 	private Image dialogImage;
-	private Screen starPanel;
+	private Dismissable starPanel;
 	private BonusBadge moveView;
-	private Screen headerPanel;
-	private Screen newBlockPanel;
-	private Screen doubleItPanel;
-	private Screen shopPanel;
-	private Screen tutorialTwoPanel;
-	private Screen tutorialOnePanel;
-	private Screen connectTutorialPanel;
-	private Screen blockUnlockedPanel;
-	private Screen coinsRewardPanel;
-	private Screen adBreakPanel;
+	private Dismissable headerPanel;
+	private Dismissable newBlockPanel;
+	private Dismissable doubleItPanel;
+	private Dismissable shopPanel;
+	private Dismissable tutorialTwoPanel;
+	private Dismissable tutorialOnePanel;
+	private Dismissable connectTutorialPanel;
+	private Dismissable blockUnlockedPanel;
+	private Dismissable coinsRewardPanel;
+	private Dismissable adBreakPanel;
 	private boolean dragMoved;
 	private Timer idleTimer;
 	private ShapeLayout bonusRow;
@@ -195,11 +195,11 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 		// Cell sprites are cached at 80% of the cell size, e.g. 72 for a 90 px cell. The cache is
 		// cleared before the new size is set so sprites of the old size are not reused.
 		if (spriteCache.getCellSize() != cellSize) {
-			spriteCache.clearCells();
+			spriteCache.clearCellSprites();
 			spriteCache.setCellSize((int) (cellSize * 0.8F));
 		}
 		if (spriteCache.getPreviewSize() != rowHeight) {
-			spriteCache.clearPreviews();
+			spriteCache.clearBorderSprites();
 			spriteCache.setPreviewSize(rowHeight);
 		}
 		assets = GameAssets.getInstance();
@@ -218,8 +218,8 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 		selectionBounds.setSize(selectionSize, selectionSize);
 		for (int i = 0; i < rows.length; i++) {
 			ShapeLayout layout = new ShapeLayout(cellSize - blockInset * 2.0F, rowHeight - blockInset * 2.0F);
-			layout.setOwner(this);
-			layout.setGameModel(gameModel);
+			layout.setCallback(this);
+			layout.setGame(gameModel);
 			rows[i] = layout;
 		}
 		tipSprite = assets.getAtlasSprite("RotationBlocksTip");
@@ -304,7 +304,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 		if (gameOverPanel == null) {
 			gameOverPanel = new GameOverDialog("SettingsBackground", boardStage, gameModel, this, bottomLimit);
 			GameBoard game = gameModel.getGame();
-			BonusManager.getInstance().setQuota(game.getMoveCount());
+			BonusManager.getInstance().setQuota(game.getMoves());
 		}
 	}
 
@@ -326,7 +326,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 		// nothing happens.
 		if (!placeable && activeRows != 0) {
 			// Once the move limit is reached, this method does not end the level.
-			if (board.getMoveCount() >= LevelInfo.getInstance().getLimit()) {
+			if (board.getMoves() >= LevelInfo.getInstance().getLimit()) {
 				return;
 			}
 
@@ -339,7 +339,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 	private void onLevelEnd() {
 	}
 
-	private boolean dismissPanel(Screen panel) {
+	private boolean dismissPanel(Dismissable panel) {
 		boolean dismissed;
 		if (panel != null) {
 			panel.dismiss();
@@ -471,7 +471,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 		idleTimer.scheduleTask(new Timer.Task() {
 			@Override
 			public void run() {
-				if (!hasOpenPanel() && !suppressInput && idleTimer != null) {
+				if (!isReady() && !suppressInput && idleTimer != null) {
 					// The task runs every 5 s and needs more than 5000 ms since the last touch, so
 					// a suggestion appears between 5 and 10 s after the touch. A touch at 0.1 s is
 					// first acted on at the 10 s tick.
@@ -498,13 +498,13 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 		pathRenderer = new PublicShapeDrawer(batch, region);
 		pathRenderer.setColor(Palette.white2);
 		// Line width is 12% of a cell: 10.8 px for a 90 px cell.
-		pathRenderer.setLineWidth(cellSize * 0.12F);
+		pathRenderer.setAlpha(cellSize * 0.12F);
 		lightSprite = GameAssets.getInstance().getAtlasSprite("LightBackground");
 		lightSprite.setOriginCenter();
 		ImageUtils.fitWidth(lightSprite, cellSize);
 	}
 
-	private boolean hasOpenPanel() {
+	public boolean isReady() {
 		// A visible top overlay counts as open. So does any panel field that is not null, even if
 		// hidden, until clearPanels resets the fields.
 		if (overlayStack.size() > 0 && ((Actor) overlayStack.get(overlayStack.size() - 1)).isVisible()) {
@@ -601,7 +601,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 		// setLocked(false) turns input off, because the argument is stored directly as
 		// inputEnabled.
 		setLocked(false);
-		setFogVisible(true);
+		setHintVisible(true);
 		levelLost = true;
 		BaseStage model = gameModel;
 		model.setAttempts(model.getAttempts() + 1);
@@ -618,7 +618,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 		}
 	}
 
-	private void applyCount(ImageClickListener button, int count) {
+	private void applyCount(BonusButtonView button, int count) {
 		if (button != null) {
 			button.setCount(count);
 		}
@@ -633,7 +633,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 	}
 
 	@Override
-	public ImageClickListener getBackButton() {
+	public BonusButtonView getBackButton() {
 		return backBonusButton;
 	}
 
@@ -661,7 +661,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 		if (newBlockPanel == null && boardStage != null) {
 			NewBlockDialog dialog = new NewBlockDialog(gameModel, levelData);
 			newBlockPanel = dialog;
-			dialog.setMode(3);
+			dialog.setMultiplier(3);
 			dialog.setBlockNumber(blockNumber);
 			dialog.init();
 			boardStage.addActor(dialog);
@@ -678,12 +678,12 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 	public void showPauseMenu() {
 		// While any panel is open the pause menu is not shown. Fog, locking and the sound happen
 		// only when the panel is first created.
-		if (hasOpenPanel()) {
+		if (isReady()) {
 			return;
 		}
 
 		if (pausePanel == null) {
-			setFogVisible(true);
+			setHintVisible(true);
 			pausePanel = new PauseDialog("SettingsBackground", boardStage, gameModel, bottomLimit);
 			setLocked(false);
 			SoundManager.getInstance().playSecondFigure();
@@ -1050,8 +1050,8 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 	public void updateCounters() {
 		GameBoard game = gameModel.getGame();
 		applyCount(rotateButton, game.getSwapCount());
-		applyCount(backBonusButton, game.getMaxStreak());
-		applyCount(hammerButton, game.getHintCount());
+		applyCount(backBonusButton, game.getThreshold());
+		applyCount(hammerButton, game.getTurn());
 	}
 
 	@Override
@@ -1071,7 +1071,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 	}
 
 	@Override
-	public ImageClickListener getRotateButton() {
+	public BonusButtonView getRotateButton() {
 		return rotateButton;
 	}
 
@@ -1104,7 +1104,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 	@Override
 	public void setScore(int score) {
 		if (progressView != null) {
-			progressView.setScore(score);
+			progressView.setLabelText(score);
 		}
 	}
 
@@ -1123,6 +1123,10 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 
 	@Override
 	public void onPause() {
+	}
+
+	@Override
+	public void onResume() {
 	}
 
 	public void onTrayEmpty() {
@@ -1155,6 +1159,22 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 		updateCounters();
 	}
 
+	/** Hands the booster button that the tray rows report their state to. */
+	public void setListener(BonusButtonView listener) {
+		for (ShapeLayout row : rows) {
+			row.setListener(listener);
+		}
+	}
+
+	public void setTipImage(Image image) {
+		tipImage = image;
+	}
+
+	@Override
+	public Image getIcon() {
+		return tipImage;
+	}
+
 	public void removeTipImage() {
 		Actor actor = tipImage;
 		if (actor != null) {
@@ -1171,7 +1191,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 	}
 
 	@Override
-	public void clearCoinsRewardPanel() {
+	public void hideDialog() {
 		coinsRewardPanel = null;
 	}
 
@@ -1190,7 +1210,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 	}
 
 	@Override
-	public void clearPanels() {
+	public void refreshView() {
 		// Clearing the fields is what lets hasOpenPanel report false again and lets each show
 		// method create its dialog anew.
 		gameOverPanel = null;
@@ -1282,7 +1302,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 					float cellY = row * size + bottom;
 					GameBoard.Cell cell = board.getCell(row, col);
 					if (cell != null) {
-						RewardRenderer renderer = spriteCache.buildLayout(cell);
+						Slot renderer = spriteCache.buildLayout(cell);
 						renderer.setTime(board.getTimestamp());
 						renderer.layout(cellX, cellY, blockSize);
 						renderer.setHighlighted(true);
@@ -1417,11 +1437,11 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 
 			if (rowIndex >= 0 && rowIndex < rows.length && gameModel != null) {
 				ShapeLayout layout = rows[rowIndex];
-				List items = layout.getDragItems();
+				List items = layout.copyPieces();
 				// A droppable row is placed on the board. A row that is only complete is passed to
 				// refreshView. In both cases a rotated row is then settled through onRowReleased.
-				if (layout.isDroppable()) {
-					layout.setDroppable(false);
+				if (layout.canPlace()) {
+					layout.setPlaceable(false);
 					removeHint();
 					removeTipImage();
 					gameModel.addItems(items, rowIndex);
@@ -1438,9 +1458,9 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 						rowRotating[rowIndex] = false;
 					}
 				}
-			} else if (hasExtraRow() && bonusRow.isActive() && bonusRow.isDroppable()) {
-				gameModel.addItems(bonusRow.getDragItems(), 4);
-				bonusRow.setDroppable(false);
+			} else if (hasExtraRow() && bonusRow.isActive() && bonusRow.canPlace()) {
+				gameModel.addItems(bonusRow.copyPieces(), 4);
+				bonusRow.setPlaceable(false);
 			}
 
 			// onTrayEmpty runs only when no row in the tray is still active.
@@ -1495,7 +1515,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 	}
 
 	@Override
-	public ImageClickListener getHammerButton() {
+	public BonusButtonView getHammerButton() {
 		return hammerButton;
 	}
 
@@ -1503,7 +1523,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 	public void onRestart() {
 		levelLost = false;
 		if (hasExtraRow()) {
-			bonusRow.setDroppable(false);
+			bonusRow.setPlaceable(false);
 		}
 
 		if (gameModel.canUndo()) {
@@ -1532,7 +1552,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 		}
 	}
 
-	public void setBackButton(ImageClickListener button) {
+	public void setBackButton(BonusButtonView button) {
 		backBonusButton = button;
 	}
 
@@ -1589,7 +1609,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 	}
 
 	@Override
-	public void setFogVisible(boolean visible) {
+	public void setHintVisible(boolean visible) {
 		fogVisible = visible;
 	}
 
@@ -1597,8 +1617,21 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 		this.boardTop = boardTop;
 	}
 
+	/** One step of the score's count-up. */
 	@Override
 	public void setLevel(int level) {
+		setScore(level);
+	}
+
+	/** The link board shows no level counter. */
+	@Override
+	public void setCoins(int coins) {
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		setBackEnabled(enabled);
+		setHammerEnabled(enabled);
 	}
 
 	@Override
@@ -1674,7 +1707,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 		}
 	}
 
-	public void setHammerButton(ImageClickListener button) {
+	public void setHammerButton(BonusButtonView button) {
 		hammerButton = button;
 	}
 
@@ -1700,7 +1733,7 @@ public class PuzzleBoard extends Actor implements ActorHolder {
 	@Override
 	public void showPendingDialog() {
 		if (pendingPanel == null && boardStage != null) {
-			PendingDialog dialog = new PendingDialog(gameModel, levelData);
+			BonusChestPanel dialog = new BonusChestPanel(gameModel, levelData);
 			pendingPanel = dialog;
 			dialog.init();
 			boolean queued = false;

@@ -18,7 +18,7 @@ import java.util.List;
 public class ShapeLayout {
 
     /** コールバック */
-    private ActorHolder callback;
+    private BlockDialogView callback;
     private BonusButtonView listener;
     /** 選択状態 */
     private boolean active;
@@ -101,9 +101,9 @@ public class ShapeLayout {
         for (int i = 0; i < pieces.size(); ++i) {
             GameBoard.Cell piece = (GameBoard.Cell) pieces.get(i);
 
-            piece.setSize(cellSize); // 幅（サイズ）を設定する
-            piece.setX(cellSize * piece.getCol() + offsetX); // 左右
-            piece.setY(cellSize * piece.getRow() + offsetY); // 上下
+            piece.setAlpha(cellSize); // 幅（サイズ）を設定する
+            piece.setScaleX(cellSize * piece.getCol() + offsetX); // 左右
+            piece.setScaleY(cellSize * piece.getRow() + offsetY); // 上下
         }
     }
 
@@ -218,6 +218,15 @@ public class ShapeLayout {
         this.listener = listener;
     }
 
+    public void setPlaceable(boolean placeable) {
+        this.placeable = placeable;
+    }
+
+    /** Whether the row completes a pattern where it lies. */
+    public void setPlacements(boolean completable) {
+        this.completable = completable;
+    }
+
     public void setSnapping(boolean snapping) {
         this.snapping = snapping;
     }
@@ -226,7 +235,7 @@ public class ShapeLayout {
         this.locked = locked;
     }
 
-    public void setCallback(ActorHolder callback) {
+    public void setCallback(BlockDialogView callback) {
         this.callback = callback;
     }
 

@@ -21,7 +21,7 @@ import app.scene.SceneHost;
 /**
  * 广告中断界面
  */
-public class AdBreakDialog extends DialogBase {
+public class AdBreakDialog extends BaseDialog {
 
 	private final float scaleFactor = 1.0f;
 	private final PiggyBankController listener;

@@ -21,7 +21,7 @@ import app.scene.SceneHost;
 /**
  * 领取金币界面
  */
-public class CoinsRewardDialog extends DialogBase {
+public class CoinsRewardDialog extends BaseDialog {
 
 	/**
 	 * Set via setCoins before init; the amount label is built once from getCoins() and later

@@ -33,7 +33,7 @@ import analytics.Analytics;
  * Shows the piggy bank balance out of 500. It offers shaking out coins from a balance of 10
  * upward, and breaking the bank through the "piggy_bank" item.
  */
-public class PiggyBankDialog extends DialogBase implements Toggleable {
+public class PiggyBankDialog extends BaseDialog implements Toggleable {
 
 	/**
 	 * Start point for star sprites, set in init relative to the bank.
@@ -202,7 +202,7 @@ public class PiggyBankDialog extends DialogBase implements Toggleable {
 		if (origin == null) {
 			return;
 		}
-		ScreenHost host = gameContext.getBoard();
+		ScreenHost host = gameContext.getScreenHost();
 		if (host == null) {
 			return;
 		}

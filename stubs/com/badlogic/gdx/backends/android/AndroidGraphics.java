@@ -1,5 +1,6 @@
 package com.badlogic.gdx.backends.android;
 
+import android.os.SystemClock;
 import android.view.View;
 
 import com.badlogic.gdx.Application.ApplicationType;
@@ -13,11 +14,32 @@ class AndroidGraphics extends MockGraphics {
 	private final GL20 gl;
 	private final BufferFormat bufferFormat;
 	private final GLVersion glVersion = new GLVersion(ApplicationType.Android, "OpenGL ES 2.0", "", "");
+	private long lastFrameMillis = -1;
+	private float frameDelta;
 
 	AndroidGraphics(View view, GL20 gl, AndroidApplicationConfiguration config) {
 		this.view = view;
 		this.gl = gl;
 		bufferFormat = new BufferFormat(8, 8, 8, 8, 16, 0, config.numSamples, false);
+	}
+
+	/** Frame time follows the main looper's clock, which runs the frames. */
+	@Override
+	public void updateTime() {
+		super.updateTime();
+		long now = SystemClock.uptimeMillis();
+		frameDelta = lastFrameMillis < 0 ? 0 : (now - lastFrameMillis) / 1000f;
+		lastFrameMillis = now;
+	}
+
+	@Override
+	public float getDeltaTime() {
+		return frameDelta;
+	}
+
+	@Override
+	public float getRawDeltaTime() {
+		return frameDelta;
 	}
 
 	@Override

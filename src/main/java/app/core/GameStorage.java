@@ -16,15 +16,15 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SettingsStore {
-    private static SettingsStore instance;
+public class GameStorage {
+    private static GameStorage instance;
 
     private Preferences prefs;
     private Preferences commonPrefs;
     private Map prefsCache;
     private Map commonCache;
 
-    private SettingsStore() {
+    private GameStorage() {
     }
 
     private boolean isPersistable(BaseStage.LevelMode mode) {
@@ -105,9 +105,9 @@ public class SettingsStore {
         return "hammer1010Link" + mode;
     }
 
-    public static SettingsStore getInstance() {
+    public static GameStorage getInstance() {
         if (instance == null) {
-            instance = new SettingsStore();
+            instance = new GameStorage();
         }
         return instance;
     }

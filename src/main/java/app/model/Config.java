@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A board configuration.
+ */
+public interface Config {
+}

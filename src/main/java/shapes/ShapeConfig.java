@@ -1,0 +1,7 @@
+package shapes;
+
+/**
+ * Settings of a shape drawer (segment count, vertex budget, size scale).
+ */
+public interface ShapeConfig {
+}

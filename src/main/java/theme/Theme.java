@@ -1,0 +1,7 @@
+package theme;
+
+/**
+ * A visual style that a board can take.
+ */
+public interface Theme {
+}

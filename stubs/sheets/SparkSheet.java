@@ -1,0 +1,7 @@
+package sheets;
+
+/**
+ * Stand-in for one exported skeletal animation.
+ */
+public class SparkSheet extends AnimationSheet {
+}
