@@ -143,6 +143,14 @@ public class GameApp extends ApplicationAdapter implements StateChecker, EventLi
         EventBus.getInstance().reset();
     }
 
+    /**
+     * A paused game is one to continue, so the save that follows keeps its board.
+     */
+    @Override
+    public void pause() {
+        appServices.pauseGame();
+    }
+
     public void showScreen(BonusHost screen) {
         BonusManager.getInstance().setHost(screen);
     }

@@ -1149,7 +1149,7 @@ public class ClassicGameScreen extends BaseStage {
     public void setTouchEnabled(boolean delayed) {
     	BlockDialogView dialog = getSceneView();
         if (dialog != null) {
-        	dialog.dismissAllPanels();
+        	dialog.removeHint();
         }
         
         if (delayed) {
