@@ -506,7 +506,7 @@ public class PuzzleBoard extends Actor implements BlockDialogView {
 
 	public boolean isReady() {
 		// A visible top overlay counts as open. So does any panel field that is not null, even if
-		// hidden, until clearPanels resets the fields.
+		// hidden, until refreshView resets the fields.
 		if (overlayStack.size() > 0 && ((Actor) overlayStack.get(overlayStack.size() - 1)).isVisible()) {
 			return true;
 		}
@@ -1211,7 +1211,7 @@ public class PuzzleBoard extends Actor implements BlockDialogView {
 
 	@Override
 	public void refreshView() {
-		// Clearing the fields is what lets hasOpenPanel report false again and lets each show
+		// Clearing the fields is what lets isReady report false again and lets each show
 		// method create its dialog anew.
 		gameOverPanel = null;
 		classicPanel = null;
@@ -1759,7 +1759,7 @@ public class PuzzleBoard extends Actor implements BlockDialogView {
 	@Override
 	public boolean dismissAllPanels() {
 		// Every panel is dismissed, not just the first one found. The fields keep their references
-		// until clearPanels.
+		// until refreshView.
 		boolean dismissed = dismissPanel(gameOverPanel);
 		if (dismissPanel(classicPanel)) {
 			dismissed = true;
