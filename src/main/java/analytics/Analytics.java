@@ -2,11 +2,11 @@ package analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.tracking.Dialog2;
+import dalmelix.karavan.sudoku.GamePrefs;
 import game.SudokuGame;
 
 /**
@@ -92,18 +92,18 @@ public class Analytics {
         return INTERSTITIAL_SHOWN;
     }
 
-    /** Tags per-game figures (play minutes, block values reached). */
+    /** Tags per-game figures (play minutes, block values reached): the game being played. */
     public static String getTag() {
-        return "NONE";
+        return GamePrefs.getGameTypeName();
     }
 
     public static String getEventTag() {
         return getTag();
     }
 
-    /** The game-side receiver of the events that follow; null stops forwarding. */
-    public void showDialog(Dialog2 dialog) {
-        reporter = dialog;
+    /** Game-side events go to this reporter from now on. */
+    public void showDialog(Dialog2 reporter) {
+        this.reporter = reporter;
     }
 
     public void logEvent(String event) {
@@ -132,14 +132,13 @@ public class Analytics {
     }
 
     private void report(String event, String params) {
-        Log.d("Analytics", params == null ? event : event + " " + params);
-        Dialog2 dialog = reporter;
-        if (dialog != null) {
-            if (params == null) {
-                dialog.reportEvent(event);
-            } else {
-                dialog.reportEvent(event, params);
-            }
+        if (reporter == null) {
+            return;
+        }
+        if (params == null) {
+            reporter.reportEvent(event);
+        } else {
+            reporter.reportEvent(event, params);
         }
     }
 }
