@@ -36,19 +36,18 @@ import app.ads.applovin.AdsManager;
 import analytics.AdTiming;
 import analytics.Analytics;
 import analytics.ButtonTint;
-import analytics.EventLogger;
+import analytics.Analytics2;
 import audio.SoundManager;
 import database.PuzzleDao;
 import dalmelix.karavan.sudoku.ActivityExtendedTimer;
 import dalmelix.karavan.sudoku.GamePrefs;
 import dalmelix.karavan.sudoku.R;
-import dalmelix.karavan.sudoku.StartActivity;
 import dalmelix.karavan.sudoku.dialogs.HintsDialog;
 import dalmelix.karavan.sudoku.dialogs.MistakeAdDialog;
 import dalmelix.karavan.sudoku.dialogs.NumberSureDialog;
 import dalmelix.karavan.sudoku.dialogs.PauseDialog;
 import dalmelix.karavan.sudoku.dialogs.ThemeDialog;
-import dalmelix.karavan.sudoku.gles.WinActivity;
+import dalmelix.karavan.sudoku.subscription.SubscriptionStore;
 import game.BoardCell;
 import game.PuzzleCodec;
 import game.SudokuGame;
@@ -163,7 +162,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     private void ensureSessionTimer() {
         if (sessionTimer == null) {
             sessionTimer = new SoundManager();
-            sessionTimer.load(this);
+            sessionTimer.load2(this);
         }
     }
 
@@ -541,6 +540,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     }
 
     protected void applyPendingHint() {
+        pendingHintCell = null;
         applyHint(selectedCell);
     }
 
@@ -729,7 +729,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
             }
 
             GamePrefs.recordPuzzleSolved(SudokuPlayActivity.this, game);
-            Intent winIntent = new Intent(SudokuPlayActivity.this, WinActivity.class);
+            Intent winIntent = new Intent().setClassName(SudokuPlayActivity.this, "dalmelix.karavan.sudoku.gles.WinActivity");
             winIntent.putExtra("TimerMS", game.getElapsedMillis());
             winIntent.putExtra("difficultStr", game.getDifficultyName(SudokuPlayActivity.this));
             // The score is passed to the win screen only when the layout has a score panel.
@@ -758,15 +758,14 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
                 stats.setBestTime(elapsedMillis, difficulty);
             }
 
-            // The new total is this game's time plus the value getTimeStep returns for the same
-            // difficulty; the total score below is built the same way.
-            stats.setTotalTime(elapsedMillis + stats.getTimeStep(difficulty), difficulty);
+            // The new totals add this game's time and score to those of the same difficulty.
+            stats.setTotalTime(elapsedMillis + stats.getTotalTime(difficulty), difficulty);
             long scoreValue = game.getScore();
             if (scoreValue > stats.getBestScore(difficulty)) {
                 stats.setBestScore(scoreValue, difficulty);
             }
 
-            stats.setTotalScore(scoreValue + stats.getScoreStep(difficulty), difficulty);
+            stats.setTotalScore(scoreValue + stats.getTotalScore(difficulty), difficulty);
             boardView.showWinScreen(winIntent, SudokuPlayActivity.this);
             boardView.hideSelection();
         }
@@ -1018,7 +1017,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
                 updateHintCount();
             }
         };
-        if (!ActivityChecker.isSubscribed(this)) {
+        if (!SubscriptionStore.isPremium(this)) {
             Analytics.logAdRequest(this);
             AdsManager.getInstance(this).showRewarded(null, pendingHintAction, GamePrefs.getGameTypeName(),
                     AdsManager.RewardType.Hint.name());
@@ -1332,7 +1331,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
             if (consumed) {
                 runOnUiThread(pendingHintAction);
                 pendingHintAction = null;
-            } else if (!ActivityChecker.isSubscribed(this)) {
+            } else if (!SubscriptionStore.isPremium(this)) {
                 Analytics.logAdRequest(this);
                 AdsManager.getInstance(this).showRewarded(null, pendingHintAction, GamePrefs.getGameTypeName(),
                         AdsManager.RewardType.Hint.name());
@@ -1505,7 +1504,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
         this.onThemeDismissed();
         AdsManager.getInstance(this).onResume();
         this.checkIdleTimeout();
-        EventLogger.reportEvent("SudokuPlayActivity resume");
+        Analytics2.reportEvent("SudokuPlayActivity resume");
         GamePrefs.recordStartTime(this);
     }
 
@@ -1648,7 +1647,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
             return;
         }
 
-        Intent startIntent = new Intent(this, StartActivity.class);
+        Intent startIntent = new Intent().setClassName(this, "dalmelix.karavan.sudoku.StartActivity");
         startIntent.putExtra("EXTRA_NEW_KEY", true);
         safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, startIntent);
         GamePrefs.setContinueState(this, false, sudokuId);

@@ -52,8 +52,8 @@ public class MistakeAdDialog extends DialogFragment implements View.OnClickListe
 
                 Runnable onAdComplete = () -> {
                     if (hostActivity instanceof SudokuPlayActivity) {
-                        ((SudokuPlayActivity) hostActivity).onAdDismissed();
-                        ((SudokuPlayActivity) hostActivity).refreshBoard();
+                        ((SudokuPlayActivity) hostActivity).saveProgress();
+                        ((SudokuPlayActivity) hostActivity).updateStatusLabels();
                     }
                 };
 
@@ -88,7 +88,7 @@ public class MistakeAdDialog extends DialogFragment implements View.OnClickListe
                 break;
 
             case R.id.mistakeNewGameButton:
-                ((SudokuPlayActivity) getActivity()).startNewGame();
+                ((SudokuPlayActivity) getActivity()).exitOrNewGame();
                 // A new game skips the host notification on dismiss.
                 shouldNotifyOnDismiss = false;
                 dismiss();
@@ -100,8 +100,8 @@ public class MistakeAdDialog extends DialogFragment implements View.OnClickListe
                 // The board resumes at once, as after an ad, while the subscription screen opens.
                 if (getActivity() instanceof SudokuPlayActivity) {
                     SudokuPlayActivity playActivity = (SudokuPlayActivity) getActivity();
-                    playActivity.onAdDismissed();
-                    playActivity.refreshBoard();
+                    playActivity.saveProgress();
+                    playActivity.updateStatusLabels();
                 }
                 dismiss();
                 break;

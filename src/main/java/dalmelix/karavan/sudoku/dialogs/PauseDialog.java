@@ -39,7 +39,7 @@ public class PauseDialog extends DialogFragment implements View.OnClickListener 
             }
             Activity hostActivity = getActivity();
             if (hostActivity instanceof SudokuPlayActivity) {
-                ((SudokuPlayActivity) hostActivity).resumeGame();
+                ((SudokuPlayActivity) hostActivity).resetIdleTimer();
             }
         } else {
 
@@ -48,7 +48,7 @@ public class PauseDialog extends DialogFragment implements View.OnClickListener 
             Activity hostActivity = getActivity();
 
             if (hostActivity instanceof SudokuPlayActivity) {
-                ((SudokuPlayActivity) hostActivity).resumeGame();
+                ((SudokuPlayActivity) hostActivity).resetIdleTimer();
             }
 
             // A fragment can start an activity only while attached, hence the host check.

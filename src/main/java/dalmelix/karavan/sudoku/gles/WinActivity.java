@@ -156,7 +156,7 @@ public class WinActivity extends Activity {
                 && humanIcon8 != null
                 && humanIcon9 != null
                 && humanIcon10 != null) {
-            difficultyAnimation.i(new ViewAnimator(
+            difficultyAnimation.addAnimatorListener(new ViewAnimator(
                     new LottieAnimationView[]{
                             yourTimeImage,
                             levelIcon
@@ -165,7 +165,7 @@ public class WinActivity extends Activity {
                             difficultyText,
                             difficultyLevelText
                     }));
-            yourTimeImage.i(new ViewAnimator(
+            yourTimeImage.addAnimatorListener(new ViewAnimator(
                     new LottieAnimationView[]{
                             bestScoreImage,
                             watchIcon
@@ -174,7 +174,7 @@ public class WinActivity extends Activity {
                             yourTimeText,
                             yourTimeValue
                     }));
-            bestScoreImage.i(new ViewAnimator(
+            bestScoreImage.addAnimatorListener(new ViewAnimator(
                     new LottieAnimationView[]{
                             starIcon,
                             newGameButtonImage,
@@ -196,64 +196,64 @@ public class WinActivity extends Activity {
                     surpassedText.setText(dstText);
                 }
             }
-            peopleAnimation.i(new ViewAnimator(
+            peopleAnimation.addAnimatorListener(new ViewAnimator(
                     new LottieAnimationView[]{
                             humanIcon1
                     }
             ));
-            humanIcon1.i(new ViewAnimator(
+            humanIcon1.addAnimatorListener(new ViewAnimator(
                     new LottieAnimationView[]{
                             humanIcon2
                     }
             ));
-            humanIcon2.i(new ViewAnimator(
+            humanIcon2.addAnimatorListener(new ViewAnimator(
                     new LottieAnimationView[]{
                             humanIcon3
                     }
             ));
-            humanIcon3.i(new ViewAnimator(
+            humanIcon3.addAnimatorListener(new ViewAnimator(
                     new LottieAnimationView[]{
                             humanIcon4
                     }
             ));
-            humanIcon4.i(new ViewAnimator(
+            humanIcon4.addAnimatorListener(new ViewAnimator(
                     new LottieAnimationView[]{
                             humanIcon5
                     }
             ));
-            humanIcon5.i(new ViewAnimator(
+            humanIcon5.addAnimatorListener(new ViewAnimator(
                     new LottieAnimationView[]{
                             humanIcon6
                     }
             ));
             if (surpassedScore >= 76) {
-                humanIcon6.i(new ViewAnimator(
+                humanIcon6.addAnimatorListener(new ViewAnimator(
                         new LottieAnimationView[]{
                                 humanIcon7
                         }
                 ));
             }
             if (surpassedScore >= 82) {
-                humanIcon7.i(new ViewAnimator(
+                humanIcon7.addAnimatorListener(new ViewAnimator(
                         new LottieAnimationView[]{
                                 humanIcon8
                         }
                 ));
             }
             if (surpassedScore >= 88) {
-                humanIcon8.i(new ViewAnimator(
+                humanIcon8.addAnimatorListener(new ViewAnimator(
                         new LottieAnimationView[]{
                                 humanIcon9
                         }
                 ));
             }
 
-            newGameButtonImage.i(new ViewAnimator(
+            newGameButtonImage.addAnimatorListener(new ViewAnimator(
                     new View[]{
                             newGameText
                     }));
 
-            difficultyAnimation.v();
+            difficultyAnimation.playAnimation();
         }
     }
 
