@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Lottie's animation view: it shows its image, and playing ends at once, telling each
- * listener that the animation started and ended.
+ * Stand-in for Lottie's animation view: it shows its image, which playing marks activated, and
+ * playing ends at once, telling each listener that the animation started and ended.
  */
 public class LottieAnimationView extends ImageView {
     private final List<Animator.AnimatorListener> listeners = new ArrayList<>();
@@ -26,7 +26,7 @@ public class LottieAnimationView extends ImageView {
     }
 
     public void playAnimation() {
-        setVisibility(VISIBLE);
+        setActivated(true);
         for (Animator.AnimatorListener listener : new ArrayList<>(listeners)) {
             listener.onAnimationStart(animator);
             listener.onAnimationEnd(animator);
