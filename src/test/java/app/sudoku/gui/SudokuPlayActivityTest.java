@@ -235,6 +235,22 @@ public class SudokuPlayActivityTest {
     }
 
     @Test
+    public void theMistakeDialogsNewGameGoesBackToTheStartScreen() {
+        start(newPuzzle(1), false);
+        BoardCell cell = emptyCell(0);
+        tap(cell);
+        for (int i = 0; i < 3; i++) {
+            press(wrong(cell));
+        }
+        dialog("dlg1").findViewById(R.id.mistakeNewGameButton).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("dalmelix.karavan.sudoku.StartActivity", next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("EXTRA_NEW_KEY", false));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void overwritingAValidValueAsksFirst() {
         start(newPuzzle(1), false);
         BoardCell cell = emptyCell(0);
@@ -341,6 +357,15 @@ public class SudokuPlayActivityTest {
         }
         click("+3");
         assertEquals("3", text(R.id.hintCountStr));
+
+        controller.pause().stop().destroy();
+        start(newPuzzle(2), false);
+        tick(1);
+        BoardCell next = emptyCell(0);
+        tap(next);
+        press(wrong(next));
+        press(solution(next));
+        assertEquals(solution(next), next.getValue());
     }
 
     @Test
