@@ -20,7 +20,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
-import anim.ActorTracker;
+import app.anim.ActorTracker;
 
 import app.game.AssetCache;
 import app.game.GameApp;
@@ -47,21 +47,20 @@ import app.ui.dialog.ScreenHost;
 
 import app.ui2.Dismissable;
 
-import badge.CounterBadge;
+import app.ui.reward.BonusButton;
 
-import fx.ActorEffects;
+import action.ActorEffects;
 
 import app.model.GameBoard;
 
 import app.field.GameListener;
 
-import popup.DialogEffects;
 
 import app.core.GameAssets;
 
 import app.physics.SpawnableObject;
 
-import stats.PlayerStats;
+import app.stats.PlayerStats;
 
 import app.audio.CommonStorage;
 
@@ -133,20 +132,20 @@ public class BottomHud extends Stage implements HudListener, ScreenHost {
     private final Group bonusGroup;
     private final Image bonusImage;
     private final Image bonusIcon;
-    private final CounterBadge bonusCounter;
+    private final BonusButton bonusCounter;
 
     private final Label bonusLabel;
     private final Group giftGroup;
     private final Image giftImage;
     private final Image giftIcon;
-    private final CounterBadge giftCounter;
+    private final BonusButton giftCounter;
 
     private final Label giftLabel;
     private final Group wheelGroup;
 
     private final Image wheelImage;
     private final Image wheelIcon;
-    private final CounterBadge wheelCounter;
+    private final BonusButton wheelCounter;
     private final Label wheelLabel;
     private final Group pigGroup;
     private final Image pigImage;
@@ -248,7 +247,7 @@ public class BottomHud extends Stage implements HudListener, ScreenHost {
                     }
                 };
                 // Gdx.app.exit is handed to the pulse effect instead of being called right away.
-                ActorEffects.pulse(exitButton, 1.2f, action);
+                ActorEffects.pulseScaled(exitButton, 1.2f, action);
             }
 
         });
@@ -260,7 +259,7 @@ public class BottomHud extends Stage implements HudListener, ScreenHost {
         String frameName = "SquareButton";
         String pressedFrameName = "SquareButton";
         GameConfig.UiStyle style = GameConfig.uiStyle;
-        GameConfig.UiStyle uiStyle = GameConfig.UiStyle.UI;
+        GameConfig.UiStyle uiStyle = GameConfig.UiStyle.UI_2;
 
 
         // The UI style switches every frame name below to its "2" variant.
@@ -354,9 +353,9 @@ public class BottomHud extends Stage implements HudListener, ScreenHost {
         // line height of 60 gives 0.81.
         float counterTextScale = 0.9f * counterHeight * counterFont.getScaleY() / counterFont.getLineHeight();
         counterFont.getData().setScale(counterTextScale);
-        bonusCounter = new CounterBadge(5);
+        bonusCounter = new BonusButton(5);
         bonusCounter.setFont(counterFont);
-        bonusCounter.setBadgeSize(counterWidth, counterHeight);
+        bonusCounter.layout(counterWidth, counterHeight);
         // The badge overhangs the top-right corner. At scale 1, x = 80 − 46.5 = 33.5 and y = 80 −
         // 21.6 = 58.4, so its top reaches 85.4. Gift and wheel reuse these numbers because each
         // image sits at 0,0 in its own group.
@@ -382,7 +381,7 @@ public class BottomHud extends Stage implements HudListener, ScreenHost {
 
         // Must come after bonusCounter and bonusLabel exist, since setBonusCount touches both. The
         // same holds for the gift and wheel calls below.
-        setBonusCount(playerStats.getBonusCount());
+        setBonusCount(playerStats.getBombs());
 
         bonusGroup.addActor(bonusLabel);
         if (GameApp.debugEnabled) bonusLabel.setVisible(false);
@@ -413,9 +412,9 @@ public class BottomHud extends Stage implements HudListener, ScreenHost {
         giftGroup.addActor(giftIcon);
         if (GameApp.debugEnabled) giftIcon.setVisible(false);
 
-        giftCounter = new CounterBadge(5);
+        giftCounter = new BonusButton(5);
         giftCounter.setFont(counterFont);
-        giftCounter.setBadgeSize(counterWidth, counterHeight);
+        giftCounter.layout(counterWidth, counterHeight);
         giftCounter.setPosition(badgeX, badgeY);
         if (GameApp.debugEnabled) giftCounter.setVisible(false);
         giftGroup.addActor(giftCounter);
@@ -423,7 +422,7 @@ public class BottomHud extends Stage implements HudListener, ScreenHost {
         labelStyle = new Label.LabelStyle(captionFont, labelColor);
         giftLabel = new Label("90", labelStyle);
         giftLabel.setPosition(giftImage.getX() + 58 * scale, giftImage.getY() + 8 * scale);
-        setGiftCount(playerStats.getGiftCount());
+        setGiftCount(playerStats.getGems());
         giftGroup.addActor(giftLabel);
         if (GameApp.debugEnabled) giftLabel.setVisible(false);
 
@@ -454,16 +453,16 @@ public class BottomHud extends Stage implements HudListener, ScreenHost {
         wheelGroup.addActor(wheelIcon);
         if (GameApp.debugEnabled) wheelIcon.setVisible(false);
 
-        wheelCounter = new CounterBadge(10);
+        wheelCounter = new BonusButton(10);
         wheelCounter.setFont(counterFont);
-        wheelCounter.setBadgeSize(counterWidth, counterHeight);
+        wheelCounter.layout(counterWidth, counterHeight);
         wheelCounter.setPosition(badgeX, badgeY);
         if (GameApp.debugEnabled) wheelCounter.setVisible(false);
         wheelGroup.addActor(wheelCounter);
         labelStyle = new Label.LabelStyle(captionFont, labelColor);
         wheelLabel = new Label("90", labelStyle);
         wheelLabel.setPosition(wheelImage.getX() + 58 * scale, wheelImage.getY() + 8 * scale);
-        setWheelCount(playerStats.getWheelCount());
+        setWheelCount(playerStats.getLuckyWheels());
         wheelGroup.addActor(wheelLabel);
         if (GameApp.debugEnabled) wheelLabel.setVisible(false);
 
@@ -581,7 +580,7 @@ public class BottomHud extends Stage implements HudListener, ScreenHost {
     private void closeOpenDialogs() {
         GameListener boardView = gameState.getPlayerBoard();
         if (boardView != null) {
-            boardView.notifyClosed();
+            boardView.cancelDrag();
         }
     }
 
@@ -770,7 +769,7 @@ public class BottomHud extends Stage implements HudListener, ScreenHost {
             dialog.setCoins(rewardAmount);
             dialog.init();
 
-            DialogEffects.popIn(dialog);
+            ActorEffects.popIn(dialog);
 
             addActor(dialog);
             hideQueuedDialogs();

@@ -35,7 +35,7 @@ public class HudMetrics implements app.board2.Bounds {
     }
 
     @Override
-    public float getHudHeight() {
+    public float getStageHeight() {
         return hudHeight;
     }
 

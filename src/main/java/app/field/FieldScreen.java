@@ -19,6 +19,7 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalShadowLight;
 import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.graphics.g3d.utils.DepthShaderProvider;
 import com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder;
@@ -108,7 +109,7 @@ public class FieldScreen implements GameListener {
     private ModelBatch mainBatch;
     private ModelBatch snapshotBatch;
     private ModelBatch shadowBatch;
-    private ShadowLight shadowMap;
+    private DirectionalShadowLight shadowMap;
     private ModelBatch overlayBatch;
     private Environment environment;
     private Environment fillEnvironment;
@@ -206,7 +207,7 @@ public class FieldScreen implements GameListener {
     public FieldScreen(GameContext ctx, BaseGameLogic logic) {
         gameContext = ctx;
         gameState = logic;
-        gameState.setListener(this);
+        gameState.setPlayerBoard(this);
     }
 
     private void removeAndDispose(Disposable d) {
@@ -241,7 +242,7 @@ public class FieldScreen implements GameListener {
         PlayerStats.getInstance().setSavedBalls(saved);
         // Also persist the DataStore
         DataStore ds = DataStore.getInstance();
-        ds.commit();
+        ds.save();
         ds.flush();
     }
 
@@ -321,9 +322,9 @@ public class FieldScreen implements GameListener {
      */
     private void spawnBox() {
         TiledModelInstance box = new TiledModelInstance(boxModel);
-        box.setTextureIndexAndUpdate(SpawnableObject.nextTextureIndex());
-        if (!gameState.isSpecialCategoryBlocked()) {
-            box.setCategory(SpawnableObject.nextCategory());
+        box.setTextureIndexAndUpdate(SpawnableObject.randomTier());
+        if (!gameState.isCategoryLocked()) {
+            box.setCategory(SpawnableObject.getDefaultType());
         }
         box.transform.set(startPosition.cpy(), identityRotation);
         setDragged(box);
@@ -346,7 +347,7 @@ public class FieldScreen implements GameListener {
      * Spawn the items of a level; a negative index picks a random level.
      */
     private void spawnLevel(int levelIndex) {
-        int maxIndex = gameState.getMaxLevelIndex();
+        int maxIndex = gameState.getMaxTileType();
         if (maxIndex < 0) return;
         // A non-negative index is capped at maxIndex, so 7 with maxIndex 4 gives 4. A negative
         // index picks a random level from 0 to maxIndex inclusive, or 0 when only one level
@@ -369,7 +370,7 @@ public class FieldScreen implements GameListener {
                 // Once a lucky wheel is placed, the remaining points are ordinary and no further
                 // category is drawn.
                 if (!luckyWheelPlaced) {
-                    kind = SpawnableObject.nextCategory();
+                    kind = SpawnableObject.getDefaultType();
                     if (TileKind.LuckyWheel == kind) {
                         luckyWheelPlaced = true;
                     }
@@ -392,7 +393,7 @@ public class FieldScreen implements GameListener {
             // An item counts as past the line when it lies nearer than z -4.5 and lower than y
             // 0.501. Only the first one found is reported, and nothing is checked while paused.
             if (probePosition.z > lineZ && probePosition.y < lineY) {
-                gameState.onLineCrossed();
+                gameState.refreshLayout();
                 break;
             }
         }
@@ -481,6 +482,18 @@ public class FieldScreen implements GameListener {
 
     public void setGameStage(BottomHud gameStage) {
         this.gameStage = gameStage;
+    }
+
+    @Override
+    public boolean isSpinning() {
+        return !settled;
+    }
+
+    @Override
+    public void addItem(TiledModelInstance item) {
+        if (item instanceof SpawnableObject && !physicsItems.contains(item)) {
+            spawnItem(item.getTextureIndex(), item.getCategory(), item.transform, false);
+        }
     }
 
     @Override
@@ -709,7 +722,7 @@ public class FieldScreen implements GameListener {
                 itemsById.remove(launchKey);
 
                 SoundPlayer.getInstance().playRandomFigureSound();
-                gameState.onHeartMerge(mergedValue);
+                gameState.addWin(mergedValue);
                 disposeQuietly(launchCandidate);
                 if (removeScoreCandidate) {
                     disposeQuietly(scoreCandidate);
@@ -735,14 +748,14 @@ public class FieldScreen implements GameListener {
                 itemsById.remove(launchKey);
 
                 SoundPlayer.getInstance().playRandomFigureSound();
-                gameState.onBombHit(mergeValue);
+                gameState.addWinSilently(mergeValue);
                 if (explode) {
                     // Reads the hit item's position after it has left the world but before it is
                     // disposed below; that order must stay.
                     triggerBombEffect(scoreCandidate);
                 }
                 if (TileKind.LuckyWheel == scoreCandidate.getCategory()) {
-                    gameState.onLuckyWheel();
+                    gameState.pauseBoard();
                 }
                 disposeQuietly(launchCandidate);
                 disposeQuietly(scoreCandidate);
@@ -824,7 +837,7 @@ public class FieldScreen implements GameListener {
             }
 
             b.setTextureIndexAndUpdate(newVal);
-            gameState.onMerge(b, newVal, true);
+            gameState.onSpinResult(b, newVal, true);
             // Show plus numbers above tiles
             showPlusNumber(b);
             // Show the smoke effect via sprites
@@ -836,7 +849,7 @@ public class FieldScreen implements GameListener {
             if (TileKind.LuckyWheel == a.getCategory() || TileKind.LuckyWheel == b.getCategory()) {
                 // Make the granted object ordinary
                 b.setCategory(TileKind.Ordinary);
-                gameState.onLuckyWheel();
+                gameState.pauseBoard();
             }
             disposeQuietly(a);
             // The first resolved contact after a throw (settled false) reports onMove, unless a
@@ -928,7 +941,7 @@ public class FieldScreen implements GameListener {
         float shadowHeight = Gdx.graphics.getHeight() * 10.0f / width;
         if (GameConfig.musicOn) {
             shadowBatch = new ModelBatch(new DepthShaderProvider());
-            shadowMap = new ShadowLight(2048, 2048, 10, shadowHeight, 1f, 10);
+            shadowMap = new DirectionalShadowLight(2048, 2048, 10, shadowHeight, 1f, 10);
         }
 
         String vertexShader = null;
@@ -1142,8 +1155,8 @@ public class FieldScreen implements GameListener {
         sceneObjects.add(placeHolder);
         // Reduce available heart count in data store and update HUD
         PlayerStats stats = PlayerStats.getInstance();
-        int result = stats.getHeartCount();
-        stats.setHeartCount(result - 1);
+        int result = stats.getGems();
+        stats.setGems(result - 1);
         gameStage.setGiftCount(result - 1);
     }
 
@@ -1318,8 +1331,8 @@ public class FieldScreen implements GameListener {
         sceneObjects.add(placeHolder);
         // Reduce available bomb count in data store and update HUD
         PlayerStats stats = PlayerStats.getInstance();
-        int result = stats.getBombCount();
-        stats.setBombCount(result - 1);
+        int result = stats.getBombs();
+        stats.setBombs(result - 1);
         gameStage.setBonusCount(result - 1);
     }
 
@@ -1558,7 +1571,7 @@ public class FieldScreen implements GameListener {
             }
         }
 
-        gameState.onFieldReady();
+        gameState.resumeBoard();
         // Show the hand hint after the field is set up
         if (!GameApp.debugEnabled) {
             final BottomHud stage = gameStage;
@@ -1595,7 +1608,7 @@ public class FieldScreen implements GameListener {
         // Reduce available magnet count in data store
         PlayerStats stats = PlayerStats.getInstance();
         // The count is lowered by one with no lower bound, and no HUD count is updated here.
-        stats.setMagnetCount(stats.getMagnetCount() - 1);
+        stats.setMagnets(stats.getMagnets() - 1);
     }
 
     @Override

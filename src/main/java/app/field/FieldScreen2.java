@@ -20,6 +20,7 @@ import com.badlogic.gdx.graphics.g3d.RenderableProvider;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight;
+import com.badlogic.gdx.graphics.g3d.environment.DirectionalShadowLight;
 import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.graphics.g3d.utils.DepthShaderProvider;
 import com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder;
@@ -50,8 +51,8 @@ import app.animation.FrameSequenceAnimation;
 import app.animation.MoveZAnimation;
 import app.animation.ScalePulseAnimation;
 import app.animation.ScaleAnimation;
-import app.data.PlayerStats;
-import app.data.SpawnPoint;
+import app.stats.PlayerStats;
+import app.stats.SpawnPoint;
 import app.game.AssetCache;
 import app.game.DataStore;
 import app.game.GameConfig;
@@ -80,12 +81,12 @@ public class FieldScreen2 implements GameListener {
     public FieldScreen2(GameContext app, BaseGameLogic gameController) {
         this.app = app;
         this.gameController = gameController;
-        gameController.setListener(this);
+        gameController.setPlayerBoard(this);
     }
 
     private static String fieldModelPath;
     private static String boxModelPath;
-    private ShadowLight shadowLight;
+    private DirectionalShadowLight shadowLight;
 
     private ModelBatch sceneBatch;
     private ModelBatch depthBatch;
@@ -247,7 +248,7 @@ public class FieldScreen2 implements GameListener {
         if (gameController.isMagnetMode()) {
             return getMagnetNode();
         }
-        return getDraggedNode();
+        return getDragged();
     }
 
     public boolean isPaused() {
@@ -259,7 +260,7 @@ public class FieldScreen2 implements GameListener {
     }
 
     @Override
-    public void reset() {
+    public void clearBoard() {
         // Every body is removed from the world and the map before disposal. A fresh random layout
         // is then spawned.
         Iterator it = this.bodies.iterator();
@@ -357,13 +358,13 @@ public class FieldScreen2 implements GameListener {
                 if (ball instanceof SpawnableObject) {
                     SpawnableObject body = (SpawnableObject) ball;
                     PlayerStats.SavedBall savedBall = new PlayerStats.SavedBall();
-                    savedBall.setValue(body.getTextureIndex());
-                    savedBall.setMatrix(body.transform);
+                    savedBall.setTextureIndex(body.getTextureIndex());
+                    savedBall.setTransform(body.transform);
                     savedBall.setActive(body.isActive());
                     savedBall.setCollidable(body.isCollidable());
                     savedBall.setDirty(body.isDirty());
                     savedBall.setHidden(body.isHidden());
-                    savedBall.setKind(body.getCategory());
+                    savedBall.setCategory(body.getCategory());
                     result.add(savedBall);
                 }
             }
@@ -454,7 +455,7 @@ public class FieldScreen2 implements GameListener {
     private void syncOverlay() {
 
         ModelInstance overlay = getAimLine();
-        ModelInstance dragged = getDraggedNode();
+        ModelInstance dragged = getDragged();
 
         if (overlay == null || dragged == null) {
             return;
@@ -503,12 +504,12 @@ public class FieldScreen2 implements GameListener {
      * spawns nothing.
      */
     private void spawnBalls(int layout) {
-        int maxLayout = gameController.getSpawnPointCount();
+        int maxLayout = gameController.getMaxTileType();
         if (maxLayout < 0) {
             return;
         }
         int layoutIndex = layout >= 0 ? Math.min(layout, maxLayout) : maxLayout > 0 ? MathUtils.random(0, maxLayout) : 0;
-        SpawnPoint[] spawnPoints = gameController.getSpawnPoints(layoutIndex);
+        SpawnPoint[] spawnPoints = gameController.getLevelSpawnPoints(layoutIndex);
 
         if (spawnPoints == null) {
             return;
@@ -523,7 +524,7 @@ public class FieldScreen2 implements GameListener {
             Matrix4 transform = new Matrix4();
             transform.setTranslation(spawnPoint.getX(), spawnPoint.getY(), spawnPoint.getZ());
 
-            float angle = spawnPoint.getRotation();
+            float angle = spawnPoint.getAngle();
             if (angle != 0f) {
                 transform.rotate(new Vector3(0, 1, 0), angle);
             }
@@ -561,7 +562,7 @@ public class FieldScreen2 implements GameListener {
             PhysicsModelInstance physicsModelInstance = (PhysicsModelInstance) it.next();
             physicsModelInstance.transform.getTranslation(bodyTranslation);
             if (bodyTranslation.z > dropLimitZ && bodyTranslation.y < dropLimitY) {
-                gameController.onGameOver();
+                gameController.refreshLayout();
                 break;
             }
         }
@@ -629,7 +630,7 @@ public class FieldScreen2 implements GameListener {
 
         TiledModelInstance previewInstance = null;
         // Preview indices double from 128, so the 10 previews use 128 through 65536.
-        // renderPreviews caches the sprites under the same ids.
+        // captureThumbnails caches the sprites under the same ids.
         int textureId = 128;
 
         for (int i = 0; i < previewCount; i++) {
@@ -775,14 +776,14 @@ public class FieldScreen2 implements GameListener {
                 PlayerStats.SavedBall ball = (PlayerStats.SavedBall) ballIterator.next();
                 // Saved powerups are restored with main false, so they get no impulse and do not
                 // block the next drop.
-                if (ball.isBomb()) {
-                    spawnBombBody(ball.getMatrix(), false);
-                } else if (ball.isHeart()) {
-                    spawnHeartBody(ball.getMatrix(), false);
-                } else if (ball.isMagnet()) {
-                    spawnMagnetBody(ball.getMatrix(), false);
+                if (ball.isCollidable()) {
+                    spawnBombBody(ball.getTransform(), false);
+                } else if (ball.isDirty()) {
+                    spawnHeartBody(ball.getTransform(), false);
+                } else if (ball.isHidden()) {
+                    spawnMagnetBody(ball.getTransform(), false);
                 } else {
-                    addBall(ball.getValue(), ball.getKind(), ball.getMatrix(), false);
+                    addBall(ball.getTextureIndex(), ball.getCategory(), ball.getTransform(), false);
                 }
             }
 
@@ -798,7 +799,7 @@ public class FieldScreen2 implements GameListener {
 
         // The controller is told before ready is set. Act and render ignore this screen until
         // ready is set.
-        gameController.onBoardReady();
+        gameController.resumeBoard();
         ready = true;
 
     }
@@ -809,6 +810,18 @@ public class FieldScreen2 implements GameListener {
 
     public void setBombNode(TiledModelInstance node) {
         this.bombNode = node;
+    }
+
+    @Override
+    public boolean isSpinning() {
+        return !spawnReady;
+    }
+
+    @Override
+    public void addItem(TiledModelInstance item) {
+        if (item instanceof SpawnableObject && !bodies.contains(item)) {
+            addBall(item.getTextureIndex(), item.getCategory(), item.transform, false);
+        }
     }
 
     @Override
@@ -892,7 +905,7 @@ public class FieldScreen2 implements GameListener {
      * removes both, or two equal values merge.
      */
     @Override
-    public void onBodiesCollide(int hashA, int hashB) {
+    public void handleCollision(int hashA, int hashB) {
         SpawnableObject dynamicBody;
         SpawnableObject staticBody;
 
@@ -936,7 +949,7 @@ public class FieldScreen2 implements GameListener {
                 SoundPlayer.getInstance().playRandomFigureSound();
 
                 spawnReady = true;
-                gameController.onBallRemoved();
+                gameController.onBoxLaunched();
             }
 
             return;
@@ -1017,7 +1030,7 @@ public class FieldScreen2 implements GameListener {
                             // Activation state 1 wakes the body in Bullet so it reacts to the new
                             // state.
                             dynamicBody.body.setActivationState(1);
-                            gameController.onBallRemoved();
+                            gameController.onBoxLaunched();
 
                             SoundPlayer.getInstance().playRandomFigureSound();
 
@@ -1030,7 +1043,7 @@ public class FieldScreen2 implements GameListener {
                     bodiesByHash.remove(staticBodyIndex);
                     SoundPlayer.getInstance().playRandomFigureSound();
 
-                    gameController.addScore(value);
+                    gameController.addWin(value);
 
                     disposeSafely(staticBody);
 
@@ -1059,14 +1072,14 @@ public class FieldScreen2 implements GameListener {
 
                     // Both bodies are already out of the world, the list and the map before the
                     // controller is told and before disposal.
-                    gameController.onPairRemoved(points);
+                    gameController.addWinSilently(points);
 
                     if (wasCollision) {
                         showMergeSphere(dynamicBody);
                     }
 
                     if (TileKind.LuckyWheel == dynamicBody.getCategory()) {
-                        gameController.triggerLuckyWheel();
+                        gameController.pauseBoard();
                     }
 
                     disposeSafely(staticBody);
@@ -1077,7 +1090,7 @@ public class FieldScreen2 implements GameListener {
                 // onDropFinished is reported only while a launched drop is still pending and no
                 // doubling sound was played here.
                 if (!spawnReady && !animationPlayed) {
-                    gameController.onDropFinished();
+                    gameController.onMove();
                 }
 
                 spawnReady = true;
@@ -1115,7 +1128,7 @@ public class FieldScreen2 implements GameListener {
 
                 bodyB.setTextureIndexAndUpdate(mergedValue);
 
-                gameController.onBallMerged(bodyB, mergedValue, true);
+                gameController.onSpinResult(bodyB, mergedValue, true);
 
                 showPlusNumber(bodyB);
                 bodyB.setOwner(new ScalePulseAnimation(1.2f, 0.1f, 0.1f, 0.1f));
@@ -1124,7 +1137,7 @@ public class FieldScreen2 implements GameListener {
                 // per tile.
                 if (TileKind.LuckyWheel == bodyA.getCategory() || TileKind.LuckyWheel == bodyB.getCategory()) {
                     bodyB.setCategory(TileKind.Ordinary);
-                    gameController.triggerLuckyWheel();
+                    gameController.pauseBoard();
                 }
 
                 disposeSafely(bodyA);
@@ -1135,7 +1148,7 @@ public class FieldScreen2 implements GameListener {
         // This is reached after a hidden-body contact is skipped, after an unequal pair, or after
         // a merge. The pending drop is finished at most once.
         if (!spawnReady) {
-            gameController.onDropFinished();
+            gameController.onMove();
         }
 
         spawnReady = true;
@@ -1154,7 +1167,7 @@ public class FieldScreen2 implements GameListener {
     }
 
     @Override
-    public boolean renderPreviews() {
+    public boolean captureThumbnails() {
         if (!ready) {
             return false;
         }
@@ -1241,7 +1254,7 @@ public class FieldScreen2 implements GameListener {
         if (GameConfig.musicOn) {
             DepthShaderProvider provider = new DepthShaderProvider();
             depthBatch = new ModelBatch(provider);
-            this.shadowLight = new ShadowLight(2048, 2048, sceneCenterX, sceneCenterY, 1.0f, 10f);
+            this.shadowLight = new DirectionalShadowLight(2048, 2048, sceneCenterX, sceneCenterY, 1.0f, 10f);
         }
 
         if (GameConfig.sfxOn) {
@@ -1365,7 +1378,7 @@ public class FieldScreen2 implements GameListener {
     }
 
     @Override
-    public void removeBodiesById(long id) {
+    public void removeItemsByValue(long id) {
 
         PhysicsModelInstance cube;
         List result = new ArrayList<>();
@@ -1399,7 +1412,7 @@ public class FieldScreen2 implements GameListener {
         disposeSafely(rightWallBody);
         disposeSafely(frontWallBody);
         disposeSafely(backWallBody);
-        removeNode(getDraggedNode());
+        removeNode(getDragged());
         removeNode(getAimLine());
         removeNode(getBombNode());
         removeNode(getHeartNode());
@@ -1443,9 +1456,9 @@ public class FieldScreen2 implements GameListener {
     }
 
     @Override
-    public void dropOnHeart() {
+    public void placeIntoHeartSlot() {
 
-        ModelInstance active = getDraggedNode();
+        ModelInstance active = getDragged();
         TiledModelInstance heart = getHeartNode();
 
         if (active == null || heart == null) {
@@ -1470,8 +1483,8 @@ public class FieldScreen2 implements GameListener {
 
         PlayerStats playerStats = PlayerStats.getInstance();
         // The stored count is reduced by one and the HUD shows the new value.
-        int giftCount = playerStats.getGiftCount() - 1;
-        playerStats.removeGift(giftCount);
+        int giftCount = playerStats.getGems() - 1;
+        playerStats.setGems(giftCount);
 
         bottomHud.setGiftCount(giftCount);
 
@@ -1495,7 +1508,7 @@ public class FieldScreen2 implements GameListener {
 
         btRigidBody.btRigidBodyConstructionInfo info = new btRigidBody.btRigidBodyConstructionInfo(mass, null, shape, localInertia);
         SpawnableObject body = new SpawnableObject(bombModel, info);
-        // The collidable flag is what onBodiesCollide reads as a bomb.
+        // The collidable flag is what handleCollision reads as a bomb.
         body.setCollidable(true);
 
         body.transform.set(transform);
@@ -1515,7 +1528,7 @@ public class FieldScreen2 implements GameListener {
                 body.body.applyCentralImpulse(impulse);
             }
             spawnReady = false;
-            gameController.onDropFinished();
+            gameController.onMove();
             SoundPlayer.getInstance().playRandomFigureSound();
         }
 
@@ -1552,7 +1565,7 @@ public class FieldScreen2 implements GameListener {
         body.body.setWorldTransform(body.transform);
 
         // The hash doubles as Bullet's user value, which the contact listener reports back to
-        // onBodiesCollide.
+        // handleCollision.
         int hashCode = body.hashCode();
         body.body.setUserValue(hashCode);
         bodiesByHash.put(hashCode, body);
@@ -1568,7 +1581,7 @@ public class FieldScreen2 implements GameListener {
                 body.body.applyCentralImpulse(impulse);
             }
             spawnReady = false;
-            gameController.onDropFinished();
+            gameController.onMove();
             SoundPlayer.getInstance().playRandomFigureSound();
         } else if (localSpawn) {
             // The delay grows by 0.05 s per queued effect, e.g. the third body queued in one batch
@@ -1598,7 +1611,7 @@ public class FieldScreen2 implements GameListener {
         btRigidBody.btRigidBodyConstructionInfo info = new btRigidBody.btRigidBodyConstructionInfo(mass, null, shape, localInertia);
 
         SpawnableObject body = new SpawnableObject(heartModel, info);
-        // The dirty flag is what onBodiesCollide reads as a heart.
+        // The dirty flag is what handleCollision reads as a heart.
         body.setDirty(true);
         body.transform.set(transform);
         body.body.setWorldTransform(body.transform);
@@ -1617,16 +1630,16 @@ public class FieldScreen2 implements GameListener {
                 body.body.applyCentralImpulse(impulse);
             }
             spawnReady = false;
-            gameController.onDropFinished();
+            gameController.onMove();
             SoundPlayer.getInstance().playRandomFigureSound();
         }
 
     }
 
     @Override
-    public void dropOnBomb() {
+    public void placeIntoBombSlot() {
 
-        ModelInstance active = getDraggedNode();
+        ModelInstance active = getDragged();
         TiledModelInstance bomb = getBombNode();
 
         if (active == null || bomb == null) {
@@ -1650,8 +1663,8 @@ public class FieldScreen2 implements GameListener {
 
         staticNodes.add(bomb);
         PlayerStats playerStats = PlayerStats.getInstance();
-        int bombCount = playerStats.getBonusCount() - 1;
-        playerStats.removeBonus(bombCount);
+        int bombCount = playerStats.getBombs() - 1;
+        playerStats.setBombs(bombCount);
 
         bottomHud.setBonusCount(bombCount);
 
@@ -1695,7 +1708,7 @@ public class FieldScreen2 implements GameListener {
             }
 
             spawnReady = false;
-            gameController.onDropFinished();
+            gameController.onMove();
             SoundPlayer.getInstance().playRandomFigureSound();
         }
 
@@ -1977,9 +1990,9 @@ public class FieldScreen2 implements GameListener {
     }
 
     @Override
-    public void dropOnMagnet() {
+    public void placeIntoMagnetSlot() {
 
-        ModelInstance active = getDraggedNode();
+        ModelInstance active = getDragged();
         TiledModelInstance magnet = getMagnetNode();
 
         if (active == null || magnet == null) {
@@ -2005,13 +2018,12 @@ public class FieldScreen2 implements GameListener {
         staticNodes.add(magnet);
 
         PlayerStats playerStats = PlayerStats.getInstance();
-        int wheelCount = playerStats.getWheelCount() - 1;
-        playerStats.removeWheel(wheelCount);
+        playerStats.setMagnets(playerStats.getMagnets() - 1);
 
     }
 
     @Override
-    public TiledModelInstance getDraggedNode() {
+    public TiledModelInstance getDragged() {
         return draggedNode;
     }
 

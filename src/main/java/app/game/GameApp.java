@@ -21,7 +21,7 @@ import app.field.FieldScreen;
 import app.field.GameListener;
 import app.newblock.BaseOverlay;
 import app.newblock.CoinsOverlay;
-import app.settings.GameProgress;
+import app.stats.PlayerStats;
 import game.board.GameplayController;
 
 /**
@@ -182,7 +182,7 @@ public class GameApp extends InputAdapter implements ApplicationListener, GameCo
         spriteBatch = new PolygonSpriteBatch();
         ScreenViewport viewport = new ScreenViewport();
         GameplayController controller = new GameplayController(this);
-        controller.setSavedState(GameProgress.getInstance().getSavedState());
+        controller.setSavedState(PlayerStats.getInstance().snapshot());
         BackgroundStage backgroundStage = new BackgroundStage(viewport, spriteBatch);
         BaseOverlay overlay = new CoinsOverlay(backgroundStage, controller);
         controller.setOverlay(overlay);
@@ -197,7 +197,7 @@ public class GameApp extends InputAdapter implements ApplicationListener, GameCo
         FieldScreen fieldScreen = new FieldScreen(this, controller);
         fieldScreen.setGameStage(bottomHud);
         fieldScreen.setPending(getStartIndex());
-        fieldScreen.setInsets(getInsets());
+        fieldScreen.loadConfig(getInsets());
         fieldScreen.create();
         setScreen(fieldScreen);
         controller.setPlayerBoard(fieldScreen);
@@ -296,7 +296,7 @@ public class GameApp extends InputAdapter implements ApplicationListener, GameCo
     }
 
     @Override
-    public void setSuspended(boolean value) {
+    public void setBlackedOut(boolean value) {
         suspended = value;
     }
 

@@ -34,6 +34,10 @@ public class GameConfig {
     public static boolean musicOn = true;
 
     public static final UiStyle uiStyle = UiStyle.UI_2;
+    /**
+     * Percent bounds of the share of the piggy bank that a shake-out pays.
+     */
+    public static final float[] multiplierRange = new float[] {10.0f, 20.0f};
 
     private int[] activeRow;
 

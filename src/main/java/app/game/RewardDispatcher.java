@@ -90,7 +90,7 @@ public class RewardDispatcher implements StatusListener, PiggyBankController {
         int coins = PurchaseFormatter.coinsForSku(sku) * quantity;
         if (coins > 0) {
             logic.addCoins(coins);
-            logic.refreshCoins();
+            logic.updateCoinDisplay();
             // At most 10 stars, so 3 coins give 3 stars and 250 give 10. Stage, scale and
             // positions must be set beforehand, because they are passed on as they are.
             int starCount = Math.min(coins, 10);
@@ -100,17 +100,17 @@ public class RewardDispatcher implements StatusListener, PiggyBankController {
         // If the hud has a piggy bank toggle, it is only enabled. Only without one does the piggy
         // bank open with the stored coin count.
         if ("piggy_bank".equals(sku)) {
-            BottomHud bottomHud = logic.getBottomHud();
+            BottomHud bottomHud = logic.getBoardView();
             if (bottomHud != null) {
-                Toggleable toggle = bottomHud.getPiggyBankToggle();
+                Toggleable toggle = bottomHud.getToggle();
                 if (toggle != null) {
                     toggle.setEnabled(true);
                     return;
                 }
             }
             int pigCoins = CommonStorage.getInstance().getPigCoins();
-            logic.preparePiggyBank();
-            logic.showPiggyBank(pigCoins);
+            logic.closePiggyBank();
+            logic.openPiggyBank(pigCoins);
         }
     }
 

@@ -36,7 +36,7 @@ public class SoundPlayer {
     }
 
     private boolean isSoundEnabled() {
-        return Settings.getInstance().isSoundEnabled();
+        return Settings.getInstance().isSoundOn();
     }
 
     public void dispose() {

@@ -22,7 +22,7 @@ import backdrop.BottomHud;
 import game.board.GameplayController;
 import app.events.EventBus;
 import app.events.EventListener;
-import stats.PlayerStats;
+import app.stats.PlayerStats;
 
 /**
  * Root listener that draws the menu stage, the screen, then the game stage on top, and routes
@@ -170,9 +170,9 @@ public class Spinner extends InputAdapter implements ApplicationListener, GameCo
    public void create() {
        // Bullet must be initialised before any physics object is created.
        Bullet.init();
-       DataStore.getInstance().init();
+       DataStore.getInstance().load();
        SoundPlayer.getInstance().load();
-       DataStore.getInstance().start();
+       DataStore.getInstance().init();
        CommonStorage.getInstance().load();
        GameConfig.musicOn = this.isDebug();
        GameplayController.bigWinThreshold = this.getCacheSize();
@@ -180,10 +180,10 @@ public class Spinner extends InputAdapter implements ApplicationListener, GameCo
        this.spriteBatch = new PolygonSpriteBatch();
        ScreenViewport viewport = new ScreenViewport();
        GameplayController gameplay = new GameplayController(this);
-       gameplay.setPlayerStats(PlayerStats.getInstance().snapshot());
+       gameplay.setSavedState(PlayerStats.getInstance().snapshot());
        BackgroundStage backgroundStage = new BackgroundStage(viewport, this.spriteBatch);
        BaseOverlay overlay = new CoinsOverlay(backgroundStage, gameplay);
-       gameplay.setCoinsOverlay(overlay);
+       gameplay.setOverlay(overlay);
        gameplay.setBackgroundStage(backgroundStage);
        setMenuStage(backgroundStage);
        BottomHud bottomHud = new BottomHud(viewport, this, gameplay, this.spriteBatch);
@@ -229,7 +229,7 @@ public class Spinner extends InputAdapter implements ApplicationListener, GameCo
            // size; with no initial screen it is skipped.
            if (!this.initialized) {
                if (this.initialScreen != null) {
-                   if (this.initialScreen.isReady()) {
+                   if (this.initialScreen.captureThumbnails()) {
                        this.resize(Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
                        this.initialized = true;
                    }
@@ -297,7 +297,7 @@ public class Spinner extends InputAdapter implements ApplicationListener, GameCo
    }
 
    @Override
-   public void setPaused(boolean paused) {
+   public void setBlackedOut(boolean paused) {
        this.paused = paused;
    }
 
@@ -403,7 +403,7 @@ public class Spinner extends InputAdapter implements ApplicationListener, GameCo
            EffectFactory.getInstance().reset();
            SoundPlayer.getInstance().dispose();
            DataStore.getInstance().flush();
-           DataStore.getInstance().close();
+           DataStore.getInstance().release();
            CommonStorage.getInstance().save();
            CommonStorage.getInstance().release();
            // The screen is detached before disposal, so nothing reaches it afterwards.

@@ -2,7 +2,7 @@ package app.newblock;
 
 import app.game.GameApp;
 import app.game.GameConfig;
-import app.label.CoinsLabel;
+import app.ui.reward.CoinsLabel;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.RemoveActorAction;

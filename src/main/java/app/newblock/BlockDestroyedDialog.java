@@ -126,7 +126,7 @@ public class BlockDestroyedDialog extends BaseGroup {
         bgImage.setPosition(bgX, bgY);
 
         // block tile
-        Counter counter = context.getCounter(blockId);
+        Counter counter = context.createReward(blockId);
         long total = 0;
         if (counter != null) {
             total = counter.getTotal();
@@ -166,9 +166,9 @@ public class BlockDestroyedDialog extends BaseGroup {
         float btnX = bbBgX + 0.5F * (bbWidth - button.getWidth());
         float btnY = bbBgY + 0.135F * bbHeight;
         button.setPosition(btnX, btnY);
-        button.addListener(new ImageClickListener(button) {
+        button.addListener(new TintClickListener(button) {
             @Override
-            public void onClick() {
+            public void onActivate() {
                 // consume and dismiss
                 dismiss();
 
@@ -179,7 +179,7 @@ public class BlockDestroyedDialog extends BaseGroup {
                 // notify the dispatcher
                 RewardDispatcher rd = RewardDispatcher.getInstance();
                 // For blockId 12 the event is "block_destroyed_12".
-                rd.dispatchEvent("block_destroyed_" + getBlockId());
+                rd.showDialog("block_destroyed_" + getBlockId());
             }
         });
         addActor(button);

@@ -22,8 +22,9 @@ import app.game.AssetCache;
 import app.game.GameConfig;
 import app.game.ViewportUtils;
 import app.ui.RunnableHolder;
-import tracking.ActorTracker;
-import stats.PlayerStats;
+import app.anim.ActorTracker;
+import app.audio.CommonStorage;
+import app.stats.PlayerStats;
 import backdrop.BottomHud;
 import backdrop.HudListener;
 import backdrop.HudMetrics;
@@ -34,7 +35,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-public class BonusScreen implements Closable {
+public class BonusScreen implements Bonus {
 
     private final HudListener game;
     private final Stage stage;
@@ -74,26 +75,26 @@ public class BonusScreen implements Closable {
 
     public BonusScreen(HudListener game, GameplayController profile, HudMetrics metrics) {
         this.game = game;
-        this.stage = game.getStage();
+        this.stage = game.getStage2();
         this.profile = profile;
         rng.setSeed(System.currentTimeMillis());
 
         AssetCache assets = AssetCache.getInstance();
 
-        screenTop = metrics.getScreenTop();
-        originY = metrics.getOriginY();
-        originX = metrics.getOriginX();
-        fullHeight = metrics.getFullHeight();
-        height = metrics.getHeight();
-        width = metrics.getWidth();
-        unit = metrics.getUnit();
+        screenTop = metrics.getTopEdge();
+        originY = metrics.getBottomEdge();
+        originX = metrics.getLeftEdge();
+        fullHeight = metrics.getRightEdge();
+        height = metrics.getStageHeight();
+        width = metrics.getStageWidth();
+        unit = metrics.getScale();
 
-        Stage stage = game.getStage();
+        Stage stage = game.getStage2();
         root = new Group();
         root.setSize(width, height);
         root.setPosition(originX, originY);
         stage.addActor(root);
-        ActorTracker.prepare(root);
+        ActorTracker.register(root);
 
         // background
         String backgroundColor = "BackgroundColor1";
@@ -105,11 +106,11 @@ public class BonusScreen implements Closable {
                 backgroundColor = "BackgroundColor2";
             }
         }
-        Sprite backgroundSprite = assets.getSprite(backgroundColor);
+        Sprite backgroundSprite = assets.getAtlasSprite(backgroundColor);
         // This background keeps its aspect ratio by fitting the width. The other backgrounds are
         // stretched over the full area.
         if ("Field2048Background".equals(backgroundColor)) {
-            ViewportUtils.fitWidth(backgroundSprite, width);
+            ViewportUtils.setSpriteWidth(backgroundSprite, width);
         } else backgroundSprite.setSize(width, height);
         background = new Image(backgroundSprite);
         background.setSize(backgroundSprite.getWidth(), backgroundSprite.getHeight());
@@ -163,7 +164,7 @@ public class BonusScreen implements Closable {
         });
         float shy = s * 2;
         backgroundColor = GameConfig.uiStyle.equals(GameConfig.UiStyle.UI_2) ? "BoxesBackground2" : "BoxesBackground";
-        Sprite boxesBackgroundSprite = assets.getSprite(backgroundColor);
+        Sprite boxesBackgroundSprite = assets.getAtlasSprite(backgroundColor);
         // box1 is created early only to measure the layout. It is added to root after the backdrop
         // and banners so it draws on top of them.
         Actor actor = box1;
@@ -185,14 +186,14 @@ public class BonusScreen implements Closable {
             amountBackground = "PrizeBackground1";
         }
         float h = w * 0.6f;
-        Sprite amountShadowSprite = assets.getSprite(amountShadow);
-        ViewportUtils.fitHeight(amountShadowSprite, h);
+        Sprite amountShadowSprite = assets.getAtlasSprite(amountShadow);
+        ViewportUtils.setSpriteHeight(amountShadowSprite, h);
         prizeBanner = new Image(amountShadowSprite);
         prizeBanner.setTouchable(Touchable.disabled);
         prizeBanner.setSize(amountShadowSprite.getWidth(), amountShadowSprite.getHeight());
         float w2 = prizeBanner.getWidth();
-        Sprite amountBackgroundSprite = assets.getSprite(amountBackground);
-        ViewportUtils.fitHeight(amountBackgroundSprite, h);
+        Sprite amountBackgroundSprite = assets.getAtlasSprite(amountBackground);
+        ViewportUtils.setSpriteHeight(amountBackgroundSprite, h);
         prizeIcon = new Image(amountBackgroundSprite);
         prizeIcon.setTouchable(Touchable.disabled);
         prizeIcon.setSize(amountBackgroundSprite.getWidth(), amountBackgroundSprite.getHeight());
@@ -208,8 +209,8 @@ public class BonusScreen implements Closable {
 
         // "Best Prize" caption on the prize banner
         if (GameConfig.uiStyle.equals(GameConfig.UiStyle.UI_2)) {
-            Sprite bestPrizeSprite = assets.getSprite("BestPrize2");
-            ViewportUtils.fitWidth(bestPrizeSprite, prizeBanner.getWidth() * 0.9f);
+            Sprite bestPrizeSprite = assets.getAtlasSprite("BestPrize2");
+            ViewportUtils.setSpriteWidth(bestPrizeSprite, prizeBanner.getWidth() * 0.9f);
             bestPrizeBanner = new Image(bestPrizeSprite);
             bestPrizeBanner.setSize(bestPrizeSprite.getWidth(), bestPrizeSprite.getHeight());
             bestPrizeBanner.setTouchable(Touchable.disabled);
@@ -218,7 +219,7 @@ public class BonusScreen implements Closable {
             bestPrizeBanner.setPosition(bpX, bpY);
             root.addActor(bestPrizeBanner);
         } else {
-            BitmapFont font = assets.getPrizeFont();
+            BitmapFont font = assets.getRumRaisinFont3();
             // Line height grows with scale, so this scale makes one line of text exactly half the
             // banner's height. Labels take their size from the font when they are built, so the
             // scale must be set before the Label is created.
@@ -245,8 +246,8 @@ public class BonusScreen implements Closable {
         // ---- Pick your gift prompt ----
         String giftString = "Pick your gift!";
         if (GameConfig.uiStyle.equals(GameConfig.UiStyle.UI_2)) {
-            Sprite pickYourGiftSprite = assets.getSprite("PickYourGift2");
-            ViewportUtils.fitWidth(pickYourGiftSprite, boxBackground.getWidth() * 0.65f);
+            Sprite pickYourGiftSprite = assets.getAtlasSprite("PickYourGift2");
+            ViewportUtils.setSpriteWidth(pickYourGiftSprite, boxBackground.getWidth() * 0.65f);
             giftBanner = new Image(pickYourGiftSprite);
             giftBanner.setSize(pickYourGiftSprite.getWidth(), pickYourGiftSprite.getHeight());
             giftBanner.setTouchable(Touchable.disabled);
@@ -254,7 +255,7 @@ public class BonusScreen implements Closable {
             giftBanner.setPosition(boxBackground.getX() + (boxBackground.getWidth() - giftBanner.getWidth()) / 2, gY);
             root.addActor(giftBanner);
         } else {
-            BitmapFont font = assets.getTitleFont();
+            BitmapFont font = assets.getRumRaisinFont4();
             // Same sizing rule: one line of text becomes 51.2 units tall.
             font.getData().setScale(unit * 51.2f * font.getScaleY() / font.getLineHeight());
             giftLabel = new Label(giftString, new Label.LabelStyle(font, amountColor));
@@ -318,7 +319,7 @@ public class BonusScreen implements Closable {
         slot1 = new VideoButton(w0, runnableHolder);
         // Slots sit over the backdrop's bottom edge, with 60% of their height below it.
         float sY = boxBackground.getY() - slot1.getHeight() * 0.6f;
-        BitmapFont openFont = assets.getButtonFont();
+        BitmapFont openFont = assets.getRumRaisinFont5();
         // One shared font scale is used for all three slot labels, sized so one line is half a
         // slot's height.
         openFont.getData().setScale(slot1.getHeight() * 0.5f * openFont.getScaleY() / openFont.getLineHeight());
@@ -363,8 +364,8 @@ public class BonusScreen implements Closable {
         Color textColor = new Color(0xFFAA0FFF);
         String cString = "Tap to continue";
         if (GameConfig.uiStyle.equals(GameConfig.UiStyle.UI_2)) {
-            Sprite continueSprite = assets.getSprite("TapToContinue2");
-            ViewportUtils.fitWidth(continueSprite, width * 0.5f);
+            Sprite continueSprite = assets.getAtlasSprite("TapToContinue2");
+            ViewportUtils.setSpriteWidth(continueSprite, width * 0.5f);
             continueImage = new Image(continueSprite);
             continueImage.setSize(continueSprite.getWidth(), continueSprite.getHeight());
             continueImage.setTouchable(Touchable.disabled);
@@ -373,7 +374,7 @@ public class BonusScreen implements Closable {
             continueImage.setPosition(x2, y2);
             root.addActor(continueImage);
         } else {
-            BitmapFont font = assets.getHintFont();
+            BitmapFont font = assets.getRumRaisinFont6();
             font.getData().setScale(51.2f * unit * font.getScaleY() / font.getLineHeight());
             continueLabel = new Label(cString, new Label.LabelStyle(font, textColor));
             continueLabel.setTouchable(Touchable.disabled);
@@ -387,13 +388,13 @@ public class BonusScreen implements Closable {
         // ---- Back button ----
         backgroundColor = GameConfig.uiStyle.equals(GameConfig.UiStyle.UI_2) ? "BackButton2" : "BackButton";
         float backY = originY + 5.12f * unit;
-        Sprite btnUpSprite = assets.getSprite(backgroundColor);
+        Sprite btnUpSprite = assets.getAtlasSprite(backgroundColor);
 
         PrizeBox actor2 = box3;
-        ViewportUtils.fitWidth(btnUpSprite, unit * 81.92f);
+        ViewportUtils.setSpriteWidth(btnUpSprite, unit * 81.92f);
         SpriteDrawable btnUp = new SpriteDrawable(btnUpSprite);
-        Sprite btnDownSprite = assets.getSprite(backgroundColor);
-        ViewportUtils.fitWidth(btnDownSprite, unit * 81.92f);
+        Sprite btnDownSprite = assets.getAtlasSprite(backgroundColor);
+        ViewportUtils.setSpriteWidth(btnDownSprite, unit * 81.92f);
         // The pressed state uses a gold-tinted copy of the same sprite.
         btnDownSprite.setColor(BottomHud.goldColor);
         SpriteDrawable btnDown = new SpriteDrawable(btnDownSprite);
@@ -411,8 +412,8 @@ public class BonusScreen implements Closable {
         // ---- Coin button ----
         backgroundColor = "PlusCoins";
         if (GameConfig.uiStyle.equals(GameConfig.UiStyle.UI_2)) backgroundColor = "PlusCoins2";
-        Sprite coinButtonSprite = assets.getSprite(backgroundColor);
-        ViewportUtils.fitWidth(coinButtonSprite, unit * 143.36f);
+        Sprite coinButtonSprite = assets.getAtlasSprite(backgroundColor);
+        ViewportUtils.setSpriteWidth(coinButtonSprite, unit * 143.36f);
         SpriteDrawable coinButtonDrawable = new SpriteDrawable(coinButtonSprite);
         coinButton = new Button(coinButtonDrawable);
         float y2 = screenTop - unit * 30.72f - coinButton.getHeight();
@@ -420,9 +421,9 @@ public class BonusScreen implements Closable {
         root.addActor(coinButton);
 
         // coin count
-        BitmapFont coinFont = assets.getCoinFont();
+        BitmapFont coinFont = assets.getRumRaisinFont7();
         coinFont.getData().setScale(coinButton.getHeight() * 0.4f * coinFont.getScaleY() / coinFont.getLineHeight());
-        coinLabel = new Label(String.valueOf(PlayerStats.getInstance().getCoins()), new Label.LabelStyle(coinFont, Color.WHITE));
+        coinLabel = new Label(String.valueOf(CommonStorage.getInstance().getCoins()), new Label.LabelStyle(coinFont, Color.WHITE));
         coinLabel.setAlignment(Align.center);
         // The count sits from 33% of the button's width, over half its width, leaving the icon
         // part of the button uncovered.
@@ -629,7 +630,7 @@ public class BonusScreen implements Closable {
             animate = 1;
         }
         AssetCache assets = AssetCache.getInstance();
-        Sprite paleSprite = assets.getSprite(filePale);
+        Sprite paleSprite = assets.getAtlasSprite(filePale);
         Image paleImage = new Image(paleSprite);
         paleImage.setTouchable(Touchable.disabled);
         paleImage.setSize(iconSize, iconSize);
@@ -639,7 +640,7 @@ public class BonusScreen implements Closable {
         PlayerStats ps = PlayerStats.getInstance();
 
         // Prize content
-        if (box.isCollected()) {
+        if (box.getCollected()) {
             // --- Item prize: show the item picked by DropItem ---
             Image prizeImage = new Image(amountSprite);
             prizeImage.setTouchable(Touchable.disabled);
@@ -667,19 +668,20 @@ public class BonusScreen implements Closable {
             // stat.
             if (t == DropItem.DropType.Bomb) {
                 ps.setBombs(ps.getBombs() + 1);
-                profile.getBoosterBar().setBombCount(ps.getBombs());
+                profile.getBoardView().setBonusCount(ps.getBombs());
             } else if (t == DropItem.DropType.Gem) {
                 ps.setGems(ps.getGems() + 1);
-                profile.getBoosterBar().setGemCount(ps.getGems());
+                profile.getBoardView().setGiftCount(ps.getGems());
             } else if (t == DropItem.DropType.Magnet) {
                 ps.setMagnets(ps.getMagnets() + 1);
-                profile.onMagnetAdded();
+                profile.useMagnet();
             }
 
         } else {
             // --- COINs: show coin asset + +100/+200, add to wallet and animate ---
-            ps.setCoins(ps.getCoins() + box.getAmount());
-            setCoinCount(ps.getCoins());
+            CommonStorage wallet = CommonStorage.getInstance();
+            wallet.setCoins(wallet.getCoins() + box.getAmount());
+            setCoinCount(wallet.getCoins());
             animateCoinFlight(box);
 
             // Pale rays behind coin
@@ -692,8 +694,8 @@ public class BonusScreen implements Closable {
             // Coin icon
             String fileCoin = GameConfig.uiStyle.equals(GameConfig.UiStyle.UI_2) ? "ShopCoin2" : "ShopCoin";
             float coinW = box.getHeight() * 0.4f;
-            Sprite coinSprite = AssetCache.getInstance().getSprite(fileCoin);
-            ViewportUtils.fitWidth(coinSprite, coinW);
+            Sprite coinSprite = AssetCache.getInstance().getAtlasSprite(fileCoin);
+            ViewportUtils.setSpriteWidth(coinSprite, coinW);
 
             Image coinImage = new Image(coinSprite);
             coinImage.setSize(coinSprite.getWidth(), coinSprite.getHeight());
@@ -706,7 +708,7 @@ public class BonusScreen implements Closable {
             spawnedActors.add(coinImage);
 
             // "+100" / "+200"
-            BitmapFont font = AssetCache.getInstance().getRewardFont();
+            BitmapFont font = AssetCache.getInstance().getRumRaisinFont8();
             font.getData().setScale(coinImage.getHeight() * 0.55f * font.getScaleY() / font.getLineHeight());
 
             Label amountLabel = new Label("+" + box.getAmount(), new Label.LabelStyle(font, GameConfig.uiStyle.equals(GameConfig.UiStyle.UI_2) ? new Color(0x65608BFF) : Color.WHITE));

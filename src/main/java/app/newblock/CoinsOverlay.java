@@ -3,9 +3,9 @@ package app.newblock;
 import action.ActorEffects;
 import app.audio.CommonStorage;
 import app.game.GameApp;
-import app.label.CoinsLabel;
-import app.label.CoinsText;
-import app.label.LifeText;
+import app.ui.reward.CoinsLabel;
+import app.ui.reward.CoinsText;
+import app.ui.reward.LifeText;
 import app.stats.PlayerStats;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -43,7 +43,7 @@ public class CoinsOverlay extends BaseOverlay
     {
         if (mainLabel != null)
         {
-            mainLabel.setCoins(count);
+            mainLabel.setValue(count);
         }
     }
 
@@ -52,7 +52,7 @@ public class CoinsOverlay extends BaseOverlay
     {
         if (coinsLabel != null)
         {
-            coinsLabel.setText(String.valueOf(text));
+            coinsLabel.setValueText(String.valueOf(text));
         }
     }
 
@@ -61,7 +61,7 @@ public class CoinsOverlay extends BaseOverlay
     {
         if (lifeLabel != null)
         {
-            lifeLabel.setText(String.valueOf(text));
+            lifeLabel.setValueText(String.valueOf(text));
         }
     }
 
@@ -151,10 +151,10 @@ public class CoinsOverlay extends BaseOverlay
                 float height;
 
                 final CoinsLabel coinsBg = new CoinsLabel();
-                coinsBg.setAtlasName("CoinsBackground");
+                coinsBg.setBackgroundSpriteName("CoinsBackground");
                 width = guiWidth * 0.3f;
                 height = width * 0.33f;
-                coinsBg.resize(width, height);
+                coinsBg.layout(width, height);
                 float margin = 0.01f * guiWidth;
                 float bgLeft = posX - margin;
                 posY = posY - coinsBg.getHeight() - 0.005f * guiWidth;
@@ -166,7 +166,7 @@ public class CoinsOverlay extends BaseOverlay
                     posY = (0.1f * height + pendingOffset);
                 }
                 coinsBg.setPosition(bgLeft, posY);
-                coinsBg.setCoins(audioStorage.getCoinBalance());
+                coinsBg.setValue(audioStorage.getCoinBalance());
                 coinsBg.setOrigin(Align.center);
                 // Tapping the balance pulses it and forwards to the gameplay callbacks.
                 coinsBg.addListener(new ClickListener()
@@ -182,11 +182,11 @@ public class CoinsOverlay extends BaseOverlay
                 mainLabel = coinsBg;
 
                 final CoinsText coinsText = new CoinsText();
-                coinsText.setAtlasName("CoinsBackground");
-                coinsText.resize(width, height);
+                coinsText.setBackgroundSpriteName("CoinsBackground");
+                coinsText.layout(width, height);
                 // Right-aligned in the box with the same margin the balance has on the left.
                 coinsText.setPosition(posX + guiWidth - width - margin, posY);
-                coinsText.setText(String.valueOf(stats.getCoins()));
+                coinsText.setValueText(String.valueOf(stats.getMilestone()));
                 coinsText.setOrigin(Align.center);
                 coinsText.addListener(new ClickListener()
                 {
@@ -201,8 +201,8 @@ public class CoinsOverlay extends BaseOverlay
                 final LifeText lifeLabel = new LifeText();
                 width = guiWidth * 0.20f;
                 height = guiWidth * 0.12f;
-                lifeLabel.resize(width, height);
-                lifeLabel.setText(String.valueOf(stats.getLives()));
+                lifeLabel.layout(width, height);
+                lifeLabel.setValueText(String.valueOf(stats.getStageCoins()));
                 // The life label is centred horizontally in the box and vertically on the coins
                 // row.
                 posX = posX + (guiWidth - width) * 0.5f;

@@ -133,7 +133,7 @@ public class DoubleItDialog extends BaseGroup {
 
         // block tile
         BlockTile blockObj = new BlockTile();
-        blockObj.setMaxValue(context.getHighestBlock());
+        blockObj.setMaxValue(context.getHighestWin());
         float blockMaxWidth = 0.9F * bgImage.getWidth();
         blockObj.populate(blockId, blockMaxWidth, assets.getGeneratedFontL());
         float blockObjX = bgX + 0.5F * (bgImage.getWidth() - blockObj.getWidth());
@@ -184,9 +184,9 @@ public class DoubleItDialog extends BaseGroup {
         float btnX = bbBgX + 0.5F * (bbWidth - button.getWidth());
         float btnY = bbBgY + 0.17F * bbHeight;
         button.setPosition(btnX, btnY);
-        button.addListener(new ImageClickListener(button) {
+        button.addListener(new TintClickListener(button) {
             @Override
-            public void onClick() {
+            public void onActivate() {
                 // consume and dismiss
                 dismiss();
 
@@ -210,7 +210,7 @@ public class DoubleItDialog extends BaseGroup {
                             // Pulse starts after the block is back on the board.
                             block.setOwner(new ScalePulseAnimation(1.5f, 0.15F, 0.25F, 0.25F));
 
-                            BottomHud hud = context.getHud();
+                            BottomHud hud = context.getBoardView();
                             // With no hud, the bonus and the highest block record are both
                             // skipped, not just the popup.
                             if (hud != null) {
@@ -219,15 +219,15 @@ public class DoubleItDialog extends BaseGroup {
                                 // current highest block. Only values of 128 and up also schedule
                                 // the bonus popup.
                                 if (value >= 128) {
-                                    if (value > context.getHighestBlock()) {
-                                        stats.addBonus(value);
-                                        context.setHighestBlock(value);
+                                    if (value > context.getHighestWin()) {
+                                        stats.setBestWin(value);
+                                        context.recordBestWin(value);
                                         hud.scheduleBonusPopup(value);
                                     }
                                 } else {
-                                    if (value > context.getHighestBlock()) {
-                                        stats.addBonus(value);
-                                        context.setHighestBlock(value);
+                                    if (value > context.getHighestWin()) {
+                                        stats.setBestWin(value);
+                                        context.recordBestWin(value);
                                     }
                                 }
                             }
@@ -236,7 +236,7 @@ public class DoubleItDialog extends BaseGroup {
                 }
                 );
                 RewardDispatcher rd = RewardDispatcher.getInstance();
-                rd.dispatch(holder, "DOUBLE_IT");
+                rd.playAnimation(holder, "DOUBLE_IT");
             }
         });
         addActor(button);
@@ -275,16 +275,16 @@ public class DoubleItDialog extends BaseGroup {
         float delBtnY = bbBgY + 0.05F * bbHeight;
         delayedButton.setPosition(delBtnX, delBtnY);
         delayedButton.setVisible(false);
-        delayedButton.addListener(new ImageClickListener(delayedButton) {
+        delayedButton.addListener(new TintClickListener(delayedButton) {
             @Override
-            public void onClick() {
+            public void onActivate() {
                 // consume and dismiss
                 dismiss();
 
                 // notify the dispatcher
                 RewardDispatcher rd = RewardDispatcher.getInstance();
                 // blockId is appended with no separator, e.g. 7 gives "DOUBLE_IT7".
-                rd.dispatchEvent("DOUBLE_IT" + blockId);
+                rd.showDialog("DOUBLE_IT" + blockId);
             }
         });
 

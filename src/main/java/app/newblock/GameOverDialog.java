@@ -67,7 +67,7 @@ public class GameOverDialog implements Bonus {
         this.originY = metrics.getRightEdge();
         this.areaHeight = metrics.getStageHeight();
         this.areaWidth = metrics.getStageWidth();
-        this.scale = metrics.getHudHeight();
+        this.scale = metrics.getScale();
 
         Stage stage = screen.getStage2();
 
@@ -87,7 +87,7 @@ public class GameOverDialog implements Bonus {
         fog.setTouchable(Touchable.enabled);
         fog.addListener(new ClickListener());
         stage.addActor(root);
-        ActorTracker.beginGroup(root);
+        ActorTracker.register(root);
 
         String backgroundName = GameConfig.uiStyle.equals(GameConfig.UiStyle.UI_2) ? "DialogBackground2" : "DialogBackground";
         Sprite backgroundSprite = cache.getAtlasSprite(backgroundName);
@@ -236,7 +236,7 @@ public class GameOverDialog implements Bonus {
 
         // This must run after all six star images exist. It overrides the setVisible(true) calls
         // above. A null listener shows three empty stars.
-        setStars(listener != null ? listener.getStarCount() : 0);
+        setStars(listener != null ? listener.getStarRank() : 0);
 
         String okName = GameConfig.uiStyle.equals(GameConfig.UiStyle.UI_2) ? "DialogButton2" : "DialogButton";
         Sprite okSprite = cache.getAtlasSprite(okName);
@@ -263,7 +263,7 @@ public class GameOverDialog implements Bonus {
         restartArrow.setPosition(bgX + 141 * scale, bgY + 49 * scale);
         root.addActor(restartArrow);
 
-        ActorTracker.endGroup(root);
+        ActorTracker.unregister(root);
     }
 
     /**
@@ -275,7 +275,7 @@ public class GameOverDialog implements Bonus {
         playSound = false;
         dismiss();
         if (listener != null) {
-            listener.onGameOverClosed();
+            listener.restartLevel();
         }
     }
 
@@ -316,7 +316,7 @@ public class GameOverDialog implements Bonus {
         if (playSound) {
             SoundPlayer.getInstance().playPlaceSound();
         }
-        RewardDispatcher.getInstance().showInterstitial("GAME_OVER");
+        RewardDispatcher.getInstance().showDialog("GAME_OVER");
     }
 
     /**

@@ -58,7 +58,7 @@ public class LuckyWheelScreen extends BaseGroup {
                     spin();
                 }
             });
-            RewardDispatcher.getInstance().showRewardedAd(runnableHolder, "REWARDED_LUCKY_WHEEL");
+            RewardDispatcher.getInstance().playAnimation(runnableHolder, "REWARDED_LUCKY_WHEEL");
         } else {
             spin();
         }
@@ -92,7 +92,7 @@ public class LuckyWheelScreen extends BaseGroup {
                 // button only the first time.
                 LuckyWheelScreen.this.spinning = false;
                 SoundPlayer.getInstance().playSecondClick();
-                context.applyReward(reward);
+                context.onRewardCollected(reward);
                 markAdWatched();
                 ActorEffects.showRewardNames(LuckyWheelScreen.this, wheel, reward);
             }

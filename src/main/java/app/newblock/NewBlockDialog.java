@@ -30,7 +30,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import game.board.BaseGameLogic;
-import hud.CoinsLabel;
+import app.ui.reward.CoinsLabel;
 
 /**
  * Dialog shown when a new block is unlocked. It offers a doubled reward through a rewarded ad, or
@@ -77,15 +77,15 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         if (claimImage == null) {
             return;
         }
-        BottomHud bottomHud = this.context.getBottomHud();
+        BottomHud bottomHud = this.context.getBoardView();
         if (bottomHud == null) {
             return;
         }
-        Screen s = this.context.getScreen();
+        BaseOverlay s = this.context.getOverlay();
         if (s == null) {
             return;
         }
-        CoinsLabel coinsLabel = s.getCoinsLabel();
+        CoinsLabel coinsLabel = s.getPrimaryModel();
         if (coinsLabel == null) {
             return;
         }
@@ -99,8 +99,8 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         start.x = claimImage.getX() + (claimImage.getWidth() * 0.1F);
         start.y = claimImage.getY();
         localToStageCoordinates(start);
-        Vector2 end = coinsLabel.getStarTarget();
-        ActorEffects.flyStars(bottomHud, coinsLabel.getIconSize() * 2.0F, start, end, starCount, 1.0F, 2.0F, "bonus_star2");
+        Vector2 end = coinsLabel.getTargetPosition();
+        ActorEffects.spawnSprites(bottomHud, coinsLabel.getScale() * 2.0F, start, end, starCount, 1.0F, 2.0F, "bonus_star2");
     }
 
     /**
@@ -185,7 +185,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         background.setPosition(bgX, bgY);
         addActor(background);
 
-        BitmapFont titleFont = assets.getTitleFont();
+        BitmapFont titleFont = assets.getRumRaisinFontR();
         // Multiplying the current scale by target/lineHeight makes the line height equal the
         // target. For example, a line height of 40 at scale 1 with a target of 20 gives scale 0.5.
         // The scale is set on the font object, so it applies to every label drawn with that font.
@@ -196,7 +196,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         titleLabel.setPosition(((finalWidth - titleLabel.getWidth()) * 0.5F) + bgX, (0.925F * finalHeight) + bgY);
         addActor(titleLabel);
 
-        BitmapFont subtitleFont = assets.getSubtitleFont();
+        BitmapFont subtitleFont = assets.getRumRaisinFontQ();
         float subtitleHeight = finalHeight * 0.05F;
         subtitleFont.getData().setScale(subtitleFont.getScaleY() * subtitleHeight / subtitleFont.getLineHeight());
         Label descriptionLabel = new Label("New block unlocked", new Label.LabelStyle(subtitleFont, Palette.blueTint));
@@ -219,8 +219,8 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         addActor(blockBg);
 
         BlockTile unlockedBlock = new BlockTile();
-        unlockedBlock.setMaxValue(this.context.getMaxValue());
-        unlockedBlock.populate(this.blockNumber, blockBg.getWidth() * 0.9F, assets.getMainBlockFont());
+        unlockedBlock.setMaxValue(this.context.getHighestWin());
+        unlockedBlock.populate(this.blockNumber, blockBg.getWidth() * 0.9F, assets.getGeneratedFontL());
         float blockX = blockBgX + ((blockBg.getWidth() - unlockedBlock.getWidth()) * 0.5F);
         float blockY = blockBgY + ((blockBg.getHeight() - unlockedBlock.getHeight()) * 0.5F);
         unlockedBlock.setPosition(blockX, blockY);
@@ -250,7 +250,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         BlockTile leaderBlock = new BlockTile();
         // The neighbours are the halved and doubled values, for example 1024 and 4096 around 2048.
         // Long division truncates, so a block of 1 shows 0 on the left.
-        leaderBlock.populate(this.blockNumber / 2, unlockedBlock.getWidth() * 0.8F, assets.getPreviousBlockFont());
+        leaderBlock.populate(this.blockNumber / 2, unlockedBlock.getWidth() * 0.8F, assets.getGeneratedFontM());
         float leaderX = (blockBgX - leaderOffset) - leaderBlock.getWidth();
         float leaderY = blockBgY + ((blockBg.getHeight() - leaderBlock.getHeight()) * 0.5F);
         leaderBlock.setPosition(leaderX, leaderY);
@@ -259,12 +259,12 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         BlockTile nextBlock = new BlockTile();
         // It uses the left tile's width so both neighbours are the same size. Each sits
         // leaderOffset outside blockBg.
-        nextBlock.populate(this.blockNumber * 2, leaderBlock.getWidth(), assets.getNextBlockFont());
+        nextBlock.populate(this.blockNumber * 2, leaderBlock.getWidth(), assets.getGeneratedFontN());
         float nextBlockX = blockBgX + leaderOffset + blockBg.getWidth();
         nextBlock.setPosition(nextBlockX, leaderY);
         addActor(nextBlock);
 
-        BitmapFont captionFont = assets.getCaptionFont();
+        BitmapFont captionFont = assets.getRumRaisinFontS();
         captionFont.getData().setScale((nextBlock.getHeight() * 0.35F) * captionFont.getScaleY() / captionFont.getLineHeight());
 
         Label nextLabel = new Label("next", new Label.LabelStyle(captionFont, Palette.blueTint));
@@ -282,7 +282,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         rewardBg.setPosition(rewardBgX, rewardBgY);
         addActor(rewardBg);
 
-        BitmapFont rewardTitleFont = assets.getRewardTitleFont();
+        BitmapFont rewardTitleFont = assets.getRumRaisinFontP();
         rewardTitleFont.getData().setScale((rewardBg.getHeight() * 0.55F) * rewardTitleFont.getScaleY() / rewardTitleFont.getLineHeight());
         Label rewardLabel = new Label("Your reward", new Label.LabelStyle(rewardTitleFont, Palette.blueTint));
         rewardLabel.setTouchable(Touchable.disabled);
@@ -297,7 +297,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         bonusStar.setPosition(starX, (rewardBg.getHeight() - bonusStar.getHeight()) * 0.5F + rewardBgY);
         addActor(bonusStar);
 
-        BitmapFont rewardFont = assets.getRewardFont();
+        BitmapFont rewardFont = assets.getRumRaisinFontO();
         rewardFont.getData().setScale((rewardBg.getHeight() * 0.7F) * rewardFont.getScaleY() / rewardFont.getLineHeight());
         this.bonusLabel = new Label("+" + getMultiplier(), new Label.LabelStyle(rewardFont, Palette.blueTint));
         this.bonusLabel.setTouchable(Touchable.disabled);
@@ -312,7 +312,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         float sliderHeight = 0.134F * x;
         BlockSlider blockSlider = new BlockSlider();
         blockSlider.setDuration(1.5F);
-        blockSlider.layout(x, sliderHeight, assets.getSliderFont());
+        blockSlider.layout(x, sliderHeight, assets.getRumRaisinFontN());
         blockSlider.setPosition(bgX + ((finalWidth - blockSlider.getWidth()) * 0.5F), bgY + (finalHeight * 0.32F));
         // This dialog is the slider's RewardListener.
         blockSlider.setListener(this);
@@ -332,18 +332,18 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
                 // runnable runs, not at click time.
                 NewBlockDialog.this.dismiss();
                 RunnableHolder rewardHolder = new RunnableHolder();
-                rewardHolder.setRunnable(new Runnable() {
+                rewardHolder.setCallback(new Runnable() {
                     @Override
                     public void run() {
                         // The claim path credits multiplier times count, while the decline path
                         // credits the multiplier alone.
                         int stars = NewBlockDialog.this.getMultiplier() * NewBlockDialog.this.getRewardCount();
-                        NewBlockDialog.this.context.addStars(stars);
+                        NewBlockDialog.this.context.addBalance(stars);
                         NewBlockDialog.this.context.saveStars();
                         NewBlockDialog.this.showStarEffect(stars, NewBlockDialog.this.claimButton);
                     }
                 });
-                RewardDispatcher.getInstance().showRewardedAd(rewardHolder, "BIGCUBE_claim");
+                RewardDispatcher.getInstance().playAnimation(rewardHolder, "BIGCUBE_claim");
                 // The block is cleared right after the ad call, whatever the ad outcome.
                 NewBlockDialog.this.collectBlock();
             }
@@ -357,7 +357,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         videoIcon.setPosition(videoX, claimBtnY + ((this.claimButton.getHeight() - videoIcon.getHeight()) * 0.5F));
         addActor(videoIcon);
 
-        BitmapFont claimFont = assets.getClaimFont();
+        BitmapFont claimFont = assets.getRumRaisinFontM();
         claimFont.getData().setScale((this.claimButton.getHeight() * 0.6F) * claimFont.getScaleY() / claimFont.getLineHeight());
         this.claimLabel = new Label("Claim x2", new Label.LabelStyle(claimFont, Palette.blueTint));
         this.claimLabel.setTouchable(Touchable.disabled);
@@ -383,9 +383,9 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
             public void onActivate() {
                 NewBlockDialog.this.dismiss();
                 int stars = NewBlockDialog.this.getMultiplier();
-                NewBlockDialog.this.context.addStars(stars);
+                NewBlockDialog.this.context.addBalance(stars);
                 NewBlockDialog.this.context.saveStars();
-                RewardDispatcher.getInstance().onRewardSkipped(Long.toString(NewBlockDialog.this.getBlockNumber()));
+                RewardDispatcher.getInstance().showDialog(Long.toString(NewBlockDialog.this.getBlockNumber()));
                 // Stars fly from the claim button here too, even though the tap was on the decline
                 // button.
                 NewBlockDialog.this.showStarEffect(stars, NewBlockDialog.this.claimButton);
@@ -393,7 +393,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
             }
         });
 
-        BitmapFont declineFont = assets.getDeclineFont();
+        BitmapFont declineFont = assets.getRumRaisinFontL();
         declineFont.getData().setScale((this.declineButton.getHeight() * 0.6F) * declineFont.getScaleY() / declineFont.getLineHeight());
         this.declineLabel = new Label("No, thanks", new Label.LabelStyle(declineFont, Palette.blueTint));
         // The label is not touchable, so taps on it fall through to the decline button beneath.

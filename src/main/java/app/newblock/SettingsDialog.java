@@ -5,7 +5,7 @@ import app.game.DataStore;
 import app.game.GameConfig;
 import app.game.SoundPlayer;
 import app.settings.Settings;
-import app.tracker.ActorTracker;
+import app.anim.ActorTracker;
 import backdrop.BottomHud;
 import backdrop.HudListener;
 import backdrop.HudMetrics;
@@ -30,7 +30,7 @@ import game.board.BaseGameLogic;
  * Settings popup with sound and vibration toggles, OK, close and restart buttons. Each instance is
  * used once: dismiss() removes every actor and resumeOnClose is never set back to true.
  */
-public class SettingsDialog implements Closable {
+public class SettingsDialog implements Bonus {
   private boolean settingsChanged = false;
   private boolean resumeOnClose = true;
   private final HudListener screen;
@@ -68,14 +68,14 @@ public class SettingsDialog implements Closable {
   public SettingsDialog(final HudListener screen, final BaseGameLogic gameLogic, HudMetrics metrics) {
     this.screen = screen;
     this.dialogListener = gameLogic;
-    this.rightMargin = metrics.getRightMargin();
-    this.topMargin = metrics.getTopMargin();
-    this.leftMargin = metrics.getLeftMargin();
-    this.bottomMargin = metrics.getBottomMargin();
-    this.areaHeight = metrics.getAreaHeight();
-    this.areaWidth = metrics.getAreaWidth();
-    this.uiScale = metrics.getUiScale();
-    Stage stage = screen.getStage();
+    this.rightMargin = metrics.getTopEdge();
+    this.topMargin = metrics.getBottomEdge();
+    this.leftMargin = metrics.getLeftEdge();
+    this.bottomMargin = metrics.getRightEdge();
+    this.areaHeight = metrics.getStageHeight();
+    this.areaWidth = metrics.getStageWidth();
+    this.uiScale = metrics.getScale();
+    Stage stage = screen.getStage2();
     rootGroup = new Group();
     rootGroup.setSize(areaWidth, areaHeight);
     rootGroup.setPosition(leftMargin, topMargin);
@@ -85,7 +85,7 @@ public class SettingsDialog implements Closable {
     // The fog is added straight to the stage before rootGroup, so it draws underneath the dialog.
     // Being touchable with a listener makes it the hit target, so taps do not reach actors behind
     // the dialog.
-    Sprite fogSprite = assets.getSprite("Fogging");
+    Sprite fogSprite = assets.getAtlasSprite("Fogging");
     fogImage = new Image(fogSprite);
     fogImage.setSize(areaWidth, areaHeight);
     fogImage.setPosition(leftMargin, topMargin);
@@ -100,7 +100,7 @@ public class SettingsDialog implements Closable {
     ActorTracker.register(rootGroup);
 
     GameConfig.UiStyle style = GameConfig.uiStyle;
-    Sprite dialogBgSprite = assets.getSprite(style.equals(GameConfig.UiStyle.UI_2) ? "DialogBackground2" : "DialogBackground");
+    Sprite dialogBgSprite = assets.getAtlasSprite(style.equals(GameConfig.UiStyle.UI_2) ? "DialogBackground2" : "DialogBackground");
     dialogBackground = new Image(dialogBgSprite);
     dialogBackground.setSize(320 * uiScale, 342 * uiScale);
     // Centered horizontally. For example, areaWidth 480 and a 320-wide background at uiScale 1
@@ -114,14 +114,14 @@ public class SettingsDialog implements Closable {
     dialogBackground.setPosition(dialogX, dialogY);
     rootGroup.addActor(dialogBackground);
 
-    Sprite titleSprite = assets.getSprite(style.equals(GameConfig.UiStyle.UI_2) ? "Title3Two" : "Title");
+    Sprite titleSprite = assets.getAtlasSprite(style.equals(GameConfig.UiStyle.UI_2) ? "Title3Two" : "Title");
     titleImage = new Image(titleSprite);
     titleImage.setSize(264 * uiScale, 78 * uiScale);
     titleImage.setTouchable(Touchable.disabled);
     titleImage.setPosition(dialogX + 28 * uiScale, dialogY + 236 * uiScale);
     rootGroup.addActor(titleImage);
 
-    Sprite menuSprite = assets.getSprite(style.equals(GameConfig.UiStyle.UI_2) ? "Menu2" : "Menu");
+    Sprite menuSprite = assets.getAtlasSprite(style.equals(GameConfig.UiStyle.UI_2) ? "Menu2" : "Menu");
     menuImage = new Image(menuSprite);
     menuImage.setSize(menuSprite.getWidth() * uiScale,
             menuSprite.getHeight() * uiScale);
@@ -129,9 +129,9 @@ public class SettingsDialog implements Closable {
     menuImage.setPosition(dialogX + 110 * uiScale, dialogY + 249 * uiScale);
     rootGroup.addActor(menuImage);
 
-    Sprite closeSprite = assets.getSprite(style.equals(GameConfig.UiStyle.UI_2) ? "CloseBrown2" : "CloseBrown");
+    Sprite closeSprite = assets.getAtlasSprite(style.equals(GameConfig.UiStyle.UI_2) ? "CloseBrown2" : "CloseBrown");
     Drawable closeDrawable = new SpriteDrawable(closeSprite);
-    Sprite closeSpriteTinted = assets.getSprite(style.equals(GameConfig.UiStyle.UI_2) ? "CloseBrown2" : "CloseBrown");
+    Sprite closeSpriteTinted = assets.getAtlasSprite(style.equals(GameConfig.UiStyle.UI_2) ? "CloseBrown2" : "CloseBrown");
     // A second sprite is fetched for the pressed state and tinted gold; the first stays untinted
     // as the up state.
     closeSpriteTinted.setColor(BottomHud.goldColor);
@@ -147,7 +147,7 @@ public class SettingsDialog implements Closable {
       }
     });
 
-    Sprite itemSprite = assets.getSprite(style.equals(GameConfig.UiStyle.UI_2) ? "ItemBackground2" : "ItemBackground");
+    Sprite itemSprite = assets.getAtlasSprite(style.equals(GameConfig.UiStyle.UI_2) ? "ItemBackground2" : "ItemBackground");
 
     itemBackground = new Image(itemSprite);
     Actor dialogBg = dialogBackground;
@@ -156,7 +156,7 @@ public class SettingsDialog implements Closable {
     itemBackground.setPosition(dialogX + 76 * uiScale, dialogY + 165 * uiScale);
     rootGroup.addActor(itemBackground);
 
-    Sprite volumeSprite = assets.getSprite("Volume");
+    Sprite volumeSprite = assets.getAtlasSprite("Volume");
     volumeIcon = new Image(volumeSprite);
     volumeIcon.setSize(62 * uiScale, 48 * uiScale);
     volumeIcon.setTouchable(Touchable.disabled);
@@ -164,9 +164,9 @@ public class SettingsDialog implements Closable {
     rootGroup.addActor(volumeIcon);
 
     boolean soundOn = Settings.getInstance().isSoundOn();
-    Sprite onSprite = assets.getSprite("OnToggle");
+    Sprite onSprite = assets.getAtlasSprite("OnToggle");
     Drawable onDrawable = new SpriteDrawable(onSprite);
-    Sprite offSprite = assets.getSprite("OffToggle");
+    Sprite offSprite = assets.getAtlasSprite("OffToggle");
     Drawable offDrawable = new SpriteDrawable(offSprite);
 
     // The arguments are up, down and checked drawables, so the "on" image shows while the button
@@ -195,7 +195,7 @@ public class SettingsDialog implements Closable {
     vibroBackground.setTouchable(Touchable.disabled);
     vibroBackground.setPosition(dialogX + 76 * uiScale, dialogY + 94 * uiScale);
     rootGroup.addActor(vibroBackground);
-    Sprite vibroSprite = assets.getSprite("Vibro");
+    Sprite vibroSprite = assets.getAtlasSprite("Vibro");
     vibroIcon = new Image(vibroSprite);
     vibroIcon.setSize(62 * uiScale, 48 * uiScale);
     vibroIcon.setTouchable(Touchable.disabled);
@@ -213,15 +213,15 @@ public class SettingsDialog implements Closable {
         boolean checked = vibroToggle.isChecked();
         Settings.getInstance().setVibroOn(checked);
         if (checked)
-          gameLogic.vibrate();
+          gameLogic.vibrateShort();
         settingsChanged = true;
       }
     });
     rootGroup.addActor(vibroToggle);
 
-    Sprite okSprite = assets.getSprite(style.equals(GameConfig.UiStyle.UI_2) ? "DialogButton2" : "DialogButton");
+    Sprite okSprite = assets.getAtlasSprite(style.equals(GameConfig.UiStyle.UI_2) ? "DialogButton2" : "DialogButton");
     Drawable okDrawable = new SpriteDrawable(okSprite);
-    Sprite okSpriteTinted = assets.getSprite(style.equals(GameConfig.UiStyle.UI_2) ? "DialogButton2" : "DialogButton");
+    Sprite okSpriteTinted = assets.getAtlasSprite(style.equals(GameConfig.UiStyle.UI_2) ? "DialogButton2" : "DialogButton");
     okSpriteTinted.setColor(BottomHud.goldColor);
     Drawable okDrawableTinted = new SpriteDrawable(okSpriteTinted);
     okButton = new Button(okDrawable, okDrawableTinted);
@@ -237,16 +237,16 @@ public class SettingsDialog implements Closable {
       }
     });
 
-    Sprite okIconSprite = assets.getSprite(style.equals(GameConfig.UiStyle.UI_2) ? "OK2" : "OK");
+    Sprite okIconSprite = assets.getAtlasSprite(style.equals(GameConfig.UiStyle.UI_2) ? "OK2" : "OK");
     okIcon = new Image(okIconSprite);
     okIcon.setSize(32 * uiScale, 22 * uiScale);
     okIcon.setTouchable(Touchable.disabled);
     okIcon.setPosition(okButton.getX() + 76 *uiScale, okButton.getY() + 16 * uiScale);
     rootGroup.addActor(okIcon);
 
-    Sprite restartSprite = assets.getSprite(style.equals(GameConfig.UiStyle.UI_2) ? "DialogButton2" : "RestartButton");
+    Sprite restartSprite = assets.getAtlasSprite(style.equals(GameConfig.UiStyle.UI_2) ? "DialogButton2" : "RestartButton");
     Drawable restartDrawable = new SpriteDrawable(restartSprite);
-    Sprite restartSpriteTinted = assets.getSprite(style.equals(GameConfig.UiStyle.UI_2) ? "DialogButton2" : "RestartButton");
+    Sprite restartSpriteTinted = assets.getAtlasSprite(style.equals(GameConfig.UiStyle.UI_2) ? "DialogButton2" : "RestartButton");
     restartSpriteTinted.setColor(BottomHud.goldColor);
     Drawable restartDrawableTinted = new SpriteDrawable(restartSpriteTinted);
     restartButton = new Button(restartDrawable, restartDrawableTinted);
@@ -268,7 +268,7 @@ public class SettingsDialog implements Closable {
       }
     });
 
-    Sprite restartArrowSprite = assets.getSprite("RestartArrow");
+    Sprite restartArrowSprite = assets.getAtlasSprite("RestartArrow");
     restartArrow = new Image(restartArrowSprite);
     restartArrow.setSize(restartArrowSprite.getWidth() * uiScale, restartArrowSprite.getHeight() * uiScale);
     restartArrow.setTouchable(Touchable.disabled);
@@ -287,7 +287,7 @@ public class SettingsDialog implements Closable {
   public static Label addCreditLabel(float dialogX, float dialogY, float dialogW, Group dialogGroup, float uiScale) {
     Color textColor = BottomHud.shadowColor;
     Color creditColor = GameConfig.uiStyle.equals(GameConfig.UiStyle.UI_2) ? new Color(0x8F8AB0FF) : textColor;
-    BitmapFont font = AssetCache.getInstance().getFont();
+    BitmapFont font = AssetCache.getInstance().getRumRaisinFont1();
     // Rescales so the font's line height becomes 20.48 * uiScale. This changes the returned font
     // object itself, so later text drawn with that same object uses this scale too.
     font.getData().setScale(20.48f * uiScale * font.getScaleY()/ font.getLineHeight());

@@ -8,7 +8,7 @@ import app.core.GameAssets;
 import app.core.ImageUtils;
 import app.core.Palette;
 import app.game.RewardDispatcher;
-import app.label.CoinsLabel;
+import app.ui.reward.CoinsLabel;
 import app.purchase.PurchaseFormatter;
 import app.purchase.PurchaseItem;
 import app.ui2.ShopItemButton;
@@ -59,7 +59,7 @@ public class ShopPanel extends BaseGroup
     {
         if (product != null)
         {
-            RewardDispatcher.getInstance().buyProduct(product.getProductId());
+            RewardDispatcher.getInstance().consumeItem(product.getProductId());
         }
     }
 
@@ -75,7 +75,7 @@ public class ShopPanel extends BaseGroup
         {
             return;
         }
-        BottomHud hud = context.getHud();
+        BottomHud hud = context.getBoardView();
         if (hud == null)
         {
             return;
@@ -92,13 +92,13 @@ public class ShopPanel extends BaseGroup
         }
 
         RewardDispatcher rewardDispatcher = RewardDispatcher.getInstance();
-        rewardDispatcher.setBonusScale(coinsLabel.getIconSize() * 2.0f);
+        rewardDispatcher.setBonusScale(coinsLabel.getScale() * 2.0f);
         rewardDispatcher.setBonusStage(hud);
         Vector2 source = new Vector2();
         source.x = coinImage.getX();
         source.y = coinImage.getY();
         buyButton.localToStageCoordinates(source);
-        rewardDispatcher.setBonusPositions(source, coinsLabel.getIconPosition());
+        rewardDispatcher.setBonusPositions(source, coinsLabel.getTargetPosition());
     }
 
 
@@ -113,7 +113,7 @@ public class ShopPanel extends BaseGroup
         {
             return;
         }
-        BottomHud hud = context.getHud();
+        BottomHud hud = context.getBoardView();
         if (hud == null)
         {
             return;
@@ -139,8 +139,8 @@ public class ShopPanel extends BaseGroup
         source.x = coinImage.getX();
         source.y = coinImage.getY();
         buyButton.localToStageCoordinates(source);
-        Vector2 destination = coinsLabel.getIconPosition();
-        ActorEffects.spawnSprites(hud, coinsLabel.getIconSize() * 2, source, destination, max, 1.0f, 2.0f, "bonus_star2");
+        Vector2 destination = coinsLabel.getTargetPosition();
+        ActorEffects.spawnSprites(hud, coinsLabel.getScale() * 2, source, destination, max, 1.0f, 2.0f, "bonus_star2");
     }
 
 
@@ -449,40 +449,40 @@ public class ShopPanel extends BaseGroup
         // Products are looked up only after every button exists. If the list is null or empty, the
         // buttons keep no price text, the products stay null, and clicks only dismiss the panel.
         RewardDispatcher rewardDispatcher = RewardDispatcher.getInstance();
-        rewardDispatcher.registerBoard(context);
-        List<PurchaseItem> products = rewardDispatcher.getProducts();
+        rewardDispatcher.registerScreen(context);
+        List<PurchaseItem> products = rewardDispatcher.getItems();
         if (products == null || products.size() == 0)
         {
             return;
         }
 
-        lifeTimeProduct = rewardDispatcher.findProduct("life_time");
+        lifeTimeProduct = rewardDispatcher.findItem("life_time");
         // A price is shown on the ad-free row only when that row was built.
         if (lifeTimeProduct != null && removeAds != null)
         {
             removeAds.setPriceText(lifeTimeProduct.getTitle());
         }
-        coins50Product = rewardDispatcher.findProduct("coins50");
+        coins50Product = rewardDispatcher.findItem("coins50");
         if (coins50Product != null)
         {
             coins50Button.setPriceText(coins50Product.getTitle());
         }
-        coins100Product = rewardDispatcher.findProduct("coins100");
+        coins100Product = rewardDispatcher.findItem("coins100");
         if (coins100Product != null)
         {
             coins100Button.setPriceText(coins100Product.getTitle());
         }
-        coins250Product = rewardDispatcher.findProduct("coins250");
+        coins250Product = rewardDispatcher.findItem("coins250");
         if (coins250Product != null)
         {
             coins250Button.setPriceText(coins250Product.getTitle());
         }
-        coins750Product = rewardDispatcher.findProduct("coins750");
+        coins750Product = rewardDispatcher.findItem("coins750");
         if (coins750Product != null)
         {
             coins10000Button.setPriceText(coins750Product.getTitle());
         }
-        coins10000Product = rewardDispatcher.findProduct("coins10000");
+        coins10000Product = rewardDispatcher.findItem("coins10000");
         if (coins10000Product != null)
         {
             coins25000Button.setPriceText(coins10000Product.getTitle());

@@ -18,7 +18,7 @@ final class VideoRewardTask implements Runnable
     public void run()
     {
         listener.panel.context.addCoins(10);
-        listener.panel.context.refreshDisplay();
+        listener.panel.context.updateCoinDisplay();
         listener.panel.spawnStars(listener.item, (int) 10, listener.item.getIconImage());
     }
 }

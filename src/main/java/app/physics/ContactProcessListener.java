@@ -34,7 +34,7 @@ public class ContactProcessListener extends ContactListener {
 			@Override
 			public void run() {
 				if(listener != null) {
-					listener.onContact(bodyA, bodyB);
+					listener.handleCollision(bodyA, bodyB);
 				}
 				pendingContacts.remove(key);
 			}

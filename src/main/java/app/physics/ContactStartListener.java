@@ -33,7 +33,7 @@ public class ContactStartListener extends ContactListener {
 			@Override
 			public void run() {
 				if(listener != null) {
-					listener.onContact(bodyA, bodyB);
+					listener.handleCollision(bodyA, bodyB);
 				}
 				pendingContacts.remove(key);
 			}

@@ -6,7 +6,7 @@ import com.badlogic.gdx.physics.bullet.dynamics.btRigidBody;
 import java.util.Random;
 
 import app.model.TileKind;
-import app.player.PlayerStats;
+import app.stats.PlayerStats;
 
 public class SpawnableObject extends PhysicsModelInstance {
 

@@ -15,10 +15,10 @@ import app.ui.dialog.ScreenHost;
 import app.ui2.RewardIcon;
 import backdrop.BottomHud;
 import backdrop.HudListener;
-import config.GameConfig;
-import state.PlayerStats;
-import state.Settings;
-import state.SpawnPoint;
+import app.game.GameConfig;
+import app.stats.PlayerStats;
+import app.settings.Settings;
+import app.stats.SpawnPoint;
 
 /**
  * Game logic controller - manages progress, rewards, boosters and board layouts.
@@ -191,14 +191,14 @@ public class GameplayController extends BaseGameLogic {
     @Override
     public void vibrateShort() {
         // Any failure is swallowed so that a haptic call never interrupts the caller.
-        try { if (Settings.getInstance().isVibrationEnabled()) Gdx.input.vibrate(10); } catch (Throwable t) {}
+        try { if (Settings.getInstance().isVibroOn()) Gdx.input.vibrate(10); } catch (Throwable t) {}
     }
 
     /** Long haptic vibration (20ms). */
     @Override
     public void vibrateLong() {
         // Any failure is swallowed so that a haptic call never interrupts the caller.
-        try { if (Settings.getInstance().isVibrationEnabled()) Gdx.input.vibrate(20); } catch (Throwable t) {}
+        try { if (Settings.getInstance().isVibroOn()) Gdx.input.vibrate(20); } catch (Throwable t) {}
     }
 
     /** Shows the gift dialog for the given level. */
@@ -213,7 +213,7 @@ public class GameplayController extends BaseGameLogic {
         if (isBombLocked()) return;
         if (PlayerStats.getInstance().getBombs() > 0) {
             // Having a bomb but no selected tile does nothing, and the count is not changed here.
-            if (playerBoard.getSelectedTile() != null) playerBoard.fireBomb();
+            if (playerBoard.getDragged() != null) playerBoard.placeIntoBombSlot();
         } else if (CommonStorage.getInstance().getCoins() >= 5) {
             deductCoins(5);
             updateCoinDisplay();
@@ -258,7 +258,7 @@ public class GameplayController extends BaseGameLogic {
         if (isGemLocked()) return;
         if (PlayerStats.getInstance().getGems() > 0) {
             // Having a gem but no selected tile does nothing, and the count is not changed here.
-            if (playerBoard.getSelectedTile() != null) playerBoard.fireGem();
+            if (playerBoard.getDragged() != null) playerBoard.placeIntoHeartSlot();
         } else if (CommonStorage.getInstance().getCoins() >= 5) {
             deductCoins(5);
             updateCoinDisplay();
@@ -277,8 +277,8 @@ public class GameplayController extends BaseGameLogic {
         if (isMagnetLocked()) return;
         // Magnets have no purchase path. applyBooster(MAGNET) calls this method, so a granted
         // magnet fires at once when a tile is selected and magnets are not locked.
-        if (PlayerStats.getInstance().getMagnets() > 0 && playerBoard.getSelectedTile() != null) {
-            playerBoard.fireMagnet();
+        if (PlayerStats.getInstance().getMagnets() > 0 && playerBoard.getDragged() != null) {
+            playerBoard.placeIntoMagnetSlot();
         }
     }
 

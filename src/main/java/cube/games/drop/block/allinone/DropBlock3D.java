@@ -22,8 +22,8 @@ import app.game.DataStore;
 import app.game.GameApp;
 import app.game.GameCallbacks;
 import app.game.GameConfig;
-import game.GameCore;
 import app.game.RewardDispatcher;
+import app.game.Spinner;
 import app.purchase.PurchaseItem;
 import app.ui.RunnableHolder;
 
@@ -33,8 +33,8 @@ import analytics.Analytics2;
 
 import game.board.BaseGameLogic;
 
-import data.PlayerStats;
-import data.Settings;
+import app.stats.PlayerStats;
+import app.settings.Settings;
 
 import java.util.List;
 
@@ -99,7 +99,7 @@ public class DropBlock3D extends AndroidApplicationExtendedTimer
     }
 
     @Override
-    public PurchaseItem getPurchaseItem(String idx) {
+    public PurchaseItem findItem(String idx) {
         final BillingManager billingManager = BillingManager.getInstance();
         if (billingManager != null) {
             return billingManager.getProductInfo(idx);
@@ -108,7 +108,7 @@ public class DropBlock3D extends AndroidApplicationExtendedTimer
     }
 
     @Override
-    public void launchPurchase(String idx) {
+    public void consumeItem(String idx) {
         final BillingManager billingManager = BillingManager.getInstance();
         if (billingManager != null) {
             billingManager.setGrantor(RewardDispatcher.getInstance());
@@ -117,7 +117,7 @@ public class DropBlock3D extends AndroidApplicationExtendedTimer
     }
 
     @Override
-    public List getPurchaseItems() {
+    public List getItems() {
         final BillingManager billingManager = BillingManager.getInstance();
 
         if (billingManager != null) {
@@ -131,14 +131,14 @@ public class DropBlock3D extends AndroidApplicationExtendedTimer
      * null.
      */
     @Override
-    public void showRewarded(RunnableHolder callbacks, String type)
+    public void playAnimation(RunnableHolder callbacks, String type)
     {
         AdsManager manager = AdsManager.getInstance(this);
         manager.showRewarded(null, callbacks.getCallback(), GamePrefs.getGameTypeName(), AdsManager.RewardType.CHAIN_CUBE_3D.name());
     }
 
     @Override
-    public void saveInt(String field, int value)
+    public void forwardEvent(String field, int value)
     {
         final SharedPreferences prefs = getPrefs();
         if (prefs == null) {
@@ -168,14 +168,14 @@ public class DropBlock3D extends AndroidApplicationExtendedTimer
     }
 
     @Override
-    public boolean isInterstitialAvailable(boolean presentation) {
+    public boolean isInterstitialReady(boolean presentation) {
         final AdsManager manager = AdsManager.getInstance(this);
         // The presentation flag is ignored.
         return manager.isInterstitialReady();
     }
 
     @Override
-    public void showInterstitialAd(Runnable callbacks, String type) {
+    public void showInterstitial(Runnable callbacks, String type) {
         AdsManager manager = AdsManager.getInstance(this);
         if (manager.showInterstitial(callbacks, GamePrefs.GameType.CHAIN_CUBE_3D.name(), type)) {
             Analytics.logInterstitialShown(this, Analytics.getAdParams());
@@ -220,7 +220,7 @@ public class DropBlock3D extends AndroidApplicationExtendedTimer
                 DataStore.modelKey += "DropBlock3D";
             }
             GameApp.debugEnabled = origin.getBooleanExtra("DEMO_MODE", false);
-            GameCore.debugBuild = GameApp.debugEnabled;
+            Spinner.debugBuild = GameApp.debugEnabled;
         }
         // Without an Intent the static style, mode and key fields keep the values they already
         // held.
@@ -234,7 +234,7 @@ public class DropBlock3D extends AndroidApplicationExtendedTimer
         config.useImmersiveMode = true;
         // Create the app model
         if (BaseGameLogic.mode == BaseGameLogic.BoardMode.DropBlock3D) {
-            GameCore gameModel = new GameCore();
+            Spinner gameModel = new Spinner();
             gameModel.setMode((int) AdTiming.getMode());
             gameModel.setDebug(AdTiming.isDebug());
             // The setter receives 2 to the power of the exponent, cast to int. An exponent of 3
