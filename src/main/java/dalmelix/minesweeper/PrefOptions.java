@@ -16,6 +16,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
 
+import dalmelix.karavan.sudoku.GamePrefs;
 import dalmelix.karavan.sudoku.R;
 
 import java.util.Map;
@@ -117,6 +118,9 @@ public class PrefOptions extends PreferenceActivity implements OnPreferenceChang
 			
 			int listentry = preferencelist.findIndexOfValue((String)newValue); 
 			preferencelist.setSummary(preferencelist.getEntries()[listentry]); 
+			// The board type is stored as a Game.Preset ordinal, the form GamePrefs.getBoardType reads.
+			if(preferencelist.getKey().equals("boardType"))
+				GamePrefs.setBoardType(this, Game.Preset.values()[listentry]);
 		}
 		return true;
 	}
