@@ -57,15 +57,15 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 	 * ends.
 	 */
 	private int[] radioButtonIds = {
-			R.ResourceIds.radioButton1 ,
-			R.ResourceIds.radioButton2 ,
-			R.ResourceIds.radioButton3 ,
-			R.ResourceIds.radioButton4 ,
-			R.ResourceIds.radioButton5 ,
-			R.ResourceIds.radioButton6 ,
-			R.ResourceIds.radioButton7 ,
-			R.ResourceIds.radioButton8 ,
-			R.ResourceIds.radioButton9
+			R.id.radioButton1 ,
+			R.id.radioButton2 ,
+			R.id.radioButton3 ,
+			R.id.radioButton4 ,
+			R.id.radioButton5 ,
+			R.id.radioButton6 ,
+			R.id.radioButton7 ,
+			R.id.radioButton8 ,
+			R.id.radioButton9
 	};
 
 
@@ -131,7 +131,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 		// The refresh comes first so that lvl11 carries an id from the newly chosen range when its
 		// tag is read.
 		refreshLevelButtons();
-		onLevelButtonClick(findViewById(R.ResourceIds.lvl11));
+		onLevelButtonClick(findViewById(R.id.lvl11));
 	}
 
 
@@ -141,7 +141,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 		// refreshLevelButtons and findButtonForLevel index into.
 		levelButtons = new ArrayList();
 
-		ViewGroup container = (ViewGroup)findViewById(R.ResourceIds.LevelListPanel);
+		ViewGroup container = (ViewGroup)findViewById(R.id.LevelListPanel);
 		for (int i = 0; i < container.getChildCount(); i++)
 		{
 			View v = container.getChildAt(i);
@@ -187,14 +187,14 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 		// nothing is checked.
 		switch (radioGroup.getCheckedRadioButtonId())
 		{
-			case R.ResourceIds.radioButton1 : return (Point)levelRanges.get(0);
-			case R.ResourceIds.radioButton2 : return (Point)levelRanges.get(1);
-			case R.ResourceIds.radioButton3 : return (Point)levelRanges.get(2);
-			case R.ResourceIds.radioButton4 : return (Point)levelRanges.get(3);
-			case R.ResourceIds.radioButton5 : return (Point)levelRanges.get(4);
-			case R.ResourceIds.radioButton6 : return (Point)levelRanges.get(5);
-			case R.ResourceIds.radioButton7 : return (Point)levelRanges.get(6);
-			case R.ResourceIds.radioButton8 : return (Point)levelRanges.get(7);
+			case R.id.radioButton1 : return (Point)levelRanges.get(0);
+			case R.id.radioButton2 : return (Point)levelRanges.get(1);
+			case R.id.radioButton3 : return (Point)levelRanges.get(2);
+			case R.id.radioButton4 : return (Point)levelRanges.get(3);
+			case R.id.radioButton5 : return (Point)levelRanges.get(4);
+			case R.id.radioButton6 : return (Point)levelRanges.get(5);
+			case R.id.radioButton7 : return (Point)levelRanges.get(6);
+			case R.id.radioButton8 : return (Point)levelRanges.get(7);
 			default  : return (Point)levelRanges.get(8);
 		}
 	}
@@ -221,17 +221,17 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 		}
 
 		// rangeId 8 has no case and keeps this default.
-		int rangeButtonId = R.ResourceIds.radioButton9;
+		int rangeButtonId = R.id.radioButton9;
 		switch (rangeId)
 		{
-			case 0 : rangeButtonId = R.ResourceIds.radioButton1; break;
-			case 1 : rangeButtonId = R.ResourceIds.radioButton2; break;
-			case 2 : rangeButtonId = R.ResourceIds.radioButton3; break;
-			case 3 : rangeButtonId = R.ResourceIds.radioButton4; break;
-			case 4 : rangeButtonId = R.ResourceIds.radioButton5; break;
-			case 5 : rangeButtonId = R.ResourceIds.radioButton6; break;
-			case 6 : rangeButtonId = R.ResourceIds.radioButton7; break;
-			case 7 : rangeButtonId = R.ResourceIds.radioButton8; break;
+			case 0 : rangeButtonId = R.id.radioButton1; break;
+			case 1 : rangeButtonId = R.id.radioButton2; break;
+			case 2 : rangeButtonId = R.id.radioButton3; break;
+			case 3 : rangeButtonId = R.id.radioButton4; break;
+			case 4 : rangeButtonId = R.id.radioButton5; break;
+			case 5 : rangeButtonId = R.id.radioButton6; break;
+			case 6 : rangeButtonId = R.id.radioButton7; break;
+			case 7 : rangeButtonId = R.id.radioButton8; break;
 		}
 
 		return new int[] {rangeButtonId, selectedLevelButtonId};
@@ -240,7 +240,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 
 	public void applyBackground()
 	{
-		View rootView = findViewById(R.ResourceIds.rootRL);
+		View rootView = findViewById(R.id.rootRL);
 		if(null!=rootView) {
 			rootView.setBackground(GamePrefs.getBackgroundDrawable(this));
 		}
@@ -252,10 +252,10 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 		currentSudoku = database.getByIdAndType(id, SudokuGame.GameMode.CAMPAIGN);
 		String difficultyText = currentSudoku.getDifficultyText(this);
 
-		((TextView)findViewById(R.ResourceIds.difficultyText)).setText(difficultyText);
-		((TextView)findViewById(R.ResourceIds.timeNumber)).setText(progress.formatElapsed(currentSudoku.getTime()));
+		((TextView)findViewById(R.id.difficultyText)).setText(difficultyText);
+		((TextView)findViewById(R.id.timeNumber)).setText(progress.formatElapsed(currentSudoku.getTime()));
 
-		TextView playButton = (TextView)findViewById(R.ResourceIds.buttonPlay);
+		TextView playButton = (TextView)findViewById(R.id.buttonPlay);
 		// States 0, 1 and 2 map to Continue, Play and Restart. Any other value leaves the label
 		// unchanged.
 		switch (currentSudoku.getState())
@@ -292,7 +292,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 		applyBackground();
 		onThemeDismissed();
 
-		radioGroup = (ConstraintRadioGroup)findViewById(R.ResourceIds.radioGroup1);
+		radioGroup = (ConstraintRadioGroup)findViewById(R.id.radioGroup1);
 		radioGroup.setOnCheckedChangeListener(this);
 
 		database = new PuzzleDao(getApplicationContext());

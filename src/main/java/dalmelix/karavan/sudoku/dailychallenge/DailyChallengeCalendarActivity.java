@@ -366,7 +366,6 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
 
         // If the daily game is still absent after deleteRange, nothing is launched.
         if (currentGame != null) {
-            GamePrefs.setLastCampaignId(this, currentGame.getId());
             Intent intent = new Intent(this, SudokuPlayActivity.class);
             intent.putExtra("sudoku_id", selectedSudokuId);
             intent.putExtra("sudoku_type", SudokuGame.GameMode.DAILY);
@@ -457,9 +456,10 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
 
     @Override
     public void onMonthChanged(MyCalendar view, int year, int month) {
-        // The selection follows the month shown. That month is scanned only if markedDays lacks
-        // its key.
+        // The selection, with its id and play button, follows the month shown. That month is
+        // scanned only if markedDays lacks its key.
         selectedDay = calendar.getCalendarDay();
+        onDateSelected(view, year, month, selectedDay.getDay());
         updatePrizeImage(selectedDay);
         markSudoku(selectedDay, false);
     }
@@ -639,6 +639,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
         boolean refresh = gameExists | paused2;
         if (refresh) {
             calendar.clearDecorators();
+            calendar.addDecorator(prizeDecorator);
         }
         markSudoku(day, refresh);
 
