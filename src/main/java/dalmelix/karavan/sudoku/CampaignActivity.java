@@ -304,9 +304,17 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 	protected void onResume()
 	{
 		super.onResume();
-		// The buttons are filled before restoreSelection reads their tags.
+		// The buttons are filled before restoreSelection reads their tags. The range buttons join
+		// the group at its first layout, so the selection is restored after that.
 		refreshLevelButtons();
-		restoreSelection();
+		radioGroup.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				restoreSelection();
+			}
+		});
 	}
 
 
