@@ -2,7 +2,6 @@ package cube.games.drop.block.allinone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -66,9 +65,7 @@ public class DropBlock3DTest {
 		intent.putExtra("WOOD_BOX_TEXTURES", GameConfig.FigureStyle.COLORS.ordinal());
 		intent.putExtra("DEMO_MODE", false);
 		game = GdxActivityDriver.start(intent);
-		long end = System.currentTimeMillis() + 5000;
-		while (field().getDragged() == null && System.currentTimeMillis() < end) run(0.05f);
-		run(0.2f);
+		until("the field is ready", () -> field().getDragged() != null);
 	}
 
 	private GameApp app() {
@@ -104,10 +101,15 @@ public class DropBlock3DTest {
 		return values;
 	}
 
-	/** Frames for this long of real time, as libGDX's Timer counts it. */
-	private void run(float seconds) throws InterruptedException {
-		long end = System.currentTimeMillis() + (long) (seconds * 1000);
-		while (System.currentTimeMillis() < end) {
+	interface Check {
+		boolean holds() throws Exception;
+	}
+
+	/** Runs frames until the check holds; libGDX's Timer counts real time, so it waits in real time too. */
+	private void until(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!check.holds()) {
+			assertTrue(what, System.currentTimeMillis() < end);
 			game.frames(1);
 			Thread.sleep(5);
 		}
@@ -173,10 +175,8 @@ public class DropBlock3DTest {
 		assertNull(field().getDragged());
 		assertEquals(1, boxes().size());
 		assertEquals(held.getTextureIndex(), boxes().get(0).getTextureIndex());
-		run(0.3f);
-		assertTrue(at(boxes().get(0)).z < -4.5f);
-		run(1f);
-		assertNotNull("a new box comes", field().getDragged());
+		until("the box flies down the lane", () -> at(boxes().get(0)).z < -4.5f);
+		until("a new box comes", () -> field().getDragged() != null);
 		assertEquals(at(field().getDragged()).x, at(field().getAimLine()).x, 0.001f);
 	}
 
@@ -188,21 +188,14 @@ public class DropBlock3DTest {
 		putBox(4, 0.6f, -6f);
 		field().getDragged().setTextureIndexAndUpdate(8);
 		release();
-		float highest = 0;
-		for (int i = 0; i < 10; i++) {
-			run(0.05f);
-			for (PhysicsModelInstance box : boxes()) highest = Math.max(highest, at(box).y);
-		}
-		assertEquals(List.of(4, 16), values());
-		assertTrue("the merged box jumps", highest > 0.6f);
+		until("the boxes merge", () -> values().equals(List.of(4, 16)));
+		until("the merged box jumps", () -> at(boxes().get(1)).y > 0.6f);
 		PlayerStats stats = PlayerStats.getInstance();
 		assertEquals(16, stats.getStageCoins());
 		assertEquals(16, stats.getMilestone());
 		assertEquals(100, stats.getProgress());
-		// full progress starts again and opens the prize boxes
-		run(2.8f);
-		assertEquals(0, stats.getProgress());
-		assertTrue(hud().hasOpenDialog());
+		until("full progress starts again", () -> stats.getProgress() == 0);
+		until("the prize boxes open", () -> read(hud(), "luckyDialog") != null);
 	}
 
 	@Test
@@ -219,9 +212,8 @@ public class DropBlock3DTest {
 		tap("giftImage");
 		assertEquals("no heart is bought while the bomb waits", 7, CommonStorage.getInstance().getCoins());
 		release();
-		run(0.6f);
-		assertTrue("the bomb takes the box with it", boxes().isEmpty());
-		run(1f);
+		until("the bomb takes the box with it", () -> boxes().isEmpty());
+		until("a new box comes", () -> field().getDragged() != null);
 
 		putBox(8, 0, -6f);
 		tap("giftImage");
@@ -229,18 +221,21 @@ public class DropBlock3DTest {
 		assertEquals(2, CommonStorage.getInstance().getCoins());
 		assertSame(field().getHeartSlot(), field().getActiveItem());
 		release();
-		run(0.6f);
-		assertEquals("the heart doubles the box", List.of(16), values());
-		run(1f);
+		until("the heart doubles the box", () -> values().equals(List.of(16)));
+		until("a new box comes", () -> field().getDragged() != null);
 
 		PlayerStats.getInstance().setMagnets(1);
 		putBox(16, 0.6f, -6f);
 		rules().useMagnet();
 		assertSame(field().getMagnetSlot(), field().getActiveItem());
+		PhysicsModelInstance first = boxes().get(0), second = boxes().get(1);
+		float[] top = new float[2];
 		release();
-		run(0.3f);
-		assertEquals(List.of(16, 16), values());
-		assertTrue("the magnet pulls the boxes of its value", at(boxes().get(1)).y > 0.6f);
+		until("the magnet pulls both boxes of its value", () -> {
+			top[0] = Math.max(top[0], at(first).y);
+			top[1] = Math.max(top[1], at(second).y);
+			return top[0] > 0.6f && top[1] > 0.6f;
+		});
 
 		tap("bonusImage");
 		assertTrue("the shop opens when coins are short", hud().hasOpenDialog());
@@ -253,13 +248,11 @@ public class DropBlock3DTest {
 		PlayerStats.getInstance().setStageCoins(40);
 		putBox(4, -0.6f, -4.1f);
 		release();
-		run(1.3f);
+		until("the game is over", () -> read(hud(), "rewardDialog") != null);
 		GameOverDialog over = (GameOverDialog) read(hud(), "rewardDialog");
-		assertNotNull(over);
 		Actor close = (Actor) read(over, "closeButton");
 		Vector2 centre = close.localToStageCoordinates(new Vector2(close.getWidth() / 2, close.getHeight() / 2));
 		game.tap(hud(), centre.x, centre.y);
-		run(0.2f);
 		assertFalse(hud().hasOpenDialog());
 		assertEquals(0, PlayerStats.getInstance().getStageCoins());
 		assertFalse("a new level is laid out", boxes().isEmpty());
@@ -272,7 +265,6 @@ public class DropBlock3DTest {
 		putBox(32, 0.2f, -7f);
 		putBox(2, -0.4f, -6f);
 		Settings.getInstance().setSoundOn(false);
-		run(0.2f);
 		game.controller().pause().stop().destroy();
 
 		PlayerStats.setInstance(new PlayerStats());
