@@ -15,10 +15,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -33,19 +37,28 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.audio.CommonStorage;
 import app.board2.GameStage;
+import app.core.GameAssets;
 import app.model.GameBoard;
 import app.model.TileKind;
+import app.ui2.BaseDialog2;
 import app.ui2.BlockUnlockedDialog;
 import app.ui2.BonusButton;
+import app.ui2.GameOverDialog;
+import app.ui2.LuckyWheelDialog;
 import app.ui2.NewBlockDialog;
+import app.ui2.PauseDialog;
 import app.ui2.PuzzleBoard;
 import app.ui2.ShopDialog;
+import app.ui2.ShopItemButton;
 import app.ui2.TextBanner;
 import app.tutorial.ConnectTutorial;
+import app.ui.dialog.PiggyBankDialog;
 import app.tutorial.TutorialBase;
 import app.tutorial.TutorialOneScreen;
 import app.tutorial.TutorialTwoScreen;
 import cube.games.drop.block.allinone.GdxActivityDriver;
+import dalmelix.karavan.sudoku.subscription.BillingManager;
+import ui.score.ScoreBadge;
 import ui.score.ScorePanel;
 
 /**
@@ -269,6 +282,129 @@ public class AndroidLauncherTimerTest {
 		assertTrue(game.activity().isFinishing());
 	}
 
+	@Test
+	public void pauseMenuTogglesSoundResumesAndGoesHome() throws Exception {
+		start();
+		tap(stage().getPauseButton());
+		game.frames(30);
+		PauseDialog pause = find(PauseDialog.class);
+		assertFalse(stage().getBoard().isInputEnabled());
+		Button sound = (Button) field(pause, "volumeToggle");
+		assertTrue(sound.isChecked());
+		tap(sound);
+		assertFalse(GameBoard.getInstance().isSoundOn());
+		tap((Actor) field(BaseDialog2.class, pause, "closeButton"));
+		game.frames(5);
+		assertNull(find(PauseDialog.class));
+		assertNull(sound.getStage());
+		assertTrue(stage().getBoard().isInputEnabled());
+
+		tap(stage().getPauseButton());
+		game.frames(30);
+		tap((Actor) field(find(PauseDialog.class), "homeButton"));
+		game.frames(5);
+		assertTrue(game.activity().isFinishing());
+	}
+
+	@Test
+	public void idleBoardShowsTheHandOverAMatch() {
+		start();
+		assertNull(image("Hand"));
+		// the hint's timer runs on the wall clock: 5 s without a touch
+		long until = System.currentTimeMillis() + 15000;
+		while (image("Hand") == null && System.currentTimeMillis() < until) game.frames(10);
+		assertNotNull(image("Hand"));
+	}
+
+	@Test
+	public void shopVideoPaysTenCoinsAndCoinPacksStayUnpaid() {
+		// as the start screen does before it starts a game
+		BillingManager.initialize(RuntimeEnvironment.getApplication(), null);
+		start();
+		tap(find(ScoreBadge.class));
+		game.frames(30);
+		ShopItemButton pack = shopRow("50");
+		assertFalse("store price", text(pack).startsWith("10.09"));
+		tap(pack.getBuyButton());
+		game.frames(30);
+		assertNull(find(ShopDialog.class));
+		assertEquals(0, CommonStorage.getInstance().getCoinBalance());
+
+		tap(find(ScoreBadge.class));
+		game.frames(30);
+		tap(shopRow("10").getBuyButton());
+		game.frames(30);
+		assertNull(find(ShopDialog.class));
+		assertEquals(10, CommonStorage.getInstance().getCoinBalance());
+	}
+
+	@Test
+	public void piggyBankFillsFromLongChainsUpTo500AndShakesOutIntoTheWallet() throws Exception {
+		prefs("common_storage").edit().putInt("pigCoins", 498).commit();
+		start();
+		// each cell past five of a chain puts a coin into the piggy bank
+		setValues(0, 2, 2, 2, 2, 2);
+		setValues(1, 64, 32, 2, 2, 2);
+		drag(cell(0, 0), cell(1, 0), cell(2, 0), cell(3, 0), cell(4, 0), cell(4, 1), cell(3, 1), cell(2, 1));
+		// then the first best score of the game is celebrated behind a fog
+		game.frames(400);
+		assertEquals(500, CommonStorage.getInstance().getPigCoinBalance());
+
+		tap(stage().getBoard().getIcon());
+		game.frames(30);
+		PiggyBankDialog piggyBank = find(PiggyBankDialog.class);
+		assertNotNull(label("500/500"));
+		tap((Actor) field(piggyBank, "shakeButton"));
+		game.frames(200);
+		int coins = CommonStorage.getInstance().getCoinBalance();
+		assertTrue(coins > 0);
+		assertEquals(500, coins + CommonStorage.getInstance().getPigCoinBalance());
+		assertNotNull(label(CommonStorage.getInstance().getPigCoinBalance() + "/500"));
+	}
+
+	@Test
+	public void luckyWheelTileOpensTheWheelAndASpinPaysAPrize() {
+		start();
+		GameBoard board = GameBoard.getInstance();
+		setValues(0, 8, 8);
+		board.getCell(0, 0).setKind(TileKind.LuckyWheel);
+		drag(cell(0, 0), cell(1, 0));
+		game.frames(200);
+		assertNotNull(find(LuckyWheelDialog.class));
+		int stock = CommonStorage.getInstance().getCoinBalance() + board.getThreshold() + board.getTurn();
+		// the first spin is free
+		tap(label("Start"));
+		game.frames(400);
+		assertTrue(CommonStorage.getInstance().getCoinBalance() + board.getThreshold() + board.getTurn() > stock);
+		assertNotNull(label("Watch Video"));
+	}
+
+	@Test
+	public void lastMatchMergedEndsTheGameAndReplayStartsAFreshBoard() throws Exception {
+		start();
+		GameBoard board = GameBoard.getInstance();
+		// four values in 2x2 tiles leave no equal neighbours; one pair of 16s is the last match
+		long[] tile = {128, 256, 1024, 2048};
+		for (int row = 0; row < 8; row++) {
+			for (int col = 0; col < 5; col++) board.getCell(row, col).setValue(tile[row % 2 * 2 + col % 2]);
+		}
+		setValues(0, 16, 16);
+		drag(cell(0, 0), cell(1, 0));
+		// past the celebration of the first best score
+		game.frames(400);
+		GameOverDialog gameOver = find(GameOverDialog.class);
+		assertNotNull(gameOver);
+		assertEquals("32", ((Label) field(gameOver, "scoreLabel")).getText().toString());
+		assertFalse(stage().getBoard().isInputEnabled());
+
+		tap((Actor) field(gameOver, "replayButton"));
+		game.frames(300);
+		assertNull(find(GameOverDialog.class));
+		assertEquals(0, board.getHintCount());
+		assertTrue(board.hasMatch());
+		assertTrue(stage().getBoard().isInputEnabled());
+	}
+
 	private void start() {
 		game = GdxActivityDriver.start(new Intent(RuntimeEnvironment.getApplication(), AndroidLauncherTimer.class));
 		game.frames(60);
@@ -383,5 +519,45 @@ public class AndroidLauncherTimerTest {
 			else if (child instanceof Group) text.append(text((Group) child));
 		}
 		return text.toString();
+	}
+
+	/** The shop row whose amount is the text. */
+	private static ShopItemButton shopRow(String amount) {
+		for (Actor row : find(ShopDialog.class).getChildren()) {
+			if (!(row instanceof ShopItemButton)) continue;
+			for (Actor child : ((Group) row).getChildren()) {
+				if (child instanceof Label && ((Label) child).getText().toString().equals(amount)) return (ShopItemButton) row;
+			}
+		}
+		return null;
+	}
+
+	/** The first visible image on the stage that shows the atlas region. */
+	private static Image image(String region) {
+		return image(stage().getRoot(), GameAssets.getInstance().getAtlasSprite(region));
+	}
+
+	private static Image image(Group group, TextureRegion region) {
+		for (Actor child : group.getChildren()) {
+			if (child instanceof Image && child.isVisible() && ((Image) child).getDrawable() instanceof TextureRegionDrawable) {
+				TextureRegion shown = ((TextureRegionDrawable) ((Image) child).getDrawable()).getRegion();
+				if (shown.getRegionX() == region.getRegionX() && shown.getRegionY() == region.getRegionY()) return (Image) child;
+			}
+			if (child instanceof Group) {
+				Image found = image((Group) child, region);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		return field(owner.getClass(), owner, name);
+	}
+
+	private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 }

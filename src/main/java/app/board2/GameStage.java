@@ -299,7 +299,7 @@ public class GameStage extends BaseStage implements Bounds {
 		board.setScoreView(score);
 		board.setRecordView(record);
 		board.setProgressView(label);
-		board.setTipImage(tipImage);
+		board.setDialogImage(tipImage);
 		board.setMoveView(moveView);
 		BitmapFont font = assets.getRumRaisinFontMinor1();
 		float fontScale = 0.35f;

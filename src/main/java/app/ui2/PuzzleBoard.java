@@ -1166,13 +1166,10 @@ public class PuzzleBoard extends Actor implements BlockDialogView {
 		}
 	}
 
-	public void setTipImage(Image image) {
-		tipImage = image;
-	}
-
+	/** The pig icon, which the pig coins fly to. */
 	@Override
 	public Image getIcon() {
-		return tipImage;
+		return dialogImage;
 	}
 
 	public void removeTipImage() {
@@ -1628,10 +1625,10 @@ public class PuzzleBoard extends Actor implements BlockDialogView {
 	public void setCoins(int coins) {
 	}
 
+	/** Shows or hides the pig icon with the rest of the HUD. */
 	@Override
 	public void setEnabled(boolean enabled) {
-		setBackEnabled(enabled);
-		setHammerEnabled(enabled);
+		setDialogImageVisible(enabled);
 	}
 
 	@Override
