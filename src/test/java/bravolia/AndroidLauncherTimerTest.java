@@ -15,6 +15,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.audio.CommonStorage;
 import app.board2.GameStage;
 import app.core.GameAssets;
+import app.core.SpriteCache;
 import app.model.GameBoard;
 import app.model.TileKind;
 import app.ui2.BaseDialog2;
@@ -403,6 +406,58 @@ public class AndroidLauncherTimerTest {
 		assertEquals(0, board.getHintCount());
 		assertTrue(board.hasMatch());
 		assertTrue(stage().getBoard().isInputEnabled());
+	}
+
+	@Test
+	public void newBlockClaimedByAnAdPaysTheMultiplierTimesTheSlider() {
+		start();
+		setValues(0, 64, 64);
+		drag(cell(0, 0), cell(1, 0));
+		game.frames(120);
+		assertNotNull(find(NewBlockDialog.class));
+		tap(label("Claim x"));
+		game.frames(200);
+		assertNull(find(NewBlockDialog.class));
+		// three coins a time, the slider sweeps two to five times
+		int coins = CommonStorage.getInstance().getCoinBalance();
+		assertTrue(coins + " coins", coins % 3 == 0 && coins >= 6 && coins <= 15);
+	}
+
+	@Test
+	public void hammerBadgeShowsTheHammerStockWhenCoinsChange() {
+		start();
+		GameBoard board = GameBoard.getInstance();
+		setValues(0, 8, 8);
+		board.getCell(0, 0).setKind(TileKind.Coin);
+		drag(cell(0, 0), cell(1, 0));
+		game.frames(120);
+		assertEquals(1, CommonStorage.getInstance().getCoinBalance());
+		assertEquals(16, board.getHintCount());
+		// the count and its shadow
+		assertEquals("11", text((BonusButton) stage().getBoard().getHammerButton()));
+	}
+
+	@Test
+	public void pickedChainCellsGetTheGlow() {
+		start();
+		setValues(0, 8, 8, 8);
+		touch(MotionEvent.ACTION_DOWN, cell(0, 0));
+		touch(MotionEvent.ACTION_MOVE, cell(1, 0));
+		final float[] glow = SpriteCache.getInstance().getWhiteShadow().getVertices();
+		final int[] glowing = {0};
+		SpriteBatch batch = new SpriteBatch() {
+			@Override
+			public void draw(Texture texture, float[] vertices, int offset, int count) {
+				if (vertices == glow) glowing[0]++;
+			}
+		};
+		// the chain's path goes to the stage's batch
+		stage().getBatch().begin();
+		batch.begin();
+		stage().getBoard().draw(batch, 1);
+		batch.end();
+		stage().getBatch().end();
+		assertEquals(2, glowing[0]);
 	}
 
 	private void start() {

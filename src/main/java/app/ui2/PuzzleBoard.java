@@ -1302,7 +1302,8 @@ public class PuzzleBoard extends Actor implements BlockDialogView {
 						Slot renderer = spriteCache.buildLayout(cell);
 						renderer.setTime(board.getTimestamp());
 						renderer.layout(cellX, cellY, blockSize);
-						renderer.setHighlighted(true);
+						// a picked cell of the chain gets the glow
+						renderer.setHighlighted(cell.getStyle() != BlockStyle.WoodenBlockHighlighted);
 						renderer.draw(batch, cell.getValue(), cell.getLabel());
 					}
 				}
