@@ -46,11 +46,13 @@ import app.model.TileKind;
 import app.ui2.BaseDialog2;
 import app.ui2.BlockUnlockedDialog;
 import app.ui2.BonusButton;
+import app.ui2.BonusChestPanel;
 import app.ui2.GameOverDialog;
 import app.ui2.LuckyWheelDialog;
 import app.ui2.NewBlockDialog;
 import app.ui2.PauseDialog;
 import app.ui2.PuzzleBoard;
+import app.ui2.RewardIcon;
 import app.ui2.ShopDialog;
 import app.ui2.ShopItemButton;
 import app.ui2.TextBanner;
@@ -458,6 +460,33 @@ public class AndroidLauncherTimerTest {
 		batch.end();
 		stage().getBatch().end();
 		assertEquals(2, glowing[0]);
+	}
+
+	@Test
+	public void levelUpOpensTheBonusChestOfThreeRewardsOneABonus() throws Exception {
+		start();
+		GameBoard board = GameBoard.getInstance();
+		// three stars fill the level's bar
+		setValues(0, 8, 8, 8);
+		for (int col = 0; col < 3; col++) board.getCell(0, col).setKind(TileKind.Star);
+		drag(cell(0, 0), cell(1, 0), cell(2, 0));
+		game.frames(300);
+		BonusChestPanel chest = find(BonusChestPanel.class);
+		RewardIcon[] rewards = (RewardIcon[]) field(chest, "slots");
+		int bonuses = 0, coins = 0;
+		for (RewardIcon reward : rewards) {
+			if (reward.isCollected()) bonuses++;
+			else coins += reward.getAmount();
+		}
+		assertEquals(1, bonuses);
+		int stock = board.getSwapCount() + board.getThreshold() + board.getTurn();
+		// the first pick is free, the others take a rewarded ad each
+		for (RewardIcon reward : rewards) {
+			tap(reward);
+			game.frames(150);
+		}
+		assertEquals(coins, CommonStorage.getInstance().getCoinBalance());
+		assertEquals(stock + 1, board.getSwapCount() + board.getThreshold() + board.getTurn());
 	}
 
 	private void start() {

@@ -414,8 +414,8 @@ public class ClassicGameScreen extends BaseStage {
     }
     
     /**
-     * Shaking or an inactive BonusManager restarts the dialog. Otherwise the dialog closes
-     * whenever spinCounter is not negative, and the counter is reset to 0.
+     * After a level's popup: shaking or an inactive BonusManager opens the bonus chest. Otherwise
+     * the ad break shows whenever spinCounter is not negative, and the counter is reset to 0.
      */
     @Override
     public void setShaking(boolean shaking) {
@@ -425,13 +425,13 @@ public class ClassicGameScreen extends BaseStage {
         }
         
         if (shaking) {
-            dialog.onRestart();
+            dialog.showPendingDialog();
             return;
         }
 
         BonusManager manager = BonusManager.getInstance();
         if (!manager.isActive()) {
-            dialog.onRestart();
+            dialog.showPendingDialog();
         } else {
             boolean finished = spinCounter >= 0;
             spinCounter = finished ? 0 : spinCounter + 1;
