@@ -389,7 +389,7 @@ public class BonusChestPanel extends BaseDialog {
         font.getData().setScale(buttonWidth * 0.21f * font.getScaleY() / font.getLineHeight());
         hintLabel = new Label("Click to continue", new Label.LabelStyle(font, Palette.darkSlateAlt));
         hintLabel.setTouchable(Touchable.disabled);
-        hintLabel.setPosition(originX + (width - titleLabel.getWidth()) * 0.5f, originY + hintLabel.getHeight() * 1.3f);
+        hintLabel.setPosition(originX + (width - hintLabel.getWidth()) * 0.5f, originY + hintLabel.getHeight() * 1.3f);
         hintLabel.setAlignment(Align.center);
         hintLabel.setVisible(false);
         addActor(hintLabel);
