@@ -1166,13 +1166,10 @@ public class PuzzleBoard extends Actor implements BlockDialogView {
 		}
 	}
 
-	public void setTipImage(Image image) {
-		tipImage = image;
-	}
-
+	/** The pig icon, which the pig coins fly to. */
 	@Override
 	public Image getIcon() {
-		return tipImage;
+		return dialogImage;
 	}
 
 	public void removeTipImage() {
@@ -1305,7 +1302,8 @@ public class PuzzleBoard extends Actor implements BlockDialogView {
 						Slot renderer = spriteCache.buildLayout(cell);
 						renderer.setTime(board.getTimestamp());
 						renderer.layout(cellX, cellY, blockSize);
-						renderer.setHighlighted(true);
+						// a picked cell of the chain gets the glow
+						renderer.setHighlighted(cell.getStyle() != BlockStyle.WoodenBlockHighlighted);
 						renderer.draw(batch, cell.getValue(), cell.getLabel());
 					}
 				}
@@ -1628,10 +1626,10 @@ public class PuzzleBoard extends Actor implements BlockDialogView {
 	public void setCoins(int coins) {
 	}
 
+	/** Shows or hides the pig icon with the rest of the HUD. */
 	@Override
 	public void setEnabled(boolean enabled) {
-		setBackEnabled(enabled);
-		setHammerEnabled(enabled);
+		setDialogImageVisible(enabled);
 	}
 
 	@Override
