@@ -56,13 +56,13 @@ public abstract class BaseOverlay implements Disposable
     public abstract void setLifeText(long text);
 
     /**
-     * Does nothing in debug mode or while hidden, so the visible field holds only the last state
-     * that was applied. Under UI_2 the ui image stays hidden either way. The off image always
-     * shows the opposite of the on image.
+     * Does nothing in debug mode, while hidden or when the subclass built no bar images, so the
+     * visible field holds only the last state that was applied. Under UI_2 the ui image stays
+     * hidden either way. The off image always shows the opposite of the on image.
      */
     public void setVisible(boolean visible)
     {
-        if (GameApp.debugEnabled || hidden)
+        if (GameApp.debugEnabled || hidden || onImage == null)
         {
             return;
         }

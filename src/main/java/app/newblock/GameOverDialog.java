@@ -23,9 +23,7 @@ import com.badlogic.gdx.utils.Align;
 import game.board.BaseGameLogic;
 
 /**
- * End-of-game dialog showing 0 to 3 stars, built into root over a full-area fog layer. The fog is
- * added to the stage directly, not to root, so it has to be removed separately when the dialog
- * goes away.
+ * End-of-game dialog showing 0 to 3 stars, built into root over a full-area fog layer.
  */
 public class GameOverDialog implements Bonus {
     private final HudListener screen;
@@ -80,10 +78,10 @@ public class GameOverDialog implements Bonus {
         Sprite fogSprite = cache.getAtlasSprite("Fogging");
         fog = new Image(fogSprite);
         fog.setSize(areaWidth, areaHeight);
-        fog.setPosition(originX, bottomInset);
-        // The fog is added before root so it draws underneath it. Being touchable and having a
-        // listener, it takes taps that would otherwise reach actors below.
-        stage.addActor(fog);
+        // The fog is root's first child, so it draws underneath the dialog and is hidden with it
+        // while the dialog waits in the queue. Being touchable and having a listener, it takes
+        // taps that would otherwise reach actors below.
+        root.addActor(fog);
         fog.setTouchable(Touchable.enabled);
         fog.addListener(new ClickListener());
         stage.addActor(root);

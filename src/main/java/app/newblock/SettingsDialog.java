@@ -82,14 +82,13 @@ public class SettingsDialog implements Bonus {
 
     final AssetCache assets = AssetCache.getInstance();
 
-    // The fog is added straight to the stage before rootGroup, so it draws underneath the dialog.
-    // Being touchable with a listener makes it the hit target, so taps do not reach actors behind
-    // the dialog.
+    // The fog is rootGroup's first child, so it draws underneath the dialog and is hidden with it
+    // while the dialog waits in the queue. Being touchable with a listener makes it the hit
+    // target, so taps do not reach actors behind the dialog.
     Sprite fogSprite = assets.getAtlasSprite("Fogging");
     fogImage = new Image(fogSprite);
     fogImage.setSize(areaWidth, areaHeight);
-    fogImage.setPosition(leftMargin, topMargin);
-    stage.addActor(fogImage);
+    rootGroup.addActor(fogImage);
     fogImage.setTouchable(Touchable.enabled);
     fogImage.addListener(new ClickListener());
 
@@ -307,9 +306,7 @@ public class SettingsDialog implements Bonus {
 
   @Override
   public void dismiss() {
-    // RemoveActorAction detaches its actor when the stage next acts, not right here. The fog is a
-    // direct child of the stage, so it needs its own removal; removing rootGroup alone would leave
-    // it.
+    // RemoveActorAction detaches its actor when the stage next acts, not right here.
     fogImage.addAction(new RemoveActorAction());
     dialogBackground.addAction(new RemoveActorAction());
     titleImage.addAction(new RemoveActorAction());
