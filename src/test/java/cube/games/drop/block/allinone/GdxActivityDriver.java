@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import dalmelix.karavan.sudoku.R;
@@ -25,6 +26,7 @@ import java.util.concurrent.TimeUnit;
  * GdxActivityDriver&lt;DropBlock3D&gt; game = GdxActivityDriver.start(new Intent(context, DropBlock3D.class));
  * game.frames(10);                       // ten frames of the game's render()
  * game.tap(stage, 240, 400);             // a tap at a point of the game's stage, then one frame
+ * game.until("the box lands", () -> ...); // frames until a check holds
  * game.controller().pause().stop().destroy();
  * </pre>
  * start() takes the activity through create, start and resume and renders its first frame, so the
@@ -68,16 +70,41 @@ public final class GdxActivityDriver<T extends Activity> {
 	/** Touches down and up at a point of the stage (its own coordinates), through the activity's window, then renders a frame. */
 	public GdxActivityDriver<T> tap(Stage stage, float stageX, float stageY) {
 		Vector2 screen = stage.stageToScreenCoordinates(new Vector2(stageX, stageY));
+		touch(MotionEvent.ACTION_DOWN, screen.x, screen.y);
+		touch(MotionEvent.ACTION_UP, screen.x, screen.y);
+		return frames(1);
+	}
+
+	/** Taps the middle of an actor that is on a stage. */
+	public GdxActivityDriver<T> tap(Actor actor) {
+		Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		return tap(actor.getStage(), centre.x, centre.y);
+	}
+
+	/** Sends one touch at a point of the game view (pixels from its top left) through the activity's window. */
+	public void touch(int action, float viewX, float viewY) {
 		int[] origin = new int[2];
 		gameView().getLocationInWindow(origin);
-		float x = origin[0] + screen.x, y = origin[1] + screen.y;
 		long time = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
-			activity().dispatchTouchEvent(event);
-			event.recycle();
+		MotionEvent event = MotionEvent.obtain(time, time, action, origin[0] + viewX, origin[1] + viewY, 0);
+		activity().dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** What a test waits for. */
+	public interface Check {
+		boolean holds() throws Exception;
+	}
+
+	/** Runs frames until the check holds, for at most 10 s: libGDX's Timer counts real time, so it waits in real time too. */
+	public GdxActivityDriver<T> until(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!check.holds()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("waited in vain: " + what);
+			frames(1);
+			Thread.sleep(5);
 		}
-		return frames(1);
+		return this;
 	}
 
 	/** The libGDX view that startGame put into R.id.root_layout. */
