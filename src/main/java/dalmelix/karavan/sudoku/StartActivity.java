@@ -86,7 +86,7 @@ public class StartActivity extends ActivityExtendedTimer implements ThemeDialog.
 	private Runnable pendingAction;
 
 	/**
-	 * NotificationPublisher reads this to suppress reminders. It is set in onCreate and cleared in
+	 * NotificationPublisher reads this to suppress reminders. It is set in onStart and cleared in
 	 * onStop.
 	 */
 	public static boolean isInForeground;
@@ -413,7 +413,6 @@ public class StartActivity extends ActivityExtendedTimer implements ThemeDialog.
 		adShown = false;
 		analytics = FirebaseAnalytics.getInstance(this);
 		GamePrefs.trackReturnVisitWithAnalytics(this, analytics);
-		isInForeground = true;
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -630,6 +629,7 @@ public class StartActivity extends ActivityExtendedTimer implements ThemeDialog.
     @Override
 	protected void onStart() {
 		super.onStart();
+		isInForeground = true;
 
 		if (!analyticsStarted) {
 
