@@ -42,6 +42,7 @@ import database.PuzzleDao;
 import dalmelix.karavan.sudoku.ActivityExtendedTimer;
 import dalmelix.karavan.sudoku.GamePrefs;
 import dalmelix.karavan.sudoku.R;
+import dalmelix.karavan.sudoku.StartActivity;
 import dalmelix.karavan.sudoku.dialogs.HintsDialog;
 import dalmelix.karavan.sudoku.dialogs.MistakeAdDialog;
 import dalmelix.karavan.sudoku.dialogs.NumberSureDialog;
@@ -1647,7 +1648,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
             return;
         }
 
-        Intent startIntent = new Intent().setClassName(this, "dalmelix.karavan.sudoku.StartActivity");
+        Intent startIntent = new Intent(this, StartActivity.class);
         startIntent.putExtra("EXTRA_NEW_KEY", true);
         safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, startIntent);
         GamePrefs.setContinueState(this, false, sudokuId);
