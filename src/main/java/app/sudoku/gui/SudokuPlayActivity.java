@@ -48,6 +48,7 @@ import dalmelix.karavan.sudoku.dialogs.MistakeAdDialog;
 import dalmelix.karavan.sudoku.dialogs.NumberSureDialog;
 import dalmelix.karavan.sudoku.dialogs.PauseDialog;
 import dalmelix.karavan.sudoku.dialogs.ThemeDialog;
+import dalmelix.karavan.sudoku.gles.WinActivity;
 import dalmelix.karavan.sudoku.subscription.SubscriptionStore;
 import game.BoardCell;
 import game.PuzzleCodec;
@@ -730,7 +731,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
             }
 
             GamePrefs.recordPuzzleSolved(SudokuPlayActivity.this, game);
-            Intent winIntent = new Intent().setClassName(SudokuPlayActivity.this, "dalmelix.karavan.sudoku.gles.WinActivity");
+            Intent winIntent = new Intent(SudokuPlayActivity.this, WinActivity.class);
             winIntent.putExtra("TimerMS", game.getElapsedMillis());
             winIntent.putExtra("difficultStr", game.getDifficultyName(SudokuPlayActivity.this));
             // The score is passed to the win screen only when the layout has a score panel.

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import dalmelix.karavan.sudoku.R;
+import dalmelix.karavan.sudoku.gles.WinActivity;
 import database.PuzzleDao;
 import game.BoardCell;
 import game.SudokuGame;
@@ -127,7 +128,11 @@ public class SudokuPlayActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity, id);
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private Dialog dialog(String tag) {
@@ -451,12 +456,18 @@ public class SudokuPlayActivityTest {
             board().draw(canvas);
         }
         Intent win = shadowOf(activity).getNextStartedActivity();
-        assertEquals("dalmelix.karavan.sudoku.gles.WinActivity", win.getComponent().getClassName());
+        assertEquals(WinActivity.class.getName(), win.getComponent().getClassName());
         assertEquals(SudokuGame.GameMode.SINGLE, win.getSerializableExtra("sudoku_type"));
         assertEquals(game().getScore(), win.getLongExtra("score", -1));
         assertTrue(win.getLongExtra("TimerMS", 0) >= 3000);
         assertEquals(game().getDifficultyName(app), win.getStringExtra("difficultStr"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        WinActivity screen = Robolectric.buildActivity(WinActivity.class, win).setup().get();
+        assertEquals(Long.toString(game().getScore()), text(screen, R.id.excellent_score_text));
+        assertEquals(util.TextUtils.formatTime(win.getLongExtra("TimerMS", 0)), text(screen, R.id.your_time_value_text));
+        assertEquals(game().getDifficultyName(app), text(screen, R.id.difficulty_level_text));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.new_game_text).getVisibility());
     }
 
     @Test
