@@ -42,11 +42,13 @@ import database.PuzzleDao;
 import dalmelix.karavan.sudoku.ActivityExtendedTimer;
 import dalmelix.karavan.sudoku.GamePrefs;
 import dalmelix.karavan.sudoku.R;
+import dalmelix.karavan.sudoku.StartActivity;
 import dalmelix.karavan.sudoku.dialogs.HintsDialog;
 import dalmelix.karavan.sudoku.dialogs.MistakeAdDialog;
 import dalmelix.karavan.sudoku.dialogs.NumberSureDialog;
 import dalmelix.karavan.sudoku.dialogs.PauseDialog;
 import dalmelix.karavan.sudoku.dialogs.ThemeDialog;
+import dalmelix.karavan.sudoku.gles.WinActivity;
 import dalmelix.karavan.sudoku.subscription.SubscriptionStore;
 import game.BoardCell;
 import game.PuzzleCodec;
@@ -729,7 +731,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
             }
 
             GamePrefs.recordPuzzleSolved(SudokuPlayActivity.this, game);
-            Intent winIntent = new Intent().setClassName(SudokuPlayActivity.this, "dalmelix.karavan.sudoku.gles.WinActivity");
+            Intent winIntent = new Intent(SudokuPlayActivity.this, WinActivity.class);
             winIntent.putExtra("TimerMS", game.getElapsedMillis());
             winIntent.putExtra("difficultStr", game.getDifficultyName(SudokuPlayActivity.this));
             // The score is passed to the win screen only when the layout has a score panel.
@@ -1647,7 +1649,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
             return;
         }
 
-        Intent startIntent = new Intent().setClassName(this, "dalmelix.karavan.sudoku.StartActivity");
+        Intent startIntent = new Intent(this, StartActivity.class);
         startIntent.putExtra("EXTRA_NEW_KEY", true);
         safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(this, startIntent);
         GamePrefs.setContinueState(this, false, sudokuId);
