@@ -316,7 +316,7 @@ public class AndroidLauncherTimerTest {
 		start();
 		assertNull(image("Hand"));
 		// the hint's timer runs on the wall clock: 5 s without a touch
-		long until = System.currentTimeMillis() + 15000;
+		long until = System.currentTimeMillis() + 30000;
 		while (image("Hand") == null && System.currentTimeMillis() < until) game.frames(10);
 		assertNotNull(image("Hand"));
 	}

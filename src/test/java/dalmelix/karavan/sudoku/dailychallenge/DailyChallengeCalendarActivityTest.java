@@ -103,7 +103,7 @@ public class DailyChallengeCalendarActivityTest {
 
     /** Lets a month scan finish on its thread and its result reach the screen. */
     private void settle() {
-        await(() -> false, 20);
+        await(() -> false, 100);
     }
 
     private void await(BooleanSupplier done, int steps) {

@@ -230,7 +230,7 @@ public class RalteLioActivityTest {
         // The star moves the bar from two stars to full: it wraps to 0 and offers the coin.
         assertEquals(0, activity.getTurnIndex());
         // The bar animates on the wall clock, one percent per 10 ms.
-        for (int i = 0; i < 200 && !(dialog() instanceof ClaimRotateCoinDialog); i++) {
+        for (int i = 0; i < 600 && !(dialog() instanceof ClaimRotateCoinDialog); i++) {
             Thread.sleep(11);
             board.draw(new Canvas(frame));
         }

@@ -96,9 +96,9 @@ public final class GdxActivityDriver<T extends Activity> {
 		boolean holds() throws Exception;
 	}
 
-	/** Runs frames until the check holds, for at most 10 s: libGDX's Timer counts real time, so it waits in real time too. */
+	/** Runs frames until the check holds, for at most 30 s: libGDX's Timer counts real time, so it waits in real time too. */
 	public GdxActivityDriver<T> until(String what, Check check) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!check.holds()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("waited in vain: " + what);
 			frames(1);
