@@ -287,8 +287,8 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
     }
 
     private void useHammerTwo(int x, int y) {
-        // Set before any early return, so the next handleAction call is dropped even when the tap
-        // removed nothing.
+        // Set before any early return, so the lifting finger of this tap is dropped even when the
+        // tap removed nothing.
         ignoreAction = true;
         // Row 0 is never hit. The board loops here also start at row 1.
         if (y < 1) {
@@ -349,8 +349,8 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
     }
 
     private void useHammerOne(int x, int y) {
-        // Same ignoreAction rule as useHammerTwo: the next action is dropped even on an early
-        // return.
+        // Same ignoreAction rule as useHammerTwo: this tap's lifting finger is dropped even on an
+        // early return.
         ignoreAction = true;
         if (y < 1) {
             return;
@@ -528,8 +528,6 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
 
     private void showVideoCoinsAd() {
         Analytics.logEvent(this, "DROP_NUMBER_VIDEO_COINS_CLICK");
-        // The reward is delivered through handleAction, so it is subject to the ignoreAction flag
-        // like any other action.
         Runnable videoRewardRunnable = new Runnable() {
             @Override
             public void run() {
@@ -562,10 +560,13 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
     }
 
     public void handleAction(GameAction action) {
-        // One-shot swallow: the flag drops exactly one action and is then cleared.
+        // One-shot: the flag drops the hammer tap's lifting finger (DropBlock). The first action
+        // clears it, since that finger-up is swallowed by the view while the board animates.
         if (ignoreAction) {
             ignoreAction = false;
-            return;
+            if (action == GameAction.DropBlock) {
+                return;
+            }
         }
         switch (action) {
             case TouchDownColumn1:
@@ -1216,8 +1217,6 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
         dropView.invalidate();
 
         if (gameState.isMerged()) {
-            // Routed through handleAction, so a pending ignoreAction flag swallows this call and
-            // no revive dialog opens.
             handleAction(GameAction.ShowReviveDialog);
         }
     }

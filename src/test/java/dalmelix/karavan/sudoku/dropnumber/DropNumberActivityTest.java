@@ -170,6 +170,23 @@ public class DropNumberActivityTest {
 	}
 
 	@Test
+	public void theActionAfterAHammerTapIsNotLost() throws Exception {
+		game.setCellValue(0, 5, 8);
+		game.setCellValue(0, 6, 4);
+		game.setHighestValue(1);
+		activity.refreshUi();
+		((View) activity.findViewById(R.id.hammerTwoNumber).getParent()).performClick();
+		touch(MotionEvent.ACTION_DOWN, columnX(0), rowY(6));
+		touch(MotionEvent.ACTION_UP, columnX(0), rowY(6));
+		settle();
+		assertEquals(8, game.cellValue(0, 6));
+
+		activity.findViewById(R.id.bottom_button2).performClick();
+		dialogView(R.id.showAdButton).performClick();
+		assertEquals(1, game.getTopValue());
+	}
+
+	@Test
 	public void withoutStockTheHammerDialogsSellHammersForCoinsOrAnAd() {
 		game.setPreviewValue(260);
 		activity.refreshUi();
