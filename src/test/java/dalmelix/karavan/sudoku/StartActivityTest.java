@@ -153,6 +153,8 @@ public class StartActivityTest {
         String[] buttons = {"Easy", "Medium", "Hard", "Impossible"};
         int[] folders = {1, 2, 3, 5};
         for (int i = 0; i < buttons.length; i++) {
+            // Shown with a height, in the room that the hidden cards leave.
+            assertTrue(buttons[i], shown(buttons[i]).getHeight() > 0);
             Intent play = tap(buttons[i]);
             assertEquals(SudokuPlayActivity.class.getName(), play.getComponent().getClassName());
             assertFalse(play.getBooleanExtra("sudoku_continue", true));
