@@ -467,7 +467,16 @@ public class SudokuPlayActivityTest {
         assertEquals(Long.toString(game().getScore()), text(screen, R.id.excellent_score_text));
         assertEquals(util.TextUtils.formatTime(win.getLongExtra("TimerMS", 0)), text(screen, R.id.your_time_value_text));
         assertEquals(game().getDifficultyName(app), text(screen, R.id.difficulty_level_text));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.new_game_text).getVisibility());
+        // Lottie loads each composition on its own thread, then the chain plays frame by frame to Continue.
+        View continueText = screen.findViewById(R.id.new_game_text);
+        for (long until = System.currentTimeMillis() + 30000;
+                continueText.getVisibility() != View.VISIBLE && System.currentTimeMillis() < until; ) {
+            tick(1);
+        }
+        for (int id : new int[]{R.id.difficulty_text, R.id.difficulty_level_text, R.id.your_time_text,
+                R.id.your_time_value_text, R.id.best_score_text, R.id.best_score_value_text, R.id.new_game_text}) {
+            assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
+        }
     }
 
     @Test
