@@ -770,7 +770,7 @@ public abstract class ActorEffects {
     
     // grow it slightly
     float tx = 1.3f * soaringIndicator.getScaleX();
-    float ty = 1.3f * soaringIndicator.getScaleX();
+    float ty = 1.3f * soaringIndicator.getScaleY();
 
     ParallelAction jigAction = new SequenceAction();
     ScaleToAction scaleJig = new ScaleToAction();
