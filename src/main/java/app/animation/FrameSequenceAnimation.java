@@ -57,6 +57,9 @@ public class FrameSequenceAnimation extends Animation2 {
         }
 
         finished = false;
+        elapsed = 0;
+        frameIndex = 0;
+        image.setDrawable(frames[0]);
         node.transform.getTranslation(position);
         // Centre the image on the node's screen position
         Vector3 screen = camera.project(new Vector3(position));
