@@ -212,7 +212,7 @@ public class BoardView {
         tile.setBounds(rect);
         tile.setRow(row);
         tile.setCol(col);
-        tile.setCornerRadius(cornerRadiusX, cornerRadiusX);
+        tile.setCornerRadius(cornerRadiusX, cornerRadiusY);
         tile.setTextSize(tileTextSize);
         tile.setValue(value);
         tile.setText(String.valueOf(value));
@@ -658,6 +658,10 @@ public class BoardView {
             }
         }
         final List spawnedCells = state.getSpawnedCells();
+        if (spawnedCells.size() > 0 && useAnimation && mergeTargets == null) {
+            mergeTargets = new Cell[size][size];
+            resetCells(mergeTargets);
+        }
         if (spawnedCells.size() > 0 && useAnimation)
             for (Iterator it = spawnedCells.iterator(); it.hasNext(); ) {
                 final GameEngine.Cell cell = (GameEngine.Cell) it.next();
@@ -665,7 +669,7 @@ public class BoardView {
                 tile = createTile(rect, cell.getRow(), cell.getColumn(), boardX, boardY, value);
                 final ShrinkAnimation cellAnim = new ShrinkAnimation(tile);
                 animations.add(cellAnim);
-                // mergeTargets exists only after an animated move has built the grids.
+                // mergeTargets is built above if no animated move has built the grids yet.
                 if (mergeTargets != null) mergeTargets[cell.getRow()][cell.getColumn()].setAnimation(cellAnim);
             }
         // Spawned cells are cleared even when not animated, so they are not replayed on the next
@@ -700,6 +704,7 @@ public class BoardView {
 
     public void clearBigTileFlag() {
         maxValue = 0;
+        hasBigTile = false;
     }
 
     /**
