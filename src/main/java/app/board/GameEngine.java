@@ -233,8 +233,8 @@ public class GameEngine {
     }
 
     /**
-     * Restores the newest snapshot's tiles and takes the score from its first cell with a positive
-     * score. A snapshot taken at score 0 keeps the current score. moveCount and gameOver are not
+     * Restores the newest snapshot's tiles and takes the score from its first cell. A snapshot
+     * with no cells keeps the current score. moveCount and gameOver are not
      * changed.
      */
     public boolean undo() {
@@ -248,7 +248,7 @@ public class GameEngine {
         while (i.hasNext()) {
             Cell cell = (Cell) i.next();
             this.boardCells[cell.getRow()][cell.getColumn()] = cell.getValue();
-            if (!restored && cell.getScore() > 0) {
+            if (!restored) {
                 this.score = cell.getScore();
                 restored = true;
             }
