@@ -550,7 +550,7 @@ public class GameStage extends BaseStage implements Bounds {
 		addActor(line);
 		final Actor line1 = ImageUtils.toImage(s);
 		line1.setColor(Palette.lightSmoke);
-		line1.setPosition(x5, v1);
+		line1.setPosition(padding + x5, v1);
 		addActor(line1);
 		
 		if (pauseButton != null) {
