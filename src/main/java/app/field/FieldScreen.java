@@ -93,6 +93,7 @@ public class FieldScreen implements GameListener {
     private final GameContext gameContext;
     private TiledModelInstance dragged;
     private Model plusModel;
+    private Model spriteModel;
     private TiledModelInstance bombSlot;
     private TiledModelInstance bombSprite;
     private TiledModelInstance heartSlot;
@@ -552,6 +553,8 @@ public class FieldScreen implements GameListener {
      */
     public void triggerBombEffect(TiledModelInstance item) {
         if (item == null) return;
+        // Ignore if an explosion animation is already in progress for the bomb sprite
+        if (bombSprite.getOwner() != null) return;
         Vector3 pos = new Vector3();
         item.transform.getTranslation(pos);
         bombSprite.transform.setTranslation(pos);
@@ -637,6 +640,7 @@ public class FieldScreen implements GameListener {
                 world.removeRigidBody(launchFrom.body);
                 physicsItems.remove(launchFrom);
                 itemsById.remove(launchFromKey);
+                disposeQuietly(launchFrom);
 
                 // Play the collision sound for the merge
                 SoundPlayer.getInstance().playRandomFigureSound();
@@ -1088,6 +1092,14 @@ public class FieldScreen implements GameListener {
 
     @Override
     public void dispose() {
+        // The world goes first, while the bodies it still holds are alive
+        disposeQuietly(world);
+        disposeQuietly(solver);
+        disposeQuietly(broadphase);
+        disposeQuietly(dispatcher);
+        disposeQuietly(collisionConfig);
+        disposeQuietly(controller);
+
         // Dispose boundary bodies
         disposeQuietly(floorBody);
         disposeQuietly(leftWallBody);
@@ -1119,9 +1131,10 @@ public class FieldScreen implements GameListener {
         disposeQuietly(heartModel);
         disposeQuietly(magnetModel);
         disposeQuietly(environmentModel);
+        disposeQuietly(spriteModel);
 
         int value = 2;
-        for (int i = 1; i <= 16; i++) {
+        for (int i = 1; i <= 30; i++) {
             disposeQuietly(plusNumbers.get(value));
             value *= 2;
         }
@@ -1460,6 +1473,7 @@ public class FieldScreen implements GameListener {
         // carry their position; both instances share this one model.
         mpb.sphere(0.01f, 0.01f, 0.01f, 5, 5);
         Model canvas = modelBuilder.end();
+        spriteModel = canvas;
         bombSprite = new TiledModelInstance(canvas);
         heartSprite = new TiledModelInstance(canvas);
 
