@@ -101,6 +101,7 @@ public class FieldScreen2 implements GameListener {
     private Model magnetModel;
     private Model plusNumbersModel;
     private Model environmentModel;
+    private Model sphereModel;
 
     private PerspectiveCamera cameraMain;
     private Camera shadowCamera;
@@ -672,6 +673,7 @@ public class FieldScreen2 implements GameListener {
         MeshPartBuilder loadingPart = builder.part("sphere", 4, 9L, loadingMaterial);
         loadingPart.sphere(radius, radius, radius, 5, 5);
         Model loadingModel = builder.end();
+        sphereModel = loadingModel;
         previewNode = new TiledModelInstance(loadingModel);
         previewNodeB = new TiledModelInstance(loadingModel);
 
@@ -689,8 +691,8 @@ public class FieldScreen2 implements GameListener {
         if (heartModel.nodes != null && heartModel.nodes.size == 1) {
             Node heartModelNode = (Node) heartModel.nodes.get(0);
             heartModelNode.rotation.set(new Vector3(0f, 1f, 0f), 90f);
-            heartModelNode.rotation.set(new Vector3(1f, 0f, 0f), 45f);
-            heartModelNode.rotation.set(new Vector3(0f, 0f, 1f), 5f);
+            heartModelNode.rotation.mul(new Quaternion(new Vector3(1f, 0f, 0f), 45f));
+            heartModelNode.rotation.mul(new Quaternion(new Vector3(0f, 0f, 1f), 5f));
         }
         TiledModelInstance heartInstance = new TiledModelInstance(heartModel);
         Vector3 heartPosition = new Vector3(0f, 0.401f, -3.801f);
@@ -887,6 +889,10 @@ public class FieldScreen2 implements GameListener {
         if (instance == null) {
             return;
         }
+        // Ignore if an explosion animation is already in progress for the preview node
+        if (previewNode.getOwner() != null) {
+            return;
+        }
         Vector3 originalPosition = new Vector3();
         instance.transform.getTranslation(originalPosition);
         previewNode.transform.setTranslation(originalPosition);
@@ -946,6 +952,7 @@ public class FieldScreen2 implements GameListener {
                 dynamicsWorld.removeRigidBody(hiddenBody.body);
                 bodies.remove(hiddenBody);
                 bodiesByHash.remove(hashA);
+                disposeSafely(hiddenBody);
                 SoundPlayer.getInstance().playRandomFigureSound();
 
                 spawnReady = true;
@@ -1406,6 +1413,12 @@ public class FieldScreen2 implements GameListener {
 
     @Override
     public void dispose() {
+        disposeSafely(dynamicsWorld);
+        disposeSafely(solver);
+        disposeSafely(broadphase);
+        disposeSafely(dispatcher);
+        disposeSafely(collisionConfig);
+        disposeSafely(nodeEvents);
         disposeSafely(floorBody);
         disposeSafely(ceilingBody);
         disposeSafely(leftWallBody);
@@ -1435,10 +1448,11 @@ public class FieldScreen2 implements GameListener {
         disposeSafely(heartModel);
         disposeSafely(magnetModel);
         disposeSafely(environmentModel);
+        disposeSafely(sphereModel);
 
         int plusSize = 2;
         // Labels are looked up by value, starting at 2 and doubling each pass.
-        for (int i = 1; i <= 16; i++) {
+        for (int i = 1; i <= 30; i++) {
             disposeSafely((Disposable) plusNodesByValue.get(plusSize));
             plusSize += plusSize;
         }
