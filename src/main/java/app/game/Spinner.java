@@ -346,6 +346,11 @@ public class Spinner extends InputAdapter implements ApplicationListener, GameCo
 
            return false;
        } else {
+           Stage touchedStage = this.isGameStageTouched() ? this.getGameStage() : this.getMenuStage();
+           if (touchedStage != null) {
+               touchedStage.touchDragged(screenX, screenY, pointer);
+           }
+
            return true;
        }
    }
