@@ -353,7 +353,7 @@ public class GameBoard implements Serializable {
 					if (cell.getValue() == value) {
 						result.add(cell);
 					} else if (result.size() >= 2 && cell.getValue() == value * 2) {
-						value = cell.getValue() * 2;
+						value = cell.getValue();
 						result.add(cell);
 					} else {
 						result.clear();
