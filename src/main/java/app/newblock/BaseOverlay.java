@@ -112,10 +112,10 @@ public abstract class BaseOverlay implements Disposable
     @Override
     public void dispose()
     {
-        background.addAction(new RemoveActorAction());
-        fillBar.addAction(new RemoveActorAction());
-        offImage.addAction(new RemoveActorAction());
-        onImage.addAction(new RemoveActorAction());
-        uiImage.addAction(new RemoveActorAction());
+        if (background != null) background.addAction(new RemoveActorAction());
+        if (fillBar != null) fillBar.addAction(new RemoveActorAction());
+        if (offImage != null) offImage.addAction(new RemoveActorAction());
+        if (onImage != null) onImage.addAction(new RemoveActorAction());
+        if (uiImage != null) uiImage.addAction(new RemoveActorAction());
     }
 }
