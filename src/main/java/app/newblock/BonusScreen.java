@@ -92,7 +92,7 @@ public class BonusScreen implements Bonus {
         Stage stage = game.getStage2();
         root = new Group();
         root.setSize(width, height);
-        root.setPosition(originX, originY);
+        root.setPosition(0, 0);
         stage.addActor(root);
         ActorTracker.register(root);
 
