@@ -156,7 +156,7 @@ public class CoinsOverlay extends BaseOverlay
                 height = width * 0.33f;
                 coinsBg.layout(width, height);
                 float margin = 0.01f * guiWidth;
-                float bgLeft = posX - margin;
+                float bgLeft = posX + margin;
                 posY = posY - coinsBg.getHeight() - 0.005f * guiWidth;
                 // keep the row above the reserved offset
                 if (pendingOffset != 0 && posY <= pendingOffset)
