@@ -92,9 +92,9 @@ public class GameOverDialog implements Bonus {
         background = new Image(backgroundSprite);
         background.setSize(320 * scale, 342 * scale);
         // The panel is centred horizontally and placed at 60% of the free vertical space, above
-        // centre. For areaHeight 800 at scale 1: free space is 458, so bgY is bottomInset + 274.8.
-        float bgX = originX + (areaWidth - background.getWidth()) / 2;
-        float bgY = bottomInset + (areaHeight - background.getHeight()) * 0.6f;
+        // centre. For areaHeight 800 at scale 1: free space is 458, so bgY is 274.8 within root.
+        float bgX = (areaWidth - background.getWidth()) / 2;
+        float bgY = (areaHeight - background.getHeight()) * 0.6f;
         background.setTouchable(Touchable.disabled);
         background.setPosition(bgX, bgY);
         root.addActor(background);
