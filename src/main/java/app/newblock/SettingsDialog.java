@@ -103,12 +103,12 @@ public class SettingsDialog implements Bonus {
     dialogBackground = new Image(dialogBgSprite);
     dialogBackground.setSize(320 * uiScale, 342 * uiScale);
     // Centered horizontally. For example, areaWidth 480 and a 320-wide background at uiScale 1
-    // give dialogX = leftMargin + 80.
-    float dialogX = leftMargin + (areaWidth - dialogBackground.getWidth()) / 2;
+    // give dialogX = 80 inside rootGroup, which already sits at leftMargin.
+    float dialogX = (areaWidth - dialogBackground.getWidth()) / 2;
     float restartOffset = 95 * uiScale;
     // The 0.6 factor puts 60% of the spare height below the dialog, so it sits above center. For
     // example, areaHeight 800 and height 342 give 274.8 below and 183.2 above.
-    float dialogY = topMargin + (areaHeight - dialogBackground.getHeight()) * 0.6f;
+    float dialogY = (areaHeight - dialogBackground.getHeight()) * 0.6f;
     dialogBackground.setTouchable(Touchable.disabled);
     dialogBackground.setPosition(dialogX, dialogY);
     rootGroup.addActor(dialogBackground);
