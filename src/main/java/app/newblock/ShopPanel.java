@@ -257,6 +257,7 @@ public class ShopPanel extends BaseGroup
         targetScale = (float) (imageViewWidth * font.getScaleY()) / font.getLineHeight();
         font.getData().setScale(targetScale);
         final Label coinLabel = new Label(String.valueOf(audioStorage.getCoins()), new Label.LabelStyle(font, Palette.pureWhite));
+        coinLabel.setFontScale(targetScale);
         coinLabel.setTouchable(Touchable.disabled);
         coinLabel.setAlignment(Align.center);
         float paddingY = imageView.getWidth() * 0.1f;
