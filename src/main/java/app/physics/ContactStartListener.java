@@ -21,8 +21,8 @@ public class ContactStartListener extends ContactListener {
 		if(bodyA == 0 || bodyB == 0) {
 			return;
 		}
-		// The key depends on order: (3, 5) gives "35" and (5, 3) gives "53".
-		final String key = String.valueOf(bodyA) + String.valueOf(bodyB);
+		// The key depends on order: (3, 5) gives "3:5" and (5, 3) gives "5:3".
+		final String key = String.valueOf(bodyA) + ":" + String.valueOf(bodyB);
 		// A pair already scheduled is skipped until its task has run.
 		if(pendingContacts.get(key) != null) {
 			return;
