@@ -113,14 +113,12 @@ public class ClassicGameScreen extends BaseStage {
         setActorVisible(board.getCoinView(), visible);
         setActorVisible(board.getScoreView(), visible);
         
-        board.getRecordView();
-        setActorVisible(null, visible);
+        setActorVisible(board.getRecordView(), visible);
 
         board.getExtraView();
         setActorVisible(null, visible);
 
-        board.getSettings();
-        setActorVisible(null, visible);
+        setActorVisible(board.getSettings(), visible);
         
         if (!visible) {
             setSoundEnabled(false);
