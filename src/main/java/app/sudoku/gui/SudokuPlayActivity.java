@@ -343,7 +343,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
             BoardCell[] rowCells = boardCells[row];
             for (int col = 0; col < rowCells.length; col++) {
                 BoardCell cell = rowCells[col];
-                if (cell.getValue() == 0) {
+                if (cell.getValue() != solutionCells[row][col].getValue()) {
                     missing++;
                 }
             }
@@ -1040,8 +1040,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
                 for (int col = 0; col < 9; col++) {
                     BoardCell boardCell = board.getCell(row, col);
                     // Wrong values are cleared first so that every nonzero cell matches the
-                    // solution, which the reveal in solvePuzzleSlowly needs to size its delay
-                    // list.
+                    // solution.
                     if (boardCell != null && boardCell.getValue() != 0) {
                         if (!game.isValidPlacement(row, col, boardCell.getValue())) {
                             game.setValue(boardCell, 0);
@@ -1089,6 +1088,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
         handler = new Handler();
         if (savedInstanceState == null) {
             sudokuId = getIntent().getLongExtra("sudoku_id", 0L);
+            pendingHintCell = null;
             gameType = (GameMode) getIntent().getSerializableExtra("sudoku_type");
             game = gameRepository.getByIdAndType(sudokuId, gameType);
             if (gameType == SudokuGame.GameMode.SINGLE) {
