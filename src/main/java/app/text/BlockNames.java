@@ -12,7 +12,7 @@ public final class BlockNames {
 
 	public static String format(long value) {
 		int unit = 0;
-		while (value >= 1000 && unit < UNITS.length - 1) {
+		while (value >= 1024 && unit < UNITS.length - 1) {
 			value /= 1024;
 			unit++;
 		}
