@@ -72,7 +72,7 @@ public class BonusChestPanel extends BaseDialog {
         Actor open = EffectFactory.getInstance().createEffect(width, "Open", false);
         open.setSize(width, height);
         open.setPosition(effect.getX(), effect.getY());
-        open.setTouchable(Touchable.enabled);
+        open.setTouchable(Touchable.disabled);
         effect.addAction(new RemoveActorAction());
         addActor(open);
 
