@@ -30,7 +30,7 @@ public abstract class PressFeedbackListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        // With an inactive gate there is no colour reset and no onTapped.
+        // With an inactive gate there is no onTapped; touchUp restores the colour.
         if (gate != null && !gate.isActive()) return;
 
         if (target != null) {
@@ -62,6 +62,20 @@ public abstract class PressFeedbackListener extends ClickListener {
         // Dragging out of the tap area restores the normal colour. Dragging back in does not tint
         // it again.
         if (!isPressed() && pressed) {
+            pressed = false;
+            if (target != null) {
+                target.setColor(normalColor);
+            }
+        }
+    }
+
+    @Override
+    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+        super.touchUp(event, x, y, pointer, button);
+
+        // A press that ends without a click, e.g. when touch focus is cancelled, restores the
+        // normal colour.
+        if (pressed && !isPressed()) {
             pressed = false;
             if (target != null) {
                 target.setColor(normalColor);
