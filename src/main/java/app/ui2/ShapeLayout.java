@@ -191,10 +191,6 @@ public class ShapeLayout {
             if (info == null)
                 ;
             else {
-                int mustColors[][] = info.getMask();
-                if (mustColors != null)
-                    throw new NullPointerException();
-
                 if (info.isFinished() == false)
                     ;
                 else
