@@ -208,6 +208,7 @@ public class ShopDialog extends BaseDialog {
         Label coinLabel = new Label(String.valueOf(storage.getCoins()), new Label.LabelStyle(coinFont, Palette.pureWhite));
         coinLabel.setTouchable(Touchable.disabled);
         coinLabel.setAlignment(Align.center);
+        coinLabel.setFontScale(coinFont.getScaleX(), coinFont.getScaleY());
         float coinGap = titleBg.getWidth() * 0.1f;
         float coinGroupWidth = coinIcon.getWidth() + coinLabel.getWidth() + coinGap;
         // Icon, gap and number are centred as one group inside the title background.
