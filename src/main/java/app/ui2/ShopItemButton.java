@@ -93,7 +93,7 @@ public class ShopItemButton extends Group {
         amountLabel.setSize(width * 0.5f, iconSize);
         // The label is half the row wide with its text right-aligned, so the text ends just left
         // of the icon.
-        amountLabel.setAlignment(Align.center, Align.right);
+        amountLabel.setAlignment(Align.right, Align.right);
         float amountX;
         float amountY;
         // iconImage stays null when showIcon is false. The amount then ends half an icon width
