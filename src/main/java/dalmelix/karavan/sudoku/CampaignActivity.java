@@ -178,6 +178,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 				position++;
 			}
 		}
+		cursor.close();
 	}
 
 
