@@ -214,7 +214,8 @@ public class StartActivity extends ActivityExtendedTimer implements ThemeDialog.
             return;
         }
 
-        ObjectAnimator scrollAnim = ObjectAnimator.ofInt(hs, "scrollX", 0, hs.getMaxScrollAmount()).setDuration(500);
+        int scrollRange = hs.getChildCount() > 0 ? Math.max(0, hs.getChildAt(0).getWidth() - hs.getWidth()) : 0;
+        ObjectAnimator scrollAnim = ObjectAnimator.ofInt(hs, "scrollX", 0, scrollRange).setDuration(500);
         scrollAnim.setRepeatMode(ObjectAnimator.REVERSE);
         scrollAnim.setRepeatCount(1);
         scrollAnim.start();
@@ -250,6 +251,7 @@ public class StartActivity extends ActivityExtendedTimer implements ThemeDialog.
 
         if (cursor != null) {
             stopManagingCursor(cursor);
+            cursor.close();
         }
 
         cursor = dbHelper.queryByFolder(folderID, searchFilter);
@@ -276,6 +278,7 @@ public class StartActivity extends ActivityExtendedTimer implements ThemeDialog.
 
         if (cursor != null) {
             stopManagingCursor(cursor);
+            cursor.close();
         }
 
         boolean success = false;
