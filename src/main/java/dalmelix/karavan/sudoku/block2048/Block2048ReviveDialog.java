@@ -33,6 +33,7 @@ public class Block2048ReviveDialog extends DialogFragment implements View.OnClic
 	 * IllegalStateException.
 	 */
 	private boolean stateSaved = false;
+	private boolean expiryPending = false;
 
 	private void cancelTimer() {
 		if (countDownTimer != null) {
@@ -139,7 +140,11 @@ public class Block2048ReviveDialog extends DialogFragment implements View.OnClic
 				// countDownTimer is cleared before onClick, so cancelTimer skips a timer that has
 				// already finished.
 				countDownTimer = null;
-				onClick(null);
+				if (stateSaved) {
+					expiryPending = true;
+				} else {
+					onClick(null);
+				}
 			}
 
 			@Override
@@ -154,6 +159,22 @@ public class Block2048ReviveDialog extends DialogFragment implements View.OnClic
 		countDownTimer.start();
 		
 		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		stateSaved = false;
+		if (expiryPending) {
+			expiryPending = false;
+			onClick(null);
+		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		cancelTimer();
+		super.onDestroyView();
 	}
 
 	@Override
