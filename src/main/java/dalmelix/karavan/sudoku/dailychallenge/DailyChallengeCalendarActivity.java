@@ -37,7 +37,6 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Executors;
 
 public class DailyChallengeCalendarActivity extends LayoutGLESActivity implements ThemeDialog.ThemeListener, RestartSureDialog.RestartConfirmListener, MyCalendar.OnDateChangeListener, MyCalendar.OnMonthChangeListener {
     /**
@@ -70,6 +69,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
     private Runnable pendingAction;
     private CursorQuery cursorQuery;
     private boolean canContinue;
+    private final HashSet<Long> triedFolders = new HashSet<>();
     /**
      * Scans every day of one month for stored daily games and splits them into pending and
      * completed. It also counts a fully solved month once.
@@ -118,10 +118,12 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
                 long monthKey = toMonthKey(year, month);
                 // The month flag is checked first, so stats value 4 rises at most once per month,
                 // however often the task runs.
-                if (!isDayDone(monthKey)) {
-                    setDayDone(monthKey, true);
-                    Stats stats = Stats.getInstance();
-                    stats.setValue(1 + stats.getValue(4), 4);
+                synchronized (DailyChallengeCalendarActivity.class) {
+                    if (!isDayDone(monthKey)) {
+                        setDayDone(monthKey, true);
+                        Stats stats = Stats.getInstance();
+                        stats.setValue(1 + stats.getValue(4), 4);
+                    }
                 }
             }
             // The order is fixed: onPostExecute reads the pending days at index 0 and the
@@ -269,8 +271,8 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
         int installMonth = installDay.getMonth();
         int installYear = installDay.getYear();
         // For example, installed in month 5 and shown in month 3 of the next year: offset = (3 -
-        // 5) + 1 * 14 = 12, so daysToDraw is 26, which is the second ic_prize13.
-        int offset = (day.getMonth() - installMonth) + (day.getYear() - installYear) * 14;
+        // 5) + 1 * 12 = 10, so daysToDraw is 24, which is the second ic_prize11.
+        int offset = (day.getMonth() - installMonth) + (day.getYear() - installYear) * 12;
         // The installation month maps to index 14 (the second ic_prize1). Months up to 14 earlier
         // use the first copy of the icons, anything earlier gets the transparent cup, and indexes
         // past 27 clamp to the last icon.
@@ -318,14 +320,23 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
         if (found) {
             sudokuId = cursor.getLong(cursor.getColumnIndex("_id"));
             stopManagingCursor(cursor);
+            cursor.close();
             cursor = null;
+            triedFolders.clear();
             return sudokuId;
         } else {
             stopManagingCursor(cursor);
+            cursor.close();
             cursor = null;
+            triedFolders.add(folderId);
+            // No folder from 3 to 5 has a not-started puzzle: 0 makes launchDailyGame abort.
+            if (triedFolders.size() >= 3) {
+                triedFolders.clear();
+                return 0L;
+            }
             // The empty loop body runs at least once. It repeats until randomOffset (3, 4 or 5)
-            // yields a folder other than the one that had no not-started puzzle.
-            for (sudokuId = folderId; sudokuId == folderId; sudokuId = randomOffset()) {
+            // yields a folder not yet found without a not-started puzzle.
+            for (sudokuId = folderId; triedFolders.contains(sudokuId); sudokuId = randomOffset()) {
             }
             return pickSudokuId(sudokuId);
         }
@@ -589,7 +600,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
         if (winDay != null) {
             day = CalendarDay.deserialize(winDay);
             if (day != null) {
-                (new DayMarkingTask(day, true)).executeOnExecutor(Executors.newSingleThreadExecutor());
+                (new DayMarkingTask(day, true)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 // select the day after the won one, if it can be shown
                 c = Calendar.getInstance();
                 c.set(Calendar.YEAR, day.getYear());
@@ -677,7 +688,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
         // scanned at most once until the set is cleared.
         if (!markedDays.contains(monthKey)) {
             markedDays.add(monthKey);
-            new DayMarkingTask(day ).executeOnExecutor(Executors.newSingleThreadExecutor());
+            new DayMarkingTask(day ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
