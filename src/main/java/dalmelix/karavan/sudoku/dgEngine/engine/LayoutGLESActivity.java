@@ -220,9 +220,11 @@ public class LayoutGLESActivity extends Activity implements SensorEventListener 
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
+	    final MotionEvent eventCopy = MotionEvent.obtain(event);
 	    surfaceView.queueEvent(new Runnable() {
 	        @Override public void run() {
-	        	renderer.handleTouchEvent(event);
+	        	renderer.handleTouchEvent(eventCopy);
+	        	eventCopy.recycle();
 	        }
 	     }); 
 	    return true;
