@@ -215,9 +215,11 @@ public class MainGLESActivity extends Activity implements SensorEventListener {
 
 	@Override
 	public boolean onTouchEvent(final MotionEvent event) {
+	    final MotionEvent copy = MotionEvent.obtain(event);
 	    surfaceView.queueEvent(new Runnable() {
 	        @Override public void run() {
-	        	renderer.handleTouchEvent(event);
+	        	renderer.handleTouchEvent(copy);
+	        	copy.recycle();
 	        }
 	     }); 
 	    return true;
