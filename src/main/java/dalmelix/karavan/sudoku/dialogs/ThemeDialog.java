@@ -160,7 +160,9 @@ public class ThemeDialog extends DialogFragment implements ConstraintRadioGroup.
                 R.styleable.SudokuBoardView);
 
         // attribute index 8 of the SudokuBoardView styleable, white if unset
-        return array.getColor(8, 0xFFFFFFFF);
+        int color = array.getColor(8, 0xFFFFFFFF);
+        array.recycle();
+        return color;
     }
 
     /**
