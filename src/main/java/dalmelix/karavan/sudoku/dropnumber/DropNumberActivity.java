@@ -17,6 +17,7 @@ import app.board.PlayTimer;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
+import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -745,6 +746,10 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
         // Restores the revive dialog that was open when state was saved. instanceSaved was cleared
         // just above, so the guard in showReviveDialog lets it through.
         if (savedInstanceState.getBoolean("reviveDialogShown", false)) {
+            Fragment restored = getFragmentManager().findFragmentByTag("");
+            if (restored instanceof DropNumberReviveDialog) {
+                ((DropNumberReviveDialog) restored).dismiss();
+            }
             showReviveDialog();
         }
     }
@@ -849,7 +854,7 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
         coinVideoView = findViewById(R.id.coinVideo);
         coinTimeText = (TextView) findViewById(R.id.coinTime);
 
-        setCoinViewsVisible(false);
+        setCoinViewsVisible(timerRunning);
 
         boxClosedView = findViewById(R.id.box);
         boxOpenView = findViewById(R.id.boxOpen);
