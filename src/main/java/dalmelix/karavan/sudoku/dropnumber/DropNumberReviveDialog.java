@@ -30,6 +30,7 @@ public class DropNumberReviveDialog extends DialogFragment implements View.OnCli
      * Set once state is saved, because dismiss() after that point throws; onClick checks it first.
      */
     private boolean dismissed = false;
+    private boolean expiryPending = false;
     private View.OnClickListener reviveListener;
     private TextView counterText;
     private int bestScore;
@@ -84,6 +85,23 @@ public class DropNumberReviveDialog extends DialogFragment implements View.OnCli
         super.onSaveInstanceState(outState);
         // Blocks later clicks and the timer from calling dismiss() after state is saved.
         dismissed = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // State may be changed again once resumed, so dismiss() is allowed again.
+        dismissed = false;
+        if (expiryPending) {
+            expiryPending = false;
+            onClick(null);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelTimer();
+        super.onDestroyView();
     }
 
     @Override
@@ -144,7 +162,11 @@ public class DropNumberReviveDialog extends DialogFragment implements View.OnCli
                 // Cleared before onClick so that cancelTimer does not cancel a timer that has
                 // already finished.
                 reviveTimer = null;
-                onClick(null);
+                if (dismissed) {
+                    expiryPending = true;
+                } else {
+                    onClick(null);
+                }
             }
 
             @Override
