@@ -61,6 +61,7 @@ public class WinActivity extends Activity {
 
     private void showScore(long score) {
 
+        boolean newRecord = GamePrefs.updateBestScore(this, score);
         long scoreDisplay = GamePrefs.getBestScore(this);
 
         TextView display = bestScoreValue;
@@ -69,7 +70,7 @@ public class WinActivity extends Activity {
         }
 
         // Show that new record highscore
-        if (GamePrefs.updateBestScore(this, score) && excellentText != null) {
+        if (newRecord && excellentText != null) {
             excellentText.setText(R.string.newRecord);
         }
     }
