@@ -1,6 +1,7 @@
 package dalmelix.karavan.sudoku.oldblockpuzzle;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -277,12 +278,12 @@ public class RalteLioActivity extends Activity implements ThemeDialog.ThemeListe
             reviveShown = true;
 
             BlockReviveDialog dialog = new BlockReviveDialog();
-            dialog.setBestScore(bestScore);
             // The score shown includes points that onDraw has not yet folded in.
             int currentScore = score;
             if (pendingScore != 0) {
                 currentScore += pendingScore;
             }
+            dialog.setBestScore(Math.max(bestScore, currentScore));
 
             dialog.setScore(currentScore);
 
@@ -539,15 +540,15 @@ public class RalteLioActivity extends Activity implements ThemeDialog.ThemeListe
                                 board[i][j] = committedBoard[i][j];
 
                         // Once per drag, the piece jumps 200 px up so it sits above the touch
-                        // point. firstDrag is reset on ACTION_UP.
+                        // point. firstDrag is reset on ACTION_UP and ACTION_CANCEL.
                         if (firstDrag) {
                             pieceX[selectedPiece] += x-lastTouchX;
                             pieceY[selectedPiece] += y-lastTouchY-200;
                             firstDrag = false;
+                        } else {
+                            pieceX[selectedPiece] += x-lastTouchX;
+                            pieceY[selectedPiece] += y-lastTouchY;
                         }
-
-                        pieceX[selectedPiece] += x-lastTouchX;
-                        pieceY[selectedPiece] += y-lastTouchY;
 
                         // boardX equals boardOffsetX + cellSize, so this is (pieceX - boardX) /
                         // cellSize + 0.5, truncated. The int cast truncates toward zero, so any
@@ -683,6 +684,19 @@ public class RalteLioActivity extends Activity implements ThemeDialog.ThemeListe
                         firstDrag = true;
                         selectedPiece = -1;
 
+                    }
+                    canDrop = false;
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    if(selectedPiece != -1){
+                        for(int j=0;j<10;j++)
+                            for(int i=0;i<10;i++)
+                                board[i][j] = committedBoard[i][j];
+                        pieceX[selectedPiece] = homeX[selectedPiece];
+                        pieceY[selectedPiece] = homeY[selectedPiece];
+                        firstDrag = true;
+                        selectedPiece = -1;
                     }
                     canDrop = false;
                     break;
@@ -1016,12 +1030,14 @@ public class RalteLioActivity extends Activity implements ThemeDialog.ThemeListe
 
         }
 
+        boolean cleared = false;
         for(int j=0;j<10;j++)
             for(int i=0;i<10;i++)
                 if(board[i][j]!=committedBoard[i][j]){
                     clearHighlight[i][j] = board[i][j];
                     pendingScore++;
                     clearing = true;
+                    cleared = true;
                 }
 
         // board takes the cleared state only after the comparison, because the comparison needs
@@ -1030,7 +1046,7 @@ public class RalteLioActivity extends Activity implements ThemeDialog.ThemeListe
             for(int i=0;i<10;i++)
                 board[i][j]=committedBoard[i][j];
 
-        return clearing;
+        return cleared;
     }
 
     // tray piece index, 4 for the menu button, 5 for the exit button, or -1
@@ -1215,6 +1231,10 @@ public class RalteLioActivity extends Activity implements ThemeDialog.ThemeListe
                 savedInstanceState.getBoolean("reviveDialogShown", false);
 
         if (shouldShowRevive && boardView != null) {
+            Fragment restored = getFragmentManager().findFragmentByTag("");
+            if (restored instanceof BlockReviveDialog) {
+                ((BlockReviveDialog) restored).dismiss();
+            }
             boardView.showReviveDialog();
         }
     }
@@ -1254,7 +1274,9 @@ public class RalteLioActivity extends Activity implements ThemeDialog.ThemeListe
             exitBitmap =
                     tintBitmap(exitBitmap, accentColor);
         }
+        loadPalette();
         if (boardView != null) {
+            boardView.setBackground(GamePrefs.getBackgroundDrawable(this));
             boardView.invalidate();
         }
     }

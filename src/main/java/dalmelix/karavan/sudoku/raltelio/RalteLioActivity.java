@@ -1,6 +1,7 @@
 package dalmelix.karavan.sudoku.raltelio;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -1215,6 +1216,10 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
         restoredRevivePrompt = false;
         if (savedInstanceState.getBoolean("reviveDialogShown", false)) {
             if (field != null) {
+                Fragment restored = getFragmentManager().findFragmentByTag("");
+                if (restored instanceof BlockReviveDialog) {
+                    ((BlockReviveDialog) restored).dismiss();
+                }
                 field.showReviveDialog();
             }
         }
@@ -1428,13 +1433,13 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
             }
             reviveDialogOpen = true;
             BlockReviveDialog dialog = new BlockReviveDialog();
-            dialog.setBestScore(bestScore);
             int preview = score;
             // A game-ending drop has not been drawn yet, so its points are still pending and are
             // added to the shown score.
             if (pendingScore != 0) {
                 preview += pendingScore;
             }
+            dialog.setBestScore(Math.max(bestScore, preview));
             dialog.setCurrentScore(preview);
             dialog.setListener(new View.OnClickListener() {
                 @Override
@@ -1782,8 +1787,8 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
                             board[aa][bb] = backedBoard[aa][bb];
                         }
                     }
-                    // touchPending is set again on every ACTION_UP, so each drag gets the 200 px
-                    // lift once.
+                    // touchPending is set again on every ACTION_UP and ACTION_CANCEL, so each drag
+                    // gets the 200 px lift once.
                     if (touchPending) {
                         // lift the piece above the finger on the first move
                         pieceX[selectedPiece] += x - lastTouchX;
@@ -1950,6 +1955,21 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
                             }
                         }
                     }
+                    touchPending = true;
+                    selectedPiece = -1;
+                    break;
+                }
+                case MotionEvent.ACTION_CANCEL: {
+                    if (selectedPiece == -1) {
+                        break;
+                    }
+                    for (int aa = 0; aa < 10; aa++) {
+                        for (int bb = 0; bb < 10; bb++) {
+                            board[aa][bb] = backedBoard[aa][bb];
+                        }
+                    }
+                    pieceX[selectedPiece] = homeBaseX[selectedPiece];
+                    pieceY[selectedPiece] = homeBaseY[selectedPiece];
                     touchPending = true;
                     selectedPiece = -1;
                     break;
