@@ -34,6 +34,7 @@ public class BlockReviveDialog extends DialogFragment implements View.OnClickLis
      * called on a fragment whose state is already saved.
      */
     private boolean stateSaved = false;
+    private boolean expiryPending = false;
     private TextView reviveCounter;
 
     private CountDownTimer reviveTimer;
@@ -142,7 +143,11 @@ public class BlockReviveDialog extends DialogFragment implements View.OnClickLis
                 // skips it.
                 reviveTimer = null;
                 // Expiry is reported like a cancel, with a null view.
-                BlockReviveDialog.this.onClick(null);
+                if (stateSaved) {
+                    expiryPending = true;
+                } else {
+                    BlockReviveDialog.this.onClick(null);
+                }
             }
         };
         reviveTimer.start();
@@ -153,5 +158,21 @@ public class BlockReviveDialog extends DialogFragment implements View.OnClickLis
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         stateSaved = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        stateSaved = false;
+        if (expiryPending) {
+            expiryPending = false;
+            onClick(null);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelTimer();
+        super.onDestroyView();
     }
 }
