@@ -95,9 +95,15 @@ public class ClaimRotateCoinDialog extends DialogFragment implements View.OnClic
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        stateSaved = false;
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Stays true until the next onCreateView resets it.
+        // Stays true until the next onResume or onCreateView resets it.
         stateSaved = true;
     }
 }
