@@ -778,6 +778,7 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
 
     // Clears full columns and rows, queues score, stars and the highlight animation.
     private boolean clearFullLines() {
+        boolean cleared = false;
         for (int x = 0; x < 10; x++) {
             boolean full = true;
             for (int y = 0; y < 10; y++) {
@@ -817,6 +818,7 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
                     highlightState[x][y] = cell;
                     pendingScore++;
                     showHighlight = true;
+                    cleared = true;
                 }
             }
         }
@@ -826,7 +828,7 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
                 board[x][y] = backedBoard[x][y];
             }
         }
-        return showHighlight;
+        return cleared;
     }
 
     // Returns the piece index 0..2, 4 for pause, 5 for back, 6 for the rotate button,
@@ -1794,9 +1796,10 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
                         pieceX[selectedPiece] += x - lastTouchX;
                         pieceY[selectedPiece] += (y - lastTouchY) - 200;
                         touchPending = false;
+                    } else {
+                        pieceX[selectedPiece] += x - lastTouchX;
+                        pieceY[selectedPiece] += y - lastTouchY;
                     }
-                    pieceX[selectedPiece] += x - lastTouchX;
-                    pieceY[selectedPiece] += y - lastTouchY;
                     // The first board index is the horizontal cell. The grid's left edge is
                     // leftMargin plus one cell, so subtracting 1 and adding 0.5 before truncating
                     // rounds to the nearest column. Example: cellSize 90, leftMargin 0 and pieceX
