@@ -40,7 +40,8 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 	
 	public static boolean sRunning;
 	/**
-	 * Set in onCreate to the most recently created instance; currentOrientation reads it.
+	 * Set in onCreate to the most recently created instance and cleared when that instance is
+	 * destroyed; currentOrientation reads it.
 	 */
 	private static Context sContext;
 	private static boolean sEnabled;
@@ -178,7 +179,7 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 	}
 	
 	/**
-	 * Returns -1 until some PlayActivity has run onCreate.
+	 * Returns -1 while no created PlayActivity is left undestroyed.
 	 */
 	public static int currentOrientation(){
 		Context context = sContext;
@@ -560,6 +561,7 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(sContext == this) sContext = null;
 		AdsManager.getInstance(this).onDestroy();
 		if(gameListener != null) gameListener.onDestroy();
 		prefs = null;
