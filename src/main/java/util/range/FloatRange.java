@@ -60,7 +60,8 @@ final class FloatRange implements OrderedRange {
     if (isEmpty()) {
       return -1;
     } else {
-      return Float.floatToIntBits(lower) * 31 + Float.floatToIntBits(upper);
+      return Float.floatToIntBits(lower == 0.0f ? 0.0f : lower) * 31
+          + Float.floatToIntBits(upper == 0.0f ? 0.0f : upper);
     }
   }
 
