@@ -330,9 +330,12 @@ public class GameApp extends InputAdapter implements ApplicationListener, GameCo
         if (pointer != 0) {
             return false;
         }
-        // While a stage holds the press, drags are swallowed and forwarded to nobody, not even
-        // that stage.
+        // While a stage holds the press, drags go to that stage only.
         if (isHudTouched() || isOverlayTouched()) {
+            Stage touched = isHudTouched() ? getOverlayStage() : getHudStage();
+            if (touched != null) {
+                touched.touchDragged(screenX, screenY, pointer);
+            }
             return true;
         }
         GameListener current = getScreen();
