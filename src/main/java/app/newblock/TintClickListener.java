@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Tints the target with pressedColor while a press is held and restores normalColor on
- * release-click or when the drag leaves the tap area. A null target is allowed; then only
+ * release or when the drag leaves the tap area. A null target is allowed; then only
  * onActivate runs.
  */
 public abstract class TintClickListener extends ClickListener {
@@ -62,6 +62,19 @@ public abstract class TintClickListener extends ClickListener {
         // wasPressed makes the reset happen once when the drag leaves. Dragging back in does not
         // tint again.
         if (!isPressed() && wasPressed) {
+            wasPressed = false;
+            Actor actor = this.target;
+            if (actor != null) {
+                actor.setColor(normalColor);
+            }
+        }
+    }
+
+    @Override
+    public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+        super.touchUp(event, x, y, pointer, button);
+        // A press that ends without a click restores the normal colour.
+        if (wasPressed && !isPressed()) {
             wasPressed = false;
             Actor actor = this.target;
             if (actor != null) {
