@@ -96,9 +96,11 @@ public abstract class GLWallpaperService extends WallpaperService {
 		public void onTouchEvent(final MotionEvent event) {
 			// Touches run on the GL thread so the renderer is only touched from the thread that
 			// draws.
+			final MotionEvent copy = MotionEvent.obtain(event);
 			this.glView.queueEvent(new Runnable() {
 				public void run() {					
-					renderer.handleTouch(event);
+					renderer.handleTouch(copy);
+					copy.recycle();
 				}
 			});
 		}
