@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -193,6 +194,24 @@ public class DailyChallengeCalendarActivityTest {
     }
 
     @Test
+    public void playWithNoNewPuzzleLeftInFoldersThreeToFiveStartsNothing() {
+        PuzzleDao dao = new PuzzleDao(app);
+        for (int folder = 3; folder <= 5; folder++) {
+            Cursor all = dao.queryByFolder(folder, null);
+            while (all.moveToNext()) {
+                SudokuGame game = dao.readPuzzle(all);
+                game.setState(2);
+                dao.update(game);
+            }
+            all.close();
+        }
+        dao.close();
+        open();
+        clickText("Play");
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void aFinishedDayAsksToRestartFirst() {
         storeDaily(today, 2);
         open();
@@ -254,6 +273,17 @@ public class DailyChallengeCalendarActivityTest {
         assertEquals(String.valueOf(today.getYear()), ((TextView) prizes.findViewById(R.id.top_table_title)).getText().toString());
         // One row of three cups for each started quarter of this year.
         assertEquals(month / 3 + 1, ((TableLayout) prizes.findViewById(R.id.top_table)).getChildCount());
+    }
+
+    @Test
+    public void aYearAfterInstallationTheCupIsTheThirteenth() {
+        open();
+        activity.getPreferences(Context.MODE_PRIVATE).edit()
+                .putString("INSTALLED_DAY", CalendarDay.of(today.getYear() - 1, today.getMonth(), 1).serialize()).commit();
+        controller.pause().stop().destroy();
+        open();
+        ImageView cup = activity.findViewById(R.id.imageView);
+        assertEquals(R.drawable.ic_prize13, shadowOf(cup.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -69,6 +69,14 @@ public class WinActivityTest {
     }
 
     @Test
+    public void aHigherWinShowsItsScoreAsTheNewBest() {
+        win(WinActivity.class, SudokuGame.GameMode.SINGLE, 300);
+        WinActivity higher = win(WinActivity.class, SudokuGame.GameMode.SINGLE, 800);
+        assertEquals("800", text(higher, R.id.best_score_value_text));
+        assertEquals("New record!", text(higher, R.id.excellent_text));
+    }
+
+    @Test
     public void theButtonsAndBackLeadOnByGameMode() {
         WinActivity single = win(WinActivity.class, SudokuGame.GameMode.SINGLE, 100);
         single.findViewById(R.id.close_button).performClick();
