@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.audio.CommonStorage;
 import app.newblock.GameOverDialog;
+import app.physics.ContactHandler;
+import app.physics.ContactProcessListener;
+import app.physics.ContactStartListener;
 import app.physics.PhysicsModelInstance;
 import app.physics.TiledModelInstance;
 import app.settings.Settings;
@@ -134,6 +138,24 @@ public class DropBlock3DTest extends CubeGameCase {
 		tap("bonusImage");
 		assertTrue("the shop opens when coins are short", hud().hasOpenDialog());
 		assertEquals(2, CommonStorage.getInstance().getCoins());
+	}
+
+	@Test
+	public void twoContactsWhoseIdsRunTogetherAlikeAreBothHandled() throws Exception {
+		start();
+		List<String> handled = new ArrayList<>();
+		ContactHandler record = (a, b) -> handled.add(a + " " + b);
+		ContactStartListener started = new ContactStartListener(record);
+		started.onContactStarted(1, 23);
+		started.onContactStarted(12, 3);
+		until("both started contacts are handled", () -> handled.equals(List.of("1 23", "12 3")));
+		// the board mode's listener
+		ContactProcessListener processed = new ContactProcessListener(record);
+		processed.onContactProcessed(1, 23);
+		processed.onContactProcessed(12, 3);
+		until("both processed contacts are handled", () -> handled.size() == 4);
+		started.dispose();
+		processed.dispose();
 	}
 
 	@Test
