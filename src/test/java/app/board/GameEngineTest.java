@@ -96,6 +96,15 @@ public class GameEngineTest {
 	}
 
 	@Test
+	public void undoOfTheFirstMoveTakesItsPointsBack() {
+		row(0, 2, 2, 0, 0);
+		game.swipeLeft();
+		assertEquals(4, game.getScore());
+		assertTrue(game.undo());
+		assertEquals(0, game.getScore());
+	}
+
+	@Test
 	public void fullBoardWithoutRoomEndsTheGameAndReviveDropsTheFourLowest() {
 		row(0, 2, 4, 2, 4);
 		row(1, 4, 2, 4, 2);

@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -297,6 +298,20 @@ public class Block2048ActivityTest {
 		swipe(view.getWidth() / 3f, 0);
 		assertTrue(dialog() instanceof Block2048ReviveDialog);
 		click(R.id.cancelButton);
+		assertFalse(game.isGameOver());
+		assertEquals(2, tileCount());
+	}
+
+	@Test
+	public void reviveDialogStillAnswersAfterTheScreenWasLeftAndReturnedTo() {
+		start();
+		settle();
+		fillWithoutMerges();
+		swipe(-view.getWidth() / 3f, 0);
+		assertTrue(dialog() instanceof Block2048ReviveDialog);
+		controller.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+		click(R.id.cancelButton);
+		assertNull(dialog());
 		assertFalse(game.isGameOver());
 		assertEquals(2, tileCount());
 	}

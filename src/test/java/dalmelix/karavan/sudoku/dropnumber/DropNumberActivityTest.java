@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -236,6 +237,18 @@ public class DropNumberActivityTest {
 		assertEquals(0, game.getScore());
 		assertEquals(0, boardSum(0, 7));
 		assertNotNull(activity.getController().getTouchHandler());
+	}
+
+	@Test
+	public void theReviveDialogStillAnswersAfterTheScreenWasLeftAndReturnedTo() throws Exception {
+		game.setScore(70);
+		fillBlockColumn();
+		screen.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+
+		dialogView(R.id.cancelButton).performClick();
+
+		assertFalse(game.isMerged());
+		assertEquals(0, game.getScore());
 	}
 
 	@Test
