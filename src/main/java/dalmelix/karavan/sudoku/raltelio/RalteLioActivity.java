@@ -1,6 +1,7 @@
 package dalmelix.karavan.sudoku.raltelio;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -777,6 +778,7 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
 
     // Clears full columns and rows, queues score, stars and the highlight animation.
     private boolean clearFullLines() {
+        boolean cleared = false;
         for (int x = 0; x < 10; x++) {
             boolean full = true;
             for (int y = 0; y < 10; y++) {
@@ -816,6 +818,7 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
                     highlightState[x][y] = cell;
                     pendingScore++;
                     showHighlight = true;
+                    cleared = true;
                 }
             }
         }
@@ -825,7 +828,7 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
                 board[x][y] = backedBoard[x][y];
             }
         }
-        return showHighlight;
+        return cleared;
     }
 
     // Returns the piece index 0..2, 4 for pause, 5 for back, 6 for the rotate button,
@@ -1215,6 +1218,10 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
         restoredRevivePrompt = false;
         if (savedInstanceState.getBoolean("reviveDialogShown", false)) {
             if (field != null) {
+                Fragment restored = getFragmentManager().findFragmentByTag("");
+                if (restored instanceof BlockReviveDialog) {
+                    ((BlockReviveDialog) restored).dismiss();
+                }
                 field.showReviveDialog();
             }
         }
@@ -1428,13 +1435,13 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
             }
             reviveDialogOpen = true;
             BlockReviveDialog dialog = new BlockReviveDialog();
-            dialog.setBestScore(bestScore);
             int preview = score;
             // A game-ending drop has not been drawn yet, so its points are still pending and are
             // added to the shown score.
             if (pendingScore != 0) {
                 preview += pendingScore;
             }
+            dialog.setBestScore(Math.max(bestScore, preview));
             dialog.setCurrentScore(preview);
             dialog.setListener(new View.OnClickListener() {
                 @Override
@@ -1782,16 +1789,17 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
                             board[aa][bb] = backedBoard[aa][bb];
                         }
                     }
-                    // touchPending is set again on every ACTION_UP, so each drag gets the 200 px
-                    // lift once.
+                    // touchPending is set again on every ACTION_UP and ACTION_CANCEL, so each drag
+                    // gets the 200 px lift once.
                     if (touchPending) {
                         // lift the piece above the finger on the first move
                         pieceX[selectedPiece] += x - lastTouchX;
                         pieceY[selectedPiece] += (y - lastTouchY) - 200;
                         touchPending = false;
+                    } else {
+                        pieceX[selectedPiece] += x - lastTouchX;
+                        pieceY[selectedPiece] += y - lastTouchY;
                     }
-                    pieceX[selectedPiece] += x - lastTouchX;
-                    pieceY[selectedPiece] += y - lastTouchY;
                     // The first board index is the horizontal cell. The grid's left edge is
                     // leftMargin plus one cell, so subtracting 1 and adding 0.5 before truncating
                     // rounds to the nearest column. Example: cellSize 90, leftMargin 0 and pieceX
@@ -1950,6 +1958,21 @@ public class RalteLioActivity extends ActivityExtendedTimer implements ThemeDial
                             }
                         }
                     }
+                    touchPending = true;
+                    selectedPiece = -1;
+                    break;
+                }
+                case MotionEvent.ACTION_CANCEL: {
+                    if (selectedPiece == -1) {
+                        break;
+                    }
+                    for (int aa = 0; aa < 10; aa++) {
+                        for (int bb = 0; bb < 10; bb++) {
+                            board[aa][bb] = backedBoard[aa][bb];
+                        }
+                    }
+                    pieceX[selectedPiece] = homeBaseX[selectedPiece];
+                    pieceY[selectedPiece] = homeBaseY[selectedPiece];
                     touchPending = true;
                     selectedPiece = -1;
                     break;
