@@ -1,8 +1,7 @@
 package analytics.experiments;
 
-import c5.a_2;
-
 import com.google.firebase.abt.AbtException;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import java.util.Map;
 
@@ -32,11 +31,11 @@ public class Experiment {
     }
 
     /** The user property that marks this experiment's variant under the given origin. */
-    public a_2.c_2 toConditionalUserProperty(String origin) {
-        a_2.c_2 property = new a_2.c_2();
-        property.a = origin;
-        property.b = name;
-        property.c = variant;
+    public AnalyticsConnector.ConditionalUserProperty toConditionalUserProperty(String origin) {
+        AnalyticsConnector.ConditionalUserProperty property = new AnalyticsConnector.ConditionalUserProperty();
+        property.origin = origin;
+        property.name = name;
+        property.value = variant;
         return property;
     }
 }

@@ -2,10 +2,9 @@ package analytics.experiments;
 
 import android.content.Context;
 
-import a6.b_2;
-import c5.a_2;
-
 import com.google.firebase.abt.AbtException;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -24,12 +23,12 @@ import java.util.Set;
 public class ExperimentManager {
 
     private final String origin;
-    private final b_2 provider;
+    private final Provider provider;
     private Integer maxExperiments;
 
     public ExperimentManager(
             Context baseContext,
-            b_2 analyticsConnectorProvider,
+            Provider analyticsConnectorProvider,
             String origin) {
 
         this.provider = analyticsConnectorProvider;
@@ -37,9 +36,9 @@ public class ExperimentManager {
         this.maxExperiments = null;
     }
 
-    private void setProperty(a_2.c_2 conditionalUserProperty) {
+    private void setProperty(AnalyticsConnector.ConditionalUserProperty conditionalUserProperty) {
 
-        ((a_2) provider.get()).f(conditionalUserProperty);
+        ((AnalyticsConnector) provider.get()).setConditionalUserProperty(conditionalUserProperty);
     }
 
     private void applyExperiments(List replacementExperiments) {
@@ -57,10 +56,10 @@ public class ExperimentManager {
 
             // Drop the oldest properties until there is room for the new one
             while (currentExperimentUserProperties.size() >= experimentLimit) {
-                clearProperty(((a_2.c_2)currentExperimentUserProperties.pollFirst()).b);
+                clearProperty(((AnalyticsConnector.ConditionalUserProperty)currentExperimentUserProperties.pollFirst()).name);
             }
 
-            a_2.c_2 newExperimentProperty = newExperiment.toConditionalUserProperty(origin);
+            AnalyticsConnector.ConditionalUserProperty newExperimentProperty = newExperiment.toConditionalUserProperty(origin);
             setProperty(newExperimentProperty);
             // Tracked so it counts against the limit and can itself be evicted later. With a limit
             // of 2, active A and new n1, n2, n3: A is cleared before n2 is set, n1 before n3,
@@ -89,11 +88,11 @@ public class ExperimentManager {
 
     private List getActiveExperiments() {
 
-        return ((a_2) provider.get()).e(origin, "");
+        return ((AnalyticsConnector) provider.get()).getConditionalUserProperties(origin, "");
     }
 
     /**
-     * Experiment names and the properties' b values are treated as the same key here and in
+     * Experiment names and the properties' names are treated as the same key here and in
      * excludeProperties.
      */
     private ArrayList excludeExperiments(List experiments, Set experimentsToExclude) {
@@ -114,9 +113,9 @@ public class ExperimentManager {
         Iterator propertyIterator = properties.iterator();
 
         while (propertyIterator.hasNext()) {
-            a_2.c_2 current = (a_2.c_2)propertyIterator.next();
+            AnalyticsConnector.ConditionalUserProperty current = (AnalyticsConnector.ConditionalUserProperty)propertyIterator.next();
 
-            if (!propertiesToExclude.contains(current.b)) {
+            if (!propertiesToExclude.contains(current.name)) {
                 filtered.add(current);
             }
         }
@@ -128,7 +127,7 @@ public class ExperimentManager {
 
         // Cached for the life of this instance, so later changes from the provider are not seen.
         if (maxExperiments == null) {
-            maxExperiments = ((a_2) provider.get()).d(origin);
+            maxExperiments = ((AnalyticsConnector) provider.get()).getMaxUserProperties(origin);
 
         }
         return maxExperiments;
@@ -136,7 +135,7 @@ public class ExperimentManager {
 
     private void clearProperty(String experimentIdentifier) {
 
-        ((a_2) provider.get()).clearConditionalUserProperty(experimentIdentifier, null, null);
+        ((AnalyticsConnector) provider.get()).clearConditionalUserProperty(experimentIdentifier, null, null);
 
     }
 
@@ -145,8 +144,8 @@ public class ExperimentManager {
         Iterator propertyIterator = goodbyePropertyNames.iterator();
 
         while (propertyIterator.hasNext()) {
-            a_2.c_2 property = (a_2.c_2)propertyIterator.next();
-            clearProperty(property.b);
+            AnalyticsConnector.ConditionalUserProperty property = (AnalyticsConnector.ConditionalUserProperty)propertyIterator.next();
+            clearProperty(property.name);
         }
     }
 
@@ -175,8 +174,8 @@ public class ExperimentManager {
 
         while (current.hasNext())
         {
-            a_2.c_2 currentExperiment = (a_2.c_2)current.next();
-            currentExperimentIdSet.add(currentExperiment.b);
+            AnalyticsConnector.ConditionalUserProperty currentExperiment = (AnalyticsConnector.ConditionalUserProperty)current.next();
+            currentExperimentIdSet.add(currentExperiment.name);
         }
 
         // Clearing must come first: applyExperiments rereads the active list, so the cleared
