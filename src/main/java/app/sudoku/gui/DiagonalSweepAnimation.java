@@ -435,7 +435,7 @@ public class DiagonalSweepAnimation extends OverlayEffect {
         // Phases 0 to 18 make 19 frames. The finish runs after the phase-18 frame, and again on
         // every later draw call, because the phase keeps growing.
         if (phase > 18) {
-            setActive(true);
+            setFinished(true);
             if (boardView != null)
                 boardView.onAnimationFinished();
         }

@@ -121,7 +121,7 @@ public class Grid3x3Animation extends OverlayEffect {
         // Stage 5 falls to the default case, so the full block is drawn twice. After that frame
         // the stage is 6, giving six frames in total.
         if (stage > 5) {
-            setActive(true);
+            setFinished(true);
         }
     }
 }

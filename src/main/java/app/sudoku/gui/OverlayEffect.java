@@ -13,10 +13,10 @@ public abstract class OverlayEffect {
 
   private boolean enabled;
   /**
-   * active starts false, and PulseEffect sets it itself once its animation settles. enabled is
+   * finished starts false, and PulseEffect sets it itself once its animation settles. enabled is
    * separate and changes only through setEnabled.
    */
-  private boolean active = false;
+  private boolean finished = false;
 
   /**
    * Gives the target cell's row and column. PulseEffect skips drawing while this or either paint
@@ -36,8 +36,8 @@ public abstract class OverlayEffect {
 
   protected abstract void draw(Canvas canvas);
 
-  public boolean isActive() {
-    return active;
+  public boolean isFinished() {
+    return finished;
   }
 
   public boolean isEnabled() {
@@ -60,8 +60,8 @@ public abstract class OverlayEffect {
     this.cellWidth = cellWidth;
   }
 
-  public void setActive(boolean active) {
-    this.active = active;
+  public void setFinished(boolean finished) {
+    this.finished = finished;
   }
 
   public void setInset(int inset) {

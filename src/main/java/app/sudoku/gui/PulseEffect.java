@@ -65,10 +65,10 @@ public class PulseEffect extends OverlayEffect {
     canvas.drawRect(outerLeft, outerTop, outerLeft + outerWidth, outerTop + outerHeight, outerPaint);
     canvas.drawRect(innerLeft, innerTop, innerLeft + innerWidth, innerTop + innerHeight, innerPaint);
 
-    // pulseStep only ever increases. Activation comes five frames after full size, and a reused
+    // pulseStep only ever increases. It finishes five frames after full size, and a reused
     // instance starts at full size.
     if (pulseStep > 15) {
-      setActive(true);
+      setFinished(true);
     }
   }
 

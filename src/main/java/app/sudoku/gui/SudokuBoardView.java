@@ -393,12 +393,12 @@ public class SudokuBoardView extends View {
         for (Iterator<OverlayEffect> it = effects.iterator(); it.hasNext();) {
             OverlayEffect effect = it.next();
             effect.draw(canvas);
-            if (effect.isActive()) {
+            if (effect.isFinished()) {
                 it.remove();
             }
         }
         canvas.restore();
-        if (!effects.isEmpty() || pulse != null && !pulse.isActive()) {
+        if (!effects.isEmpty() || pulse != null && !pulse.isFinished()) {
             postInvalidateDelayed(FRAME_MS);
         }
     }

@@ -77,7 +77,7 @@ public class VerticalBarGrowAnimation extends OverlayEffect {
 
         // Ends after 13 sliding frames.
         if (completedSteps > 12) {
-            setActive(true);
+            setFinished(true);
         }
 
     }
