@@ -29,13 +29,13 @@ public class PuzzleDao {
     }
 
     /**
-     * @param min 起始
-     * @param max 结束
+     * @param srcId 起始
+     * @param dailyId 结束
      */
-    public void deleteRange(long min, long max) {
-        // Hands the min and max range to insertDaily on the helper.
+    public void copyToDaily(long srcId, long dailyId) {
+        // Hands both ids to insertDaily on the helper.
         SQLiteDatabase sdb = db.getReadableDatabase();
-        db.insertDaily(sdb, min, max);
+        db.insertDaily(sdb, srcId, dailyId);
     }
 
     /**

@@ -102,7 +102,7 @@ public class PuzzleDaoTest {
     public void dailyGameIsCopiedFromFolderAndDeleted() {
         long day = 20250307L;
         assertNull(dao.getByIdAndType(day, SudokuGame.GameMode.DAILY));
-        dao.deleteRange(5, day);
+        dao.copyToDaily(5, day);
         SudokuGame daily = dao.getByIdAndType(day, SudokuGame.GameMode.DAILY);
         assertNotNull(daily);
         assertEquals(SudokuGame.GameMode.DAILY, daily.getMode());

@@ -10,15 +10,15 @@ import app.report.Report;
 
 class CompressedPayload implements ArchiveEntry {
 
-	private final String fileName;
+	private final String entryName;
 
 	private final byte[] data;
 
-	private final String contentType;
+	private final String fileName;
 
-	CompressedPayload(String fileName, String contentType, byte[] data) {
+	CompressedPayload(String entryName, String fileName, byte[] data) {
+		this.entryName = entryName;
 		this.fileName = fileName;
-		this.contentType = contentType;
 		// The array is kept by reference, so later changes to it show up in the output.
 		this.data = data;
 	}
@@ -53,13 +53,13 @@ class CompressedPayload implements ArchiveEntry {
 		return compressed == null ? null
 			: Report.Payload.FileEntry.builder()
 			.setContents(compressed)
-			.setFilename(fileName)
+			.setFilename(entryName)
 			.build();
 	}
 
 	@Override
 	public String getFileName() {
-		return contentType;
+		return fileName;
 	}
 
 	@Override

@@ -371,11 +371,11 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
             if (sudokuId <= 0L) {
                 return;
             }
-            repository.deleteRange(sudokuId, selectedSudokuId);
+            repository.copyToDaily(sudokuId, selectedSudokuId);
             currentGame = repository.getByIdAndType(selectedSudokuId, SudokuGame.GameMode.DAILY);
         }
 
-        // If the daily game is still absent after deleteRange, nothing is launched.
+        // If the daily game is still absent after copyToDaily, nothing is launched.
         if (currentGame != null) {
             Intent intent = new Intent(this, SudokuPlayActivity.class);
             intent.putExtra("sudoku_id", selectedSudokuId);

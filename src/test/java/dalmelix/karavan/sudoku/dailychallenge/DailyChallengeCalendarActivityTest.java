@@ -76,7 +76,7 @@ public class DailyChallengeCalendarActivityTest {
     /** A daily game of the day in the given state, copied from sudoku puzzle 1. */
     private void storeDaily(CalendarDay day, int state) {
         PuzzleDao dao = new PuzzleDao(app);
-        dao.deleteRange(1, idOf(day));
+        dao.copyToDaily(1, idOf(day));
         SudokuGame game = dao.getByIdAndType(idOf(day), SudokuGame.GameMode.DAILY);
         game.setState(state);
         dao.update(game);
