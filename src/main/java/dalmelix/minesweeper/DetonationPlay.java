@@ -322,7 +322,7 @@ public class DetonationPlay extends PlayMode {
       }
     }
     boardView.setStartOpenAnimationCells(openedCells);
-    minesweeper.setSoundOn(true);
+    minesweeper.setRoundStarted(true);
   }
 
   private void showAimDialog() {
@@ -412,7 +412,7 @@ public class DetonationPlay extends PlayMode {
   @Override
   public boolean onBackPressed() {
     // Before sound is turned on, or after the round is paused, no quit dialog is shown.
-    if (!minesweeper.isSoundOn() || minesweeper.isPaused()) {
+    if (!minesweeper.isRoundStarted() || minesweeper.isPaused()) {
       return true;
     }
     showQuitDialog();
@@ -457,8 +457,8 @@ public class DetonationPlay extends PlayMode {
     if (cell.isFlagged()) {
       return;
     }
-    if (!minesweeper.isSoundOn()) {
-      minesweeper.setSoundOn(true);
+    if (!minesweeper.isRoundStarted()) {
+      minesweeper.setRoundStarted(true);
     }
     if (cell.isMine()) {
       if (!cell.isOpened()) {
@@ -508,8 +508,8 @@ public class DetonationPlay extends PlayMode {
     // Set only after every guard has passed, so a rejected long press does not swallow the next
     // tap.
     skipNextClick = true;
-    if (!minesweeper.isSoundOn()) {
-      minesweeper.setSoundOn(true);
+    if (!minesweeper.isRoundStarted()) {
+      minesweeper.setRoundStarted(true);
     }
     activity.playTone();
     // A long press toggles the flagged and exploded states together.

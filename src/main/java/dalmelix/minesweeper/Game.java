@@ -34,6 +34,7 @@ public class Game implements Serializable {
      */
     private transient SecureRandom random;
     private boolean paused = false;
+    /** Whether the round has started; saved games keep it under this name. */
     private boolean soundOn = false;
     private boolean dragEnabled = false;
     private boolean hintsEnabled = true;
@@ -320,12 +321,12 @@ public class Game implements Serializable {
         this.paused = paused;
     }
 
-    public boolean isSoundOn() {
+    public boolean isRoundStarted() {
         return soundOn;
     }
 
-    public void setSoundOn(boolean soundOn) {
-        this.soundOn = soundOn;
+    public void setRoundStarted(boolean started) {
+        this.soundOn = started;
     }
 
     public boolean isDragEnabled() {

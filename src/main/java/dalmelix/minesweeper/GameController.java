@@ -311,10 +311,10 @@ public class GameController extends PlayMode {
             return;
         }
 
-        // isSoundOn serves as the round-started flag here. The first open or flag sets it.
-        boolean firstTap = !minesweeper.isSoundOn();
+        // The first open or flag starts the round.
+        boolean firstTap = !minesweeper.isRoundStarted();
         if (firstTap) {
-            minesweeper.setSoundOn(true);
+            minesweeper.setRoundStarted(true);
         }
 
         if (t.isFlagged()) {
@@ -378,7 +378,7 @@ public class GameController extends PlayMode {
      * the hint dialog, an ended round restarts without asking, and a round in play asks first.
      */
     private void onNewGameRequested() {
-        if (minesweeper.isSoundOn()) {
+        if (minesweeper.isRoundStarted()) {
             if (activity.isRestoring()) {
                 showHintDialog();
             } else if (minesweeper.isPaused()) {
@@ -401,7 +401,7 @@ public class GameController extends PlayMode {
      * first move.
      */
     private void onDailyNewGameRequested() {
-        if (minesweeper.isSoundOn() && activity.isRestoring()) {
+        if (minesweeper.isRoundStarted() && activity.isRestoring()) {
             showHintDialog();
         } else if (minesweeper.isPaused()) {
             clearSavedGame();
@@ -648,8 +648,8 @@ public class GameController extends PlayMode {
         if ((minesweeper == null) || (minesweeper.isPaused()))
             return false;
 
-        if (!minesweeper.isSoundOn())
-            minesweeper.setSoundOn(true);
+        if (!minesweeper.isRoundStarted())
+            minesweeper.setRoundStarted(true);
 
         if (!toggleFlag(t)) {
             // Can't flag
@@ -782,7 +782,7 @@ public class GameController extends PlayMode {
             return true;
         }
 
-        if (minesweeper.isSoundOn() && !minesweeper.isPaused()) {
+        if (minesweeper.isRoundStarted() && !minesweeper.isPaused()) {
             saveGame();
             showQuitDialog();
             return false;
@@ -803,7 +803,7 @@ public class GameController extends PlayMode {
         if (minesweeper.isPaused() || minesweeper.isDragEnabled())
             return;
 
-        if (minesweeper.isSoundOn()) {
+        if (minesweeper.isRoundStarted()) {
             long seconds = minesweeper.getStartTime() + 1;
 
             minesweeper.setStartTime(seconds);

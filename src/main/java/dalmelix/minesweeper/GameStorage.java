@@ -119,7 +119,7 @@ public class GameStorage {
         try {
 
             boolean saved = true;
-            if (!model.isSoundOn() || model.isPaused()) {
+            if (!model.isRoundStarted() || model.isPaused()) {
                 saved = false;
             }
 

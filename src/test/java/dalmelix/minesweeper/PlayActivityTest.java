@@ -36,7 +36,7 @@ public class PlayActivityTest {
 
 		assertTrue(game.getCell(0, 2).isOpened());
 		assertFalse(game.getCell(5, 5).isOpened());
-		assertTrue(game.isSoundOn());
+		assertTrue(game.isRoundStarted());
 	}
 
 	private static int color(MinesDriver mines, int drawable) {

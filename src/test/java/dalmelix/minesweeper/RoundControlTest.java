@@ -52,10 +52,10 @@ public class RoundControlTest {
 		mines.tap(0, 1);
 		mines.click(R.id.buttonBegin);
 		assertEquals(mines.activity.getString(R.string.startNewGame), shadowOf(dialog()).getMessage().toString());
-		assertTrue(mines.game().isSoundOn());
+		assertTrue(mines.game().isRoundStarted());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertFalse(mines.game().isSoundOn());
+		assertFalse(mines.game().isRoundStarted());
 		assertEquals(12, mines.game().getTotalMines());
 	}
 

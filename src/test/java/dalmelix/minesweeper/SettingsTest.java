@@ -58,9 +58,9 @@ public class SettingsTest {
 		Game game = mines.game();
 		assertEquals(3, game.getDifficulty());
 		assertEquals(30, game.getTotalMines());
-		assertFalse(game.isSoundOn());
+		assertFalse(game.isRoundStarted());
 		mines.tap(4, 4);
-		assertTrue(game.isSoundOn());
+		assertTrue(game.isRoundStarted());
 	}
 
 	@Test
