@@ -12,12 +12,12 @@ public abstract class BaseGroup extends Group implements Bonus
 {
     protected final BaseGameLogic context;
     protected final Bounds        model;
-    protected final float         scaledWidth;
-    protected final float         scaledHeight;
-    protected final float         marginLeft;
-    protected final float         marginTop;
-    protected final float         slotHeight;
-    protected final float         slotWidth;
+    protected final float         topEdge;
+    protected final float         bottomEdge;
+    protected final float         leftEdge;
+    protected final float         rightEdge;
+    protected final float         stageHeight;
+    protected final float         stageWidth;
 
 
     public BaseGroup(BaseGameLogic context, Bounds model)
@@ -25,13 +25,13 @@ public abstract class BaseGroup extends Group implements Bonus
         this.context = context;
         this.model = model;
 
-        scaledWidth = model.getTopEdge();
-        scaledHeight = model.getBottomEdge();
-        marginLeft = model.getLeftEdge();
-        marginTop = model.getRightEdge();
+        topEdge = model.getTopEdge();
+        bottomEdge = model.getBottomEdge();
+        leftEdge = model.getLeftEdge();
+        rightEdge = model.getRightEdge();
 
-        slotHeight = model.getStageHeight();
-        slotWidth = model.getStageWidth();
+        stageHeight = model.getStageHeight();
+        stageWidth = model.getStageWidth();
     }
 
 

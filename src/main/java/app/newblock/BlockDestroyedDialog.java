@@ -64,26 +64,26 @@ public class BlockDestroyedDialog extends BaseGroup {
         Sprite fogging = assets.getAtlasSprite("Fogging");
         // Fog overhangs the slot by half of 10% of its smaller side on every edge, as in the other
         // dialog.
-        float fm = Math.min(slotWidth, slotHeight) * 0.1f;
+        float fm = Math.min(stageWidth, stageHeight) * 0.1f;
         float fh = 0.5f * fm;
-        fogging.setSize(slotWidth + fm, slotHeight + fm);
+        fogging.setSize(stageWidth + fm, stageHeight + fm);
         Image fimg = ImageUtils.toImage(fogging, Touchable.enabled);
         fimg.addListener(new ClickListener());
-        fimg.setPosition(marginLeft - fh, scaledHeight - fh);
+        fimg.setPosition(leftEdge - fh, bottomEdge - fh);
         addActor(fimg);
 
         // dialog size, limited to half the slot height
-        float extSize = Math.min(slotWidth, slotHeight);
-        if (2 * extSize > slotHeight) {
-            extSize = slotHeight / 2;
+        float extSize = Math.min(stageWidth, stageHeight);
+        if (2 * extSize > stageHeight) {
+            extSize = stageHeight / 2;
         }
 
         // dialog background
         Sprite bbBgSprite = assets.getAtlasSprite("DialogBlockUnlockedBackground");
         ImageUtils.fitWidth(bbBgSprite, 0.75F * extSize);
         Image bbBgImage = ImageUtils.toImage(bbBgSprite);
-        float bbBgX = marginLeft + 0.5F * (slotWidth - bbBgImage.getWidth());
-        float bbBgY = scaledHeight + 0.5F * (slotHeight - bbBgImage.getHeight());
+        float bbBgX = leftEdge + 0.5F * (stageWidth - bbBgImage.getWidth());
+        float bbBgY = bottomEdge + 0.5F * (stageHeight - bbBgImage.getHeight());
         bbBgImage.setPosition(bbBgX, bbBgY);
         addActor(bbBgImage);
 

@@ -92,29 +92,29 @@ public class DoubleItDialog extends BaseGroup {
         Sprite fogging = assets.getAtlasSprite("Fogging");
         // The fog overhangs the slot by half a margin on each side. For a 400x800 slot, fm=40 and
         // fh=20, so a 440x840 fog starts 20 left of and below the slot.
-        float fm = Math.min(slotWidth, slotHeight) * 0.1f;
+        float fm = Math.min(stageWidth, stageHeight) * 0.1f;
         float fh = 0.5f * fm;
-        fogging.setSize(slotWidth + fm, slotHeight + fm);
+        fogging.setSize(stageWidth + fm, stageHeight + fm);
         Image fimg = ImageUtils.toImage(fogging, Touchable.enabled);
         // A touchable fog with a ClickListener takes taps, so they don't reach actors beneath the
         // dialog.
         fimg.addListener(new ClickListener());
-        fimg.setPosition(marginLeft - fh, scaledHeight - fh);
+        fimg.setPosition(leftEdge - fh, bottomEdge - fh);
         addActor(fimg);
 
         // dialog size, limited to half the slot height
-        float extSize = Math.min(slotWidth, slotHeight);
+        float extSize = Math.min(stageWidth, stageHeight);
         // For example, a 400x600 slot gives min 400, and 800 > 600, so extSize becomes 300.
-        if (2 * extSize > slotHeight) {
-            extSize = slotHeight / 2;
+        if (2 * extSize > stageHeight) {
+            extSize = stageHeight / 2;
         }
 
         // dialog background
         Sprite bbBgSprite = assets.getAtlasSprite("DialogBlockUnlockedBackground");
         ImageUtils.fitWidth(bbBgSprite, 0.75F * extSize);
         Image bbBgImage = ImageUtils.toImage(bbBgSprite);
-        float bbBgX = marginLeft + 0.5F * (slotWidth - bbBgImage.getWidth());
-        float bbBgY = scaledHeight + 0.5F * (slotHeight - bbBgImage.getHeight());
+        float bbBgX = leftEdge + 0.5F * (stageWidth - bbBgImage.getWidth());
+        float bbBgY = bottomEdge + 0.5F * (stageHeight - bbBgImage.getHeight());
         bbBgImage.setPosition(bbBgX, bbBgY);
         addActor(bbBgImage);
 

@@ -125,15 +125,15 @@ public class LuckyWheelScreen extends BaseGroup {
         Sprite sFog = cache.getAtlasSprite("Fogging");
         // The fog overshoots the slot by 10% of its shorter side, centred. For a 400x700 slot the
         // extra is 40, so the fog is 440x740 shifted by -20.
-        float extraSize = Math.min(slotWidth, slotHeight) * 0.1f;
+        float extraSize = Math.min(stageWidth, stageHeight) * 0.1f;
         float halfExtraSize = extraSize * 0.5f;
 
-        sFog.setSize(slotWidth + extraSize, slotHeight + extraSize);
+        sFog.setSize(stageWidth + extraSize, stageHeight + extraSize);
         Image iFog = ImageUtils.toImage(sFog, Touchable.enabled);
         // The fog swallows taps and dismisses the overlay on a tap, except while the wheel is
         // turning.
         iFog.addListener(new ClickListener());
-        iFog.setPosition(marginLeft - halfExtraSize, scaledHeight - halfExtraSize);
+        iFog.setPosition(leftEdge - halfExtraSize, bottomEdge - halfExtraSize);
         addActor(iFog);
         iFog.addListener(new TintClickListener(null) {
             @Override
@@ -146,22 +146,22 @@ public class LuckyWheelScreen extends BaseGroup {
         });
 
         Sprite sBanner = cache.getAtlasSprite("lucky_wheel_top");
-        ImageUtils.fitWidth(sBanner, slotWidth);
+        ImageUtils.fitWidth(sBanner, stageWidth);
         Image iBanner = ImageUtils.toImage(sBanner);
-        iBanner.setPosition(marginLeft, scaledWidth - iBanner.getHeight());
+        iBanner.setPosition(leftEdge, topEdge - iBanner.getHeight());
         addActor(iBanner);
 
         Sprite sTrees = cache.getSprite("ScreenTreesBottom");
-        ImageUtils.fitWidth(sTrees, slotWidth);
+        ImageUtils.fitWidth(sTrees, stageWidth);
         Image iTrees = ImageUtils.toImage(sTrees);
-        iTrees.setPosition(marginLeft, scaledHeight);
+        iTrees.setPosition(leftEdge, bottomEdge);
         addActor(iTrees);
 
         // The shorter slot side, capped at half the height. For 400x700, 400*2 > 700, so
         // spaceWidth becomes 350.
-        float spaceWidth = Math.min(slotWidth, slotHeight);
-        if (spaceWidth * 2f > slotHeight) {
-            spaceWidth = slotHeight / 2f;
+        float spaceWidth = Math.min(stageWidth, stageHeight);
+        if (spaceWidth * 2f > stageHeight) {
+            spaceWidth = stageHeight / 2f;
         }
         Sprite sCloseWheel = cache.getAtlasSprite("CloseBrown");
         ImageUtils.fitHeight(sCloseWheel, iBanner.getHeight() * 0.2f);
@@ -187,8 +187,8 @@ public class LuckyWheelScreen extends BaseGroup {
         wheel = ImageUtils.toImage(sWheel, Touchable.enabled);
         // The centre origin makes RotateByAction turn the wheel in place.
         wheel.setOrigin(Align.center);
-        float wheelX = marginLeft + (slotWidth - wheel.getWidth()) * 0.5f;
-        float wheelY = scaledHeight + (slotHeight - wheel.getHeight()) * 0.5f;
+        float wheelX = leftEdge + (stageWidth - wheel.getWidth()) * 0.5f;
+        float wheelY = bottomEdge + (stageHeight - wheel.getHeight()) * 0.5f;
         wheel.setPosition(wheelX, wheelY);
         wheel.addListener(new ClickListener() {
             @Override
@@ -211,8 +211,8 @@ public class LuckyWheelScreen extends BaseGroup {
         Sprite sStart = cache.getAtlasSprite("lucky_wheel_start_button");
         ImageUtils.fitWidth(sStart, spaceWidth * 0.5f);
         Image iStart = ImageUtils.toImage(sStart, Touchable.enabled);
-        float startX = marginLeft + (slotWidth - iStart.getWidth()) * 0.5f;
-        float startY = scaledHeight + spaceWidth * 0.18f;
+        float startX = leftEdge + (stageWidth - iStart.getWidth()) * 0.5f;
+        float startY = bottomEdge + spaceWidth * 0.18f;
         iStart.setPosition(startX, startY);
         addActor(iStart);
 

@@ -160,28 +160,28 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         Sprite backgroundFogSprite = assets.getAtlasSprite("Fogging");
         // The fog is 10% of the shorter slot side larger than the slot and shifted back by half
         // that. This lets it overhang every edge by 5%.
-        float fog = Math.min(this.slotWidth, this.slotHeight) * 0.1F;
-        backgroundFogSprite.setSize(this.slotWidth + fog, this.slotHeight + fog);
+        float fog = Math.min(this.stageWidth, this.stageHeight) * 0.1F;
+        backgroundFogSprite.setSize(this.stageWidth + fog, this.stageHeight + fog);
         Actor fogActor = ImageUtils.toImage(backgroundFogSprite, Touchable.enabled);
         // The fog is touchable and has a listener, so taps on it are caught here instead of
         // reaching actors behind the dialog.
         fogActor.addListener(new ClickListener());
-        fogActor.setPosition(this.marginLeft - (fog * 0.5F), this.scaledHeight - (0.5F * fog));
+        fogActor.setPosition(this.leftEdge - (fog * 0.5F), this.bottomEdge - (0.5F * fog));
         addActor(fogActor);
 
-        float minWidth = Math.min(this.slotWidth, this.slotHeight) * 2.0F;
-        float c = this.slotHeight;
+        float minWidth = Math.min(this.stageWidth, this.stageHeight) * 2.0F;
+        float c = this.stageHeight;
         // In tall slots the base is half the height, otherwise the shorter side. For example,
         // 600x1000 gives 1200 > 1000, so the base is 500 and the background is 375 wide. 400x1000
         // gives 800 < 1000, so the base is 400 and the background is 300 wide.
-        float baseWidth = minWidth > c ? c / 2.0F : Math.min(this.slotWidth, this.slotHeight);
+        float baseWidth = minWidth > c ? c / 2.0F : Math.min(this.stageWidth, this.stageHeight);
         Sprite backgroundSprite = assets.getAtlasSprite("DialogBlockUnlockedBackground");
         ImageUtils.fitWidth(backgroundSprite, baseWidth * 0.75F);
         Actor background = ImageUtils.toImage(backgroundSprite);
         float finalWidth = background.getWidth();
         float finalHeight = background.getHeight();
-        float bgX = this.marginLeft + ((this.slotWidth - finalWidth) * 0.5F);
-        float bgY = this.scaledHeight + ((this.slotHeight - finalHeight) * 0.5F);
+        float bgX = this.leftEdge + ((this.stageWidth - finalWidth) * 0.5F);
+        float bgY = this.bottomEdge + ((this.stageHeight - finalHeight) * 0.5F);
         background.setPosition(bgX, bgY);
         addActor(background);
 

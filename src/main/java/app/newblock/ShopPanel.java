@@ -168,30 +168,30 @@ public class ShopPanel extends BaseGroup
         final GameAssets assets = GameAssets.getInstance();
 
         // #region Background
-        float cellSize = Math.min(slotWidth, slotHeight);
+        float cellSize = Math.min(stageWidth, stageHeight);
         // The backdrop is larger than the slot by 10% of its shorter side and centred on it, so it
         // extends 5% past each edge. Its ClickListener keeps taps on it from reaching actors
         // behind the panel.
         float backgroundPadding = cellSize * 0.1f;
         Sprite sprite = assets.getAtlasSprite("White");
-        sprite.setSize(slotWidth + backgroundPadding, slotHeight + backgroundPadding);
+        sprite.setSize(stageWidth + backgroundPadding, stageHeight + backgroundPadding);
 
         Actor target;
         target = ImageUtils.toImage(sprite, Touchable.enabled);
         // swallows touches so they do not reach the actors behind the panel
         target.addListener(new ClickListener());
         target.setColor(Palette.darkOverlay);
-        target.setPosition(marginLeft + (slotWidth - target.getWidth()) * 0.5f, (scaledHeight + (slotHeight - target.getHeight()) * 0.5f));
+        target.setPosition(leftEdge + (stageWidth - target.getWidth()) * 0.5f, (bottomEdge + (stageHeight - target.getHeight()) * 0.5f));
         addActor(target);
 
-        cellSize = Math.min(slotWidth, slotHeight);
+        cellSize = Math.min(stageWidth, stageHeight);
         // The box is twice as tall as it is wide and fits inside the slot. E.g. a 600x1000 slot:
         // cell 600, and 1200 > 1000, so width = 500 * 0.95 = 475 and height = 950.
-        float boxWidth = (cellSize * 2.0f > slotHeight ? slotHeight / 2.0f : cellSize) * 0.95f;
+        float boxWidth = (cellSize * 2.0f > stageHeight ? stageHeight / 2.0f : cellSize) * 0.95f;
         float boxHeight = 2.0f * boxWidth;
 
-        float boxLeft = marginLeft + (slotWidth - boxWidth) * 0.5f;
-        float boxBottom = scaledHeight + (slotHeight - boxHeight) * 0.5f;
+        float boxLeft = leftEdge + (stageWidth - boxWidth) * 0.5f;
+        float boxBottom = bottomEdge + (stageHeight - boxHeight) * 0.5f;
         float contentWidth = boxWidth * 0.93f;
         float rowHeight = contentWidth * 0.23f;
         float contentLeft = boxLeft + (boxWidth - contentWidth) * 0.5f;
