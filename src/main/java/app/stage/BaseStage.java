@@ -55,7 +55,7 @@ public abstract class BaseStage extends InputListener implements SceneHost {
     private Viewport viewport;
     private int selected;
     private boolean ready = false;
-    private boolean finished = false;
+    private boolean celebrationPending = false;
     private int level;
     private int reward;
     private long startTime;
@@ -85,7 +85,7 @@ public abstract class BaseStage extends InputListener implements SceneHost {
     public Board getBoard() { return board; }
     public void setSkipAnimation(boolean b) { }
     public int getReward() { return reward; }
-    public void setFinished(boolean b) { this.finished = b; }
+    public void setCelebrationPending(boolean b) { this.celebrationPending = b; }
 
     protected final Random random = new Random();
     /**
@@ -127,7 +127,7 @@ public abstract class BaseStage extends InputListener implements SceneHost {
     public void setPhase(int phase) { this.phase = phase; }
     public void setActive(boolean active) { this.active = active; }
     public boolean isTutorial() { return false; }
-    public boolean isFinished() { return finished; }
+    public boolean isCelebrationPending() { return celebrationPending; }
     public boolean isGameStarted() { return game.isStarted(); }
     public boolean isReady() { return ready; }
 
@@ -234,7 +234,7 @@ public abstract class BaseStage extends InputListener implements SceneHost {
         this.game.reset();
         this.game.setHintCount(0);
         resetCounters();
-        setFinished(true);
+        setCelebrationPending(true);
         setSelected(0);
         sceneView.setScore(this.game.getHintCount());
         sceneView.onRestart();

@@ -1138,10 +1138,10 @@ public class PuzzleBoard extends Actor implements BlockDialogView {
 			recordView.setRecord(stars);
 		}
 
-		if (gameModel.isFinished()) {
-			gameModel.setFinished(false);
-			// The finished flag is cleared first, so the detach action is dispatched only once for
-			// each finish.
+		if (gameModel.isCelebrationPending()) {
+			gameModel.setCelebrationPending(false);
+			// The flag is cleared first, so the detach action is dispatched only once between
+			// restarts.
 			if (BonusManager.getInstance().isEnabled()) {
 				DetachViewAction action = new DetachViewAction();
 				action.setView(this);
