@@ -102,7 +102,7 @@ public class BonusManager implements StatusListener, PiggyBankController {
 	}
 
 	@Override
-	public void playAnimation(RunnableHolder runnable, String tag) {
+	public void requestVideo(RunnableHolder runnable, String tag) {
 		if (host != null) {
 			host.dispatch(runnable, tag);
 		}

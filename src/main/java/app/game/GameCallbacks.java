@@ -13,7 +13,7 @@ public interface GameCallbacks extends Lifecycle {
     PurchaseItem findItem(String name);
     void consumeItem(String name);
     List getItems();
-    void playAnimation(RunnableHolder holder, String name);
+    void requestVideo(RunnableHolder holder, String name);
     void onTimeUpdate(long time);
     void forwardEvent(String name, int value);
 }

@@ -65,9 +65,9 @@ public class RewardDispatcher implements StatusListener, PiggyBankController {
     }
 
     @Override
-    public void playAnimation(RunnableHolder holder, String name) {
+    public void requestVideo(RunnableHolder holder, String name) {
         if (gameCallbacks != null) {
-            gameCallbacks.playAnimation(holder, name);
+            gameCallbacks.requestVideo(holder, name);
         }
     }
 

@@ -236,7 +236,7 @@ public class DoubleItDialog extends BaseGroup {
                 }
                 );
                 RewardDispatcher rd = RewardDispatcher.getInstance();
-                rd.playAnimation(holder, "DOUBLE_IT");
+                rd.requestVideo(holder, "DOUBLE_IT");
             }
         });
         addActor(button);

@@ -58,7 +58,7 @@ public class LuckyWheelScreen extends BaseGroup {
                     spin();
                 }
             });
-            RewardDispatcher.getInstance().playAnimation(runnableHolder, "REWARDED_LUCKY_WHEEL");
+            RewardDispatcher.getInstance().requestVideo(runnableHolder, "REWARDED_LUCKY_WHEEL");
         } else {
             spin();
         }

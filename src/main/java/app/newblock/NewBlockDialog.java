@@ -343,7 +343,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
                         NewBlockDialog.this.showStarEffect(stars, NewBlockDialog.this.claimButton);
                     }
                 });
-                RewardDispatcher.getInstance().playAnimation(rewardHolder, "BIGCUBE_claim");
+                RewardDispatcher.getInstance().requestVideo(rewardHolder, "BIGCUBE_claim");
                 // The block is cleared right after the ad call, whatever the ad outcome.
                 NewBlockDialog.this.collectBlock();
             }

@@ -29,6 +29,6 @@ final class ShopVideoListener extends TintClickListener
         panel.dismiss();
         RunnableHolder holder = new RunnableHolder();
         holder.setCallback(new VideoRewardTask(this));
-        RewardDispatcher.getInstance().playAnimation(holder, "SHOP_VIDEO_10");
+        RewardDispatcher.getInstance().requestVideo(holder, "SHOP_VIDEO_10");
     }
 }

@@ -50,7 +50,7 @@ public class VideoButton extends Group
             @Override
             public void clicked(InputEvent inputEvent, float v, float v2)
             {
-                RewardDispatcher.getInstance().playAnimation(holder, "VIDEO_BUTTON");
+                RewardDispatcher.getInstance().requestVideo(holder, "VIDEO_BUTTON");
             }
         });
 

@@ -62,7 +62,7 @@ public class BonusManager implements StatusListener, app.ui.dialog.PiggyBankCont
   }
 
   @Override
-  public void playAnimation(RunnableHolder callback, String animation) {
+  public void requestVideo(RunnableHolder callback, String animation) {
   }
 
   /**

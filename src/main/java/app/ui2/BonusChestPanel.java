@@ -161,7 +161,7 @@ public class BonusChestPanel extends BaseDialog {
             });
 
             BonusManager m = BonusManager.getInstance();
-            m.playAnimation(holder, "REWARDED_PRIZE_CHEST");
+            m.requestVideo(holder, "REWARDED_PRIZE_CHEST");
         } else
             revealReward(effect, reward, index, ready);
     }

@@ -193,7 +193,7 @@ public class DoubleItDialog extends BaseDialog {
                                         } );
                             }
                         } );
-                BonusManager.getInstance().playAnimation( doublePerformer, "DOUBLE_IT" );
+                BonusManager.getInstance().requestVideo( doublePerformer, "DOUBLE_IT" );
             }
         } );
         addActor( posBtnImage );

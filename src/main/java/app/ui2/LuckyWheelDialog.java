@@ -75,7 +75,7 @@ public class LuckyWheelDialog extends BaseDialog {
                 }
             });
 
-            BonusManager.getInstance().playAnimation(
+            BonusManager.getInstance().requestVideo(
                 videoCallback,
                 "REWARDED_LUCKY_WHEEL"
             );

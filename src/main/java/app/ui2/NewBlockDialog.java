@@ -362,7 +362,7 @@ public class NewBlockDialog extends BaseDialog implements RewardListener{
 						spawnStars(number, claimButton);
 				    }
 				});
-				BonusManager.getInstance().playAnimation(runnableHolder, "REWARDED_NEW_BLOCK");				
+				BonusManager.getInstance().requestVideo(runnableHolder, "REWARDED_NEW_BLOCK");				
 			}
 		});
 		addActor(claimButton);

@@ -23,7 +23,7 @@ class ShopVideoListener extends PressFeedbackListener {
         shop.dismiss();
         RunnableHolder analyticsRunnable = new RunnableHolder();
         analyticsRunnable.setCallback(new GemRewardRunnable(this));
-        BonusManager.getInstance().playAnimation(analyticsRunnable, "SHOP_VIDEO_10");
+        BonusManager.getInstance().requestVideo(analyticsRunnable, "SHOP_VIDEO_10");
     }
 
 }

@@ -21,7 +21,7 @@ public interface PiggyBankController {
 	/**
 	 * PiggyBankDialog passes a holder carrying ShakeOutCoinsTask with "SHAKE_OUT_COINS".
 	 */
-	public void playAnimation(RunnableHolder runnable, String which);
+	public void requestVideo(RunnableHolder runnable, String which);
 	
 	public PurchaseItem findItem(String productId);
 	

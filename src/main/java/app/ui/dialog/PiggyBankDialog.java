@@ -162,7 +162,7 @@ public class PiggyBankDialog extends BaseDialog implements Toggleable {
 		int payout = gameContext.calculateCoins(dose);
 		RunnableHolder start = new RunnableHolder();
 		start.setCallback(new ShakeOutCoinsTask(this, payout));
-		bankController.playAnimation(start, "SHAKE_OUT_COINS");
+		bankController.requestVideo(start, "SHAKE_OUT_COINS");
 	}
 
 	/**

@@ -131,7 +131,7 @@ public class DropBlock3D extends AndroidApplicationExtendedTimer
      * null.
      */
     @Override
-    public void playAnimation(RunnableHolder callbacks, String type)
+    public void requestVideo(RunnableHolder callbacks, String type)
     {
         AdsManager manager = AdsManager.getInstance(this);
         manager.showRewarded(null, callbacks.getCallback(), GamePrefs.getGameTypeName(), AdsManager.RewardType.CHAIN_CUBE_3D.name());
