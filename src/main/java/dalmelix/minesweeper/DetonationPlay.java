@@ -164,8 +164,8 @@ public class DetonationPlay extends PlayMode {
    */
   private void checkGameEnd() {
     if (minesweeper.getMinesLeft() == 0) {
-      minesweeper.setPaused(true);
-      minesweeper.setDragEnabled(true);
+      minesweeper.setOver(true);
+      minesweeper.setWon(true);
       activity.showSmileFace();
       onGameWon();
       return;
@@ -255,12 +255,12 @@ public class DetonationPlay extends PlayMode {
   }
 
   /**
-   * A paused round is not stored; its saved flag is cleared instead. Both a win and a loss pause
-   * the round. commit writes synchronously.
+   * A round that is over is not stored; its saved flag is cleared instead. Both a win and a loss
+   * end the round. commit writes synchronously.
    */
   private void saveGame() {
     SharedPreferences sp = activity.getSharedPrefs();
-    if (minesweeper.isPaused()) {
+    if (minesweeper.isOver()) {
       SharedPreferences.Editor ed = sp.edit();
       ed.putBoolean("gameSaved_pk" + Game.GameVariant.DETONATION, false);
       ed.commit();
@@ -275,7 +275,7 @@ public class DetonationPlay extends PlayMode {
    * draw picks their icon.
    */
   private void revealBoard() {
-    minesweeper.setPaused(true);
+    minesweeper.setOver(true);
     activity.showSorrowFace();
     int height = minesweeper.getHeight();
     int width = minesweeper.getWidth();
@@ -411,8 +411,8 @@ public class DetonationPlay extends PlayMode {
 
   @Override
   public boolean onBackPressed() {
-    // Before sound is turned on, or after the round is paused, no quit dialog is shown.
-    if (!minesweeper.isRoundStarted() || minesweeper.isPaused()) {
+    // Before the round starts, or after it is over, no quit dialog is shown.
+    if (!minesweeper.isRoundStarted() || minesweeper.isOver()) {
       return true;
     }
     showQuitDialog();
@@ -421,7 +421,7 @@ public class DetonationPlay extends PlayMode {
 
   @Override
   public void onRestartPressed(View v) {
-    if (minesweeper.isPaused()) {
+    if (minesweeper.isOver()) {
       restartGame();
       activity.redrawBoard();
     } else {
@@ -444,7 +444,7 @@ public class DetonationPlay extends PlayMode {
     if (!activity.isDirty()) {
       return;
     }
-    if (minesweeper.isPaused()) {
+    if (minesweeper.isOver()) {
       return;
     }
     Game.Cell cell = minesweeper.findCellAt(hPos, vPos);
@@ -495,7 +495,7 @@ public class DetonationPlay extends PlayMode {
     if (!activity.isDirty()) {
       return;
     }
-    if (minesweeper.isPaused()) {
+    if (minesweeper.isOver()) {
       return;
     }
     Game.Cell cell = minesweeper.findCellAt(hPos, vPos);

@@ -33,9 +33,11 @@ public class Game implements Serializable {
      * Transient, so it is null after deserialization; randomInt rebuilds it on first use.
      */
     private transient SecureRandom random;
+    /** Whether the round is over, after a boom or a win; saved games keep it under this name. */
     private boolean paused = false;
     /** Whether the round has started; saved games keep it under this name. */
     private boolean soundOn = false;
+    /** Whether the round was won; saved games keep it under this name. */
     private boolean dragEnabled = false;
     private boolean hintsEnabled = true;
     private int stepCount;
@@ -313,12 +315,12 @@ public class Game implements Serializable {
         this.customSize = false;
     }
 
-    public boolean isPaused() {
+    public boolean isOver() {
         return paused;
     }
 
-    public void setPaused(boolean paused) {
-        this.paused = paused;
+    public void setOver(boolean over) {
+        this.paused = over;
     }
 
     public boolean isRoundStarted() {
@@ -329,12 +331,12 @@ public class Game implements Serializable {
         this.soundOn = started;
     }
 
-    public boolean isDragEnabled() {
+    public boolean isWon() {
         return dragEnabled;
     }
 
-    public void setDragEnabled(boolean dragEnabled) {
-        this.dragEnabled = dragEnabled;
+    public void setWon(boolean won) {
+        this.dragEnabled = won;
     }
 
 

@@ -115,7 +115,7 @@ public class GameController extends PlayMode {
 
     /**
      * Ends the round on a mine: the streak goes to 0, every unflagged cell is opened, and the game
-     * is paused with drag off. openCell, flagCell and onSetup stop acting after this.
+     * is over and not won. openCell, flagCell and onSetup stop acting after this.
      */
     private void triggerBoom(int x, int y) {
         LevelStats stats = LevelStats.getInstance();
@@ -125,14 +125,14 @@ public class GameController extends PlayMode {
         minesweeper.setErrors(x);
         minesweeper.setStepCount(y);
         revealAllMines(x, y);
-        minesweeper.setPaused(true);
-        minesweeper.setDragEnabled(false);
+        minesweeper.setOver(true);
+        minesweeper.setWon(false);
         activity.logEvent("DO_BOOM");
     }
 
     private void openWinScreen() {
-        minesweeper.setPaused(true);
-        minesweeper.setDragEnabled(true);
+        minesweeper.setOver(true);
+        minesweeper.setWon(true);
         // startTime is a seconds counter raised once per onSetup call, hence the scale to
         // milliseconds.
         long millis = minesweeper.getStartTime() * 1000L;
@@ -306,8 +306,8 @@ public class GameController extends PlayMode {
      * open a cell; on a mine either offer a revive or end the game
      */
     private void openCell(Cell t) {
-        // Nothing happens once the round is paused, which is after a boom or a win.
-        if (minesweeper == null || minesweeper.isPaused()) {
+        // Nothing happens once the round is over, which is after a boom or a win.
+        if (minesweeper == null || minesweeper.isOver()) {
             return;
         }
 
@@ -381,7 +381,7 @@ public class GameController extends PlayMode {
         if (minesweeper.isRoundStarted()) {
             if (activity.isRestoring()) {
                 showHintDialog();
-            } else if (minesweeper.isPaused()) {
+            } else if (minesweeper.isOver()) {
                 clearSavedGame();
                 activity.redrawBoard();
             } else {
@@ -397,13 +397,13 @@ public class GameController extends PlayMode {
     }
 
     /**
-     * Unlike onNewGameRequested, the paused check and the confirm dialog apply even before the
+     * Unlike onNewGameRequested, the round-over check and the confirm dialog apply even before the
      * first move.
      */
     private void onDailyNewGameRequested() {
         if (minesweeper.isRoundStarted() && activity.isRestoring()) {
             showHintDialog();
-        } else if (minesweeper.isPaused()) {
+        } else if (minesweeper.isOver()) {
             clearSavedGame();
             activity.redrawBoard();
         } else {
@@ -490,8 +490,8 @@ public class GameController extends PlayMode {
      */
     private boolean checkWon() {
         if (minesweeper.getSafeCellsLeft() > 0) return false;
-        // If the board has been paused don't do anything yet further
-        if (minesweeper.isPaused()) return false;
+        // If the round is over don't do anything yet further
+        if (minesweeper.isOver()) return false;
 
         boolean won = true;
         int height = minesweeper.getHeight();
@@ -645,7 +645,7 @@ public class GameController extends PlayMode {
     }
 
     public boolean flagCell(Cell t) {
-        if ((minesweeper == null) || (minesweeper.isPaused()))
+        if ((minesweeper == null) || (minesweeper.isOver()))
             return false;
 
         if (!minesweeper.isRoundStarted())
@@ -782,7 +782,7 @@ public class GameController extends PlayMode {
             return true;
         }
 
-        if (minesweeper.isRoundStarted() && !minesweeper.isPaused()) {
+        if (minesweeper.isRoundStarted() && !minesweeper.isOver()) {
             saveGame();
             showQuitDialog();
             return false;
@@ -792,7 +792,7 @@ public class GameController extends PlayMode {
 
     /**
      * Each call adds one to startTime, which is shown as seconds. Nothing runs once the round is
-     * paused or won.
+     * over or won.
      */
     @Override
     public void onSetup() {
@@ -800,7 +800,7 @@ public class GameController extends PlayMode {
             return;
         }
 
-        if (minesweeper.isPaused() || minesweeper.isDragEnabled())
+        if (minesweeper.isOver() || minesweeper.isWon())
             return;
 
         if (minesweeper.isRoundStarted()) {
@@ -904,7 +904,7 @@ public class GameController extends PlayMode {
             return;
         }
 
-        if (minesweeper.isPaused()) {
+        if (minesweeper.isOver()) {
             return;
         }
 
@@ -973,7 +973,7 @@ public class GameController extends PlayMode {
             Preset newDifficulty = GamePrefs.getBoardType(activity);
             if (needLoadGame || (preset != newDifficulty)) {
                 applyDifficulty(newDifficulty);
-            } else if (minesweeper.isDragEnabled() && !activity.isTapMode()) {
+            } else if (minesweeper.isWon() && !activity.isTapMode()) {
                 if (!showRewardAd()) {
                     activity.applyFullscreen();
                 }

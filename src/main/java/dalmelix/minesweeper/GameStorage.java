@@ -119,7 +119,7 @@ public class GameStorage {
         try {
 
             boolean saved = true;
-            if (!model.isRoundStarted() || model.isPaused()) {
+            if (!model.isRoundStarted() || model.isOver()) {
                 saved = false;
             }
 

@@ -411,8 +411,8 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 		
 		setDirty(false);
 		// gameModel is read from here on, so setup.start must leave it assigned through setGame.
-		// Sorrow shows only for a restored game that is paused and not drag-enabled.
-		if(newGame || !gameModel.isPaused() || gameModel.isDragEnabled())
+		// Sorrow shows only for a restored game that is over and not won.
+		if(newGame || !gameModel.isOver() || gameModel.isWon())
 			showSmileFace();
 		else {
 			showSorrowFace();

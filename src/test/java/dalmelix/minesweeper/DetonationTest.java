@@ -81,7 +81,7 @@ public class DetonationTest {
 		MinesDriver mines = start();
 		layBoard(mines, 10, new int[]{15, 15});
 		mines.tap(15, 15);
-		assertTrue(mines.game().isPaused());
+		assertTrue(mines.game().isOver());
 		assertEquals(R.drawable.smile, mines.face());
 	}
 
@@ -94,7 +94,7 @@ public class DetonationTest {
 		revive.findViewById(R.id.btnWatchVideo).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(5, game.getSafeCellsLeft());
-		assertFalse(game.isPaused());
+		assertFalse(game.isOver());
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class DetonationTest {
 		Game game = layBoard(mines, 1, new int[]{0, 0}, new int[]{15, 15});
 		mines.tap(8, 8);
 		mines.seconds(11);
-		assertTrue(game.isPaused());
+		assertTrue(game.isOver());
 		assertTrue(game.getCell(15, 15).isRevealed());
 		assertEquals(R.drawable.sorrow, mines.face());
 	}

@@ -38,7 +38,7 @@ public class MineHitTest {
 		mines.longPress(8, 0);
 		mines.tap(0, 0);
 		Game game = mines.game();
-		assertTrue(game.isPaused());
+		assertTrue(game.isOver());
 		assertEquals(R.drawable.sorrow, mines.face());
 		assertTrue(game.getCell(8, 8).isOpened());
 		assertTrue(game.getCell(0, 0).isRevealed());
@@ -55,12 +55,12 @@ public class MineHitTest {
 		mines.tap(0, 0);
 		press(DialogInterface.BUTTON_NEGATIVE);
 		Game game = mines.game();
-		assertFalse(game.isPaused());
+		assertFalse(game.isOver());
 		assertTrue(game.getCell(0, 0).isFlagged());
 		assertEquals(R.drawable.c1, mines.digit(R.id.MinesDysplay1));
 
 		mines.tap(8, 4);
-		assertTrue(game.isPaused());
+		assertTrue(game.isOver());
 		assertEquals(R.drawable.sorrow, mines.face());
 	}
 
@@ -69,9 +69,9 @@ public class MineHitTest {
 		MinesDriver mines = startRound(new int[]{0, 0}, new int[]{8, 8});
 		mines.longPress(8, 8);
 		mines.tap(0, 0);
-		assertFalse(mines.game().isPaused());
+		assertFalse(mines.game().isOver());
 		mines.seconds(11);
-		assertTrue(mines.game().isPaused());
+		assertTrue(mines.game().isOver());
 		assertEquals(R.drawable.sorrow, mines.face());
 	}
 

@@ -38,10 +38,10 @@ public class RoundControlTest {
 		mines.layMines(new int[]{0, 0}, new int[]{8, 8});
 		mines.tap(0, 1);
 		mines.tap(0, 0);
-		assertTrue(mines.game().isPaused());
+		assertTrue(mines.game().isOver());
 		mines.click(R.id.buttonBegin);
 		assertNull(dialog());
-		assertFalse(mines.game().isPaused());
+		assertFalse(mines.game().isOver());
 		assertEquals(R.drawable.smile, mines.face());
 	}
 

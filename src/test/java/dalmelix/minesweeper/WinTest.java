@@ -36,7 +36,7 @@ public class WinTest {
 		mines.tap(4, 4);
 
 		Game game = mines.game();
-		assertTrue(game.isPaused());
+		assertTrue(game.isOver());
 		assertTrue(game.getCell(8, 8).isFlagged());
 		Intent win = mines.nextStarted();
 		assertEquals(WinActivityGLES.class.getName(), win.getComponent().getClassName());
