@@ -53,7 +53,7 @@ public class AdBreakDialog extends BaseDialog {
 	}
 
 	public void init() {
-		setSize(fontSize, marginLeft);
+		setSize(stageWidth, stageHeight);
 		setOrigin(Align.center);
 
 		GameAssets assets = GameAssets.getInstance();
@@ -61,28 +61,28 @@ public class AdBreakDialog extends BaseDialog {
 		// 阻断器
 		Sprite blankSprite = assets.getAtlasSprite("Fogging");
 		// The fog overlay is larger than the dialog by 10% of the shorter side and is shifted back
-		// by half that, so it overhangs evenly. With fontSize 800 and marginLeft 600 the expand is
+		// by half that, so it overhangs evenly. With stageWidth 800 and stageHeight 600 the expand is
 		// 60, the overlay is 860x660 and the offset is -30. It is touchable so taps behind it are
 		// absorbed.
-		float maxExpand = 0.1f * Math.min(fontSize, marginLeft);
+		float maxExpand = 0.1f * Math.min(stageWidth, stageHeight);
 		float halfOff = 0.5f * maxExpand;
-		blankSprite.setSize(fontSize + maxExpand, marginLeft + maxExpand);
+		blankSprite.setSize(stageWidth + maxExpand, stageHeight + maxExpand);
 		Image blankImage = ImageUtils.toImage(blankSprite, Touchable.enabled);
-		blankImage.setPosition(padding - halfOff, cellHeight - halfOff);
+		blankImage.setPosition(leftEdge - halfOff, bottomEdge - halfOff);
 		addActor(blankImage);
 
 		// 背景
 		float maxSize, maxBgSize, rumFontSize;
-		maxSize = Math.min(fontSize, marginLeft);
-		// When twice the shorter side exceeds marginLeft, the base is capped at half of
-		// marginLeft. With 800x600: min 600, 1200 > 600, so 300, and the background width is
+		maxSize = Math.min(stageWidth, stageHeight);
+		// When twice the shorter side exceeds stageHeight, the base is capped at half of
+		// stageHeight. With 800x600: min 600, 1200 > 600, so 300, and the background width is
 		// 0.75*300 = 225.
-		maxBgSize = 2 * maxSize > marginLeft ? marginLeft / 2 : maxSize;
+		maxBgSize = 2 * maxSize > stageHeight ? stageHeight / 2 : maxSize;
 		Sprite bgSprite = assets.getAtlasSprite("DialogBlockUnlockedBackground");
 		ImageUtils.fitWidth(bgSprite, 0.75f * maxBgSize);
 		Image bgImage = ImageUtils.toImage(bgSprite);
-		float bx = padding + (fontSize - bgImage.getWidth()) * 0.5f;
-		float by = cellHeight + (marginLeft - bgImage.getHeight()) * 0.5f;
+		float bx = leftEdge + (stageWidth - bgImage.getWidth()) * 0.5f;
+		float by = bottomEdge + (stageHeight - bgImage.getHeight()) * 0.5f;
 		bgImage.setPosition(bx, by);
 		addActor(bgImage);
 

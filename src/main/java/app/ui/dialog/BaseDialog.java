@@ -14,12 +14,12 @@ public abstract class BaseDialog extends Group implements Dismissable {
     protected final SceneHost gameContext;
     protected final Bounds settings;
     protected final ScreenHost board;
-    protected final float cellWidth;
-    protected final float cellHeight;
-    protected final float padding;
-    protected final float marginTop;
-    protected final float marginLeft;
-    protected final float fontSize;
+    protected final float topEdge;
+    protected final float bottomEdge;
+    protected final float leftEdge;
+    protected final float rightEdge;
+    protected final float stageHeight;
+    protected final float stageWidth;
 
     /**
      * Geometry values are read once into final fields here, so later changes to the bounds do not
@@ -29,12 +29,12 @@ public abstract class BaseDialog extends Group implements Dismissable {
         gameContext = host;
         settings = bounds;
         board = host.getScreenHost();
-        cellWidth = bounds.getTopEdge();
-        cellHeight = bounds.getBottomEdge();
-        padding = bounds.getLeftEdge();
-        marginTop = bounds.getRightEdge();
-        marginLeft = bounds.getStageHeight();
-        fontSize = bounds.getStageWidth();
+        topEdge = bounds.getTopEdge();
+        bottomEdge = bounds.getBottomEdge();
+        leftEdge = bounds.getLeftEdge();
+        rightEdge = bounds.getRightEdge();
+        stageHeight = bounds.getStageHeight();
+        stageWidth = bounds.getStageWidth();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class CoinsRewardDialog extends BaseDialog {
 	
 
 	public void init() {
-		setSize(fontSize, marginLeft);
+		setSize(stageWidth, stageHeight);
 		setOrigin(Align.center);
 
 		GameAssets assets = GameAssets.getInstance();
@@ -66,24 +66,24 @@ public class CoinsRewardDialog extends BaseDialog {
 		Sprite blankSprite = assets.getAtlasSprite("Fogging");
 		// The fog overlay overhangs the dialog by 10% of the shorter side. With 800x600 it is
 		// 860x660 at offset -30. Being touchable, it absorbs taps outside the button.
-		float maxExpand = 0.1f * Math.min(fontSize, marginLeft);
+		float maxExpand = 0.1f * Math.min(stageWidth, stageHeight);
 		float halfOff = 0.5f * maxExpand;
-		blankSprite.setSize(fontSize + maxExpand, marginLeft + maxExpand);
+		blankSprite.setSize(stageWidth + maxExpand, stageHeight + maxExpand);
 		Image blankImage = ImageUtils.toImage(blankSprite, Touchable.enabled);
-		blankImage.setPosition(padding - halfOff, cellHeight - halfOff);
+		blankImage.setPosition(leftEdge - halfOff, bottomEdge - halfOff);
 		addActor(blankImage);
 
 		// 背景
 		float maxSize, maxBgSize, rumFontSize;
-		maxSize = Math.min(fontSize, marginLeft);
-		// Caps the base at half of marginLeft when twice the shorter side exceeds it. For 800x600
+		maxSize = Math.min(stageWidth, stageHeight);
+		// Caps the base at half of stageHeight when twice the shorter side exceeds it. For 800x600
 		// the base is 300 and the background width is 225.
-		maxBgSize = 2 * maxSize > marginLeft ? marginLeft / 2 : maxSize;
+		maxBgSize = 2 * maxSize > stageHeight ? stageHeight / 2 : maxSize;
 		Sprite bgSprite = assets.getAtlasSprite("DialogBlockUnlockedBackground");
 		ImageUtils.fitWidth(bgSprite, 0.75f * maxBgSize);
 		Image bgImage = ImageUtils.toImage(bgSprite);
-		float bx = padding + (fontSize - bgImage.getWidth()) * 0.5f;
-		float by = cellHeight + (marginLeft - bgImage.getHeight()) * 0.5f;
+		float bx = leftEdge + (stageWidth - bgImage.getWidth()) * 0.5f;
+		float by = bottomEdge + (stageHeight - bgImage.getHeight()) * 0.5f;
 		bgImage.setPosition(bx, by);
 		addActor(bgImage);
 		

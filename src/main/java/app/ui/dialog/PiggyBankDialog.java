@@ -290,11 +290,11 @@ public class PiggyBankDialog extends BaseDialog implements Toggleable {
 		GameAssets assets = GameAssets.getInstance();
 		// 阻止程序
 		Sprite blankSprite = assets.getAtlasSprite("Fogging");
-		float maxExpand = 0.1f * Math.min(fontSize, this.marginLeft);
+		float maxExpand = 0.1f * Math.min(stageWidth, this.stageHeight);
 		float halfOff = 0.5f * maxExpand;
-		blankSprite.setSize(fontSize + maxExpand, this.marginLeft + maxExpand);
+		blankSprite.setSize(stageWidth + maxExpand, this.stageHeight + maxExpand);
 		Image blankImage = ImageUtils.toImage(blankSprite, Touchable.enabled);
-		blankImage.setPosition(padding - halfOff, cellHeight - halfOff);
+		blankImage.setPosition(leftEdge - halfOff, bottomEdge - halfOff);
 		addActor(blankImage);
 
 		// 点击遮罩
@@ -338,44 +338,44 @@ public class PiggyBankDialog extends BaseDialog implements Toggleable {
 		loadReward();
 		// 尺寸
 		float pigSize, minSize, maxSize, bx, by;
-		minSize = Math.min(fontSize, marginLeft);
+		minSize = Math.min(stageWidth, stageHeight);
 		// Same cap as the other dialogs; the pig takes 80% of the capped base.
-		maxSize = 2 * minSize > marginLeft ? marginLeft / 2 : minSize;
+		maxSize = 2 * minSize > stageHeight ? stageHeight / 2 : minSize;
 		pigSize = 0.8f * maxSize;
-		bx = padding + (fontSize - pigSize) * 0.5f;
-		by = cellHeight + 0.39f * maxSize;
+		bx = leftEdge + (stageWidth - pigSize) * 0.5f;
+		by = bottomEdge + 0.39f * maxSize;
 
 		// 顶部
 		Sprite topSprite = assets.getSprite("PiggyBankTop");
-		ImageUtils.fitWidth(topSprite, fontSize);
+		ImageUtils.fitWidth(topSprite, stageWidth);
 		// overall is how far the pig's top (by + 1.15*pigSize) reaches into the lid. The lid is
 		// shortened by that much, but never below 30% of its fitted height. For example, a height
 		// of 200 with overlap 180 gives max(20, 60) = 60.
-		float overall = by + 1.15f * pigSize - (cellWidth - topSprite.getHeight());
+		float overall = by + 1.15f * pigSize - (topEdge - topSprite.getHeight());
 		if (overall > 0) {
 			float size = topSprite.getHeight();
 			topSprite.setSize(topSprite.getWidth(), Math.max(size - overall, size * 0.3f));
 		}
 		Actor topActor = ImageUtils.toImage(topSprite);
 		float lidHeight = topActor.getHeight();
-		// The lid's top edge sits at cellWidth.
-		topActor.setPosition(padding, cellWidth - lidHeight);
+		// The lid's top edge sits at topEdge.
+		topActor.setPosition(leftEdge, topEdge - lidHeight);
 		addActor(topActor);
 
 		// 底层
 		Sprite bottomSprite = assets.getSprite("PiggyBankBottom");
-		ImageUtils.fitWidth(bottomSprite, fontSize);
+		ImageUtils.fitWidth(bottomSprite, stageWidth);
 		Actor bottomActor = ImageUtils.toImage(bottomSprite);
 		float baseHeight = bottomActor.getHeight();
-		bottomActor.setPosition(padding, cellHeight);
+		bottomActor.setPosition(leftEdge, bottomEdge);
 		addActor(bottomActor);
 
 		// 标题
 		Sprite titleSprite = assets.getSprite("MyPiggyBankTxt");
 		ImageUtils.fitHeight(titleSprite, 0.20f * lidHeight);
 		Actor titleActor = ImageUtils.toImage(titleSprite);
-		float tx = padding + (fontSize - titleActor.getWidth()) * 0.5f;
-		float ty = cellWidth - 0.1f * lidHeight - titleActor.getHeight();
+		float tx = leftEdge + (stageWidth - titleActor.getWidth()) * 0.5f;
+		float ty = topEdge - 0.1f * lidHeight - titleActor.getHeight();
 		titleActor.setPosition(tx, ty);
 		addActor(titleActor);
 
@@ -384,7 +384,7 @@ public class PiggyBankDialog extends BaseDialog implements Toggleable {
 		ImageUtils.fitHeight(exitSprite, 0.65f * titleActor.getHeight());
 		closeButton = ImageUtils.toImage(exitSprite, Touchable.enabled);
 		float cx, cy;
-		cx = padding + fontSize - closeButton.getWidth() * 1.9f;
+		cx = leftEdge + stageWidth - closeButton.getWidth() * 1.9f;
 		cy = ty + 0.52f * titleActor.getHeight() - closeButton.getHeight() * 0.5f;
 		closeButton.setPosition(cx, cy);
 
@@ -403,8 +403,8 @@ public class PiggyBankDialog extends BaseDialog implements Toggleable {
 		// centred together with a gap of 5% of the row width.
 		starSize = 0.30f * lidHeight;
 		starWidth = 2 * starSize;
-		starX = padding + (fontSize - starWidth) * 0.5f;
-		starY = cellWidth - 0.39f * lidHeight - starSize;
+		starX = leftEdge + (stageWidth - starWidth) * 0.5f;
+		starY = topEdge - 0.39f * lidHeight - starSize;
 
 		Sprite starSprite = assets.getAtlasSprite("bonus_star21");
 		ImageUtils.fitHeight(starSprite, 0.60f * starSize);
@@ -425,7 +425,7 @@ public class PiggyBankDialog extends BaseDialog implements Toggleable {
 
 		boff = starX + starActor.getWidth() + toff;
 		// The label's y is taken from the row's unshifted bottom, not from the adjusted starY.
-		aoff = (cellWidth - 0.39f * lidHeight - starSize) + (starSize - coinsLabel.getHeight()) * 0.55f;
+		aoff = (topEdge - 0.39f * lidHeight - starSize) + (starSize - coinsLabel.getHeight()) * 0.55f;
 
 		starActor.setPosition(starX, starY);
 		addActor(starActor);
@@ -438,8 +438,8 @@ public class PiggyBankDialog extends BaseDialog implements Toggleable {
 		ImageUtils.fitHeight(breakButtonSprite, 0.365f * starSize);
 		Actor breakButtonActor = ImageUtils.toImage(breakButtonSprite);
 
-		cx = padding + (fontSize - starWidth) * 0.5f;
-		cy = cellWidth - 0.39f * lidHeight - starSize;
+		cx = leftEdge + (stageWidth - starWidth) * 0.5f;
+		cy = topEdge - 0.39f * lidHeight - starSize;
 
 		cx += (starWidth - breakButtonActor.getWidth()) * 0.5f;
 		cy = cy - breakButtonActor.getHeight() + 0.1f * starSize;
@@ -459,7 +459,7 @@ public class PiggyBankDialog extends BaseDialog implements Toggleable {
 		Label priceLabel = new Label(memo, new LabelStyle(fontD, Palette.accentWhite));
 		priceLabel.setTouchable(Touchable.disabled);
 
-		cx = padding + (fontSize - starWidth) * 0.5f;
+		cx = leftEdge + (stageWidth - starWidth) * 0.5f;
 		cx += (starWidth - priceLabel.getWidth()) * 0.5f;
 		priceLabel.setPosition(cx, cy - priceLabel.getHeight() * 0.98f);
 		// The price is hidden when the balance is 0.
@@ -493,8 +493,8 @@ public class PiggyBankDialog extends BaseDialog implements Toggleable {
 			ImageUtils.fitHeight(shakeSprite, bottomActor.getHeight() * 0.4f);
 			shakeButton = ImageUtils.toImage(shakeSprite, Touchable.enabled);
 
-			float shx = padding + (fontSize - shakeButton.getWidth()) * 0.5f;
-			float shy = cellHeight + bottomActor.getHeight() * 0.08f;
+			float shx = leftEdge + (stageWidth - shakeButton.getWidth()) * 0.5f;
+			float shy = bottomEdge + bottomActor.getHeight() * 0.08f;
 			shakeButton.setPosition(shx, shy);
 			shakeButton.addListener(new PressFeedbackListener(shakeButton) {
 				@Override
