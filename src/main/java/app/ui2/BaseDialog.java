@@ -17,10 +17,10 @@ public abstract class BaseDialog extends Group implements Dismissable {
 
     protected final BlockDialogView listener;
 
-    protected final float spacing;
+    protected final float topEdge;
     protected final float originY;
     protected final float originX;
-    protected final float margin;
+    protected final float rightEdge;
     protected final float height;
     protected final float width;
 
@@ -29,10 +29,10 @@ public abstract class BaseDialog extends Group implements Dismissable {
         this.config = config;
         this.listener = session.getSceneView();
 
-        spacing = config.getTopEdge();
+        topEdge = config.getTopEdge();
         originY = config.getBottomEdge();
         originX = config.getLeftEdge();
-        margin = config.getRightEdge();
+        rightEdge = config.getRightEdge();
 
         height = config.getStageHeight();
         width = config.getStageWidth();

@@ -27,7 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
 /**
- * width, height, originX, originY, spacing, session and listener come from BaseDialog.
+ * width, height, originX, originY, topEdge, session and listener come from BaseDialog.
  */
 public class LuckyWheelDialog extends BaseDialog {
 
@@ -184,8 +184,8 @@ public class LuckyWheelDialog extends BaseDialog {
         Sprite dialog = assets.getAtlasSprite("lucky_wheel_top");
         ImageUtils.fitWidth(dialog, width);
         Actor dialogActor = ImageUtils.toImage(dialog);
-        // Placed so its top edge sits at spacing.
-        dialogActor.setPosition(originX, spacing - dialogActor.getHeight());
+        // Placed so its top edge sits at topEdge.
+        dialogActor.setPosition(originX, topEdge - dialogActor.getHeight());
         addActor(dialogActor);
 
         Sprite screenBottom = assets.getSprite("ScreenTreesBottom");
