@@ -63,7 +63,7 @@ public class AnimatedTile extends TimedDrawable {
                 // Top and bottom shift together, so the height stays the same.
                 rect.top = top - offset;
                 this.targetRect.bottom -= offset;
-                board.setBounds(this.targetRect);
+                tile.setBounds(this.targetRect);
                 return;
             }
             case SwipeDown: {
@@ -72,7 +72,7 @@ public class AnimatedTile extends TimedDrawable {
                 float offset = this.stepSize;
                 rect.top = top + offset;
                 this.targetRect.bottom += offset;
-                board.setBounds(this.targetRect);
+                tile.setBounds(this.targetRect);
                 return;
             }
             case SwipeLeft: {
@@ -81,7 +81,7 @@ public class AnimatedTile extends TimedDrawable {
                 float offset = this.stepSize;
                 rect.left = left - offset;
                 this.targetRect.right -= offset;
-                board.setBounds(this.targetRect);
+                tile.setBounds(this.targetRect);
                 return;
             }
             case SwipeRight: {
@@ -90,7 +90,7 @@ public class AnimatedTile extends TimedDrawable {
                 float offset = this.stepSize;
                 rect.left = left + offset;
                 this.targetRect.right += offset;
-                board.setBounds(this.targetRect);
+                tile.setBounds(this.targetRect);
                 return;
             }
             default:

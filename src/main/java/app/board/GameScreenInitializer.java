@@ -19,15 +19,15 @@ public class GameScreenInitializer {
 
     private final Block2048Activity activity;
     private final View2048 view;
-    private final FieldSize controller;
+    private final FieldSize fieldSize;
     private float screenWidth;
     private float screenHeight;
 
     public GameScreenInitializer(Block2048Activity activity, View2048 view,
-                                 FieldSize controller) {
+                                 FieldSize fieldSize) {
         this.activity = activity;
         this.view = view;
-        this.controller = controller;
+        this.fieldSize = fieldSize;
     }
 
     /**
@@ -194,7 +194,7 @@ public class GameScreenInitializer {
         // cleared here.
         engine.clearSpawned();
         // The field size must be set before newGame and before layoutElements reads getSize.
-        engine.setFieldSize(controller);
+        engine.setFieldSize(fieldSize);
         engine.setUndoLimit(1);
         engine.newGame();
         // The activity receives the engine before the board exists.

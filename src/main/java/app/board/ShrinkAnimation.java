@@ -14,9 +14,9 @@ public class ShrinkAnimation extends TimedDrawable {
     private final float minSize;
     private final int steps;
 
-    public ShrinkAnimation(final Tile board) {
-        super(board);
-        this.bounds = board.getBounds();
+    public ShrinkAnimation(final Tile tile) {
+        super(tile);
+        this.bounds = tile.getBounds();
         fullSize = bounds.right - bounds.left;
         minSize = fullSize * 0.1f;
         steps = 5;
@@ -28,7 +28,7 @@ public class ShrinkAnimation extends TimedDrawable {
     public void draw(Canvas canvas) {
         final int step = getStep();
         if (step <= 0) {
-            board.setBounds(bounds);
+            tile.setBounds(bounds);
         } else {
             // t is 0, 0.2, 0.4, 0.6 and 0.8 as step goes from 5 to 1. At step 0 the stored bounds
             // are restored.
@@ -41,7 +41,7 @@ public class ShrinkAnimation extends TimedDrawable {
             tempRect.right = bounds.right - d;
             tempRect.top = bounds.top + d;
             tempRect.bottom = bounds.bottom - d;
-            board.setBounds(tempRect, false);
+            tile.setBounds(tempRect, false);
         }
         super.draw(canvas);
     }

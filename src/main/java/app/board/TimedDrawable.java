@@ -11,10 +11,10 @@ public abstract class TimedDrawable {
      * -1 means finished until setStep starts a run. draw() counts down once per frame.
      */
     private int step = -1;
-    protected final Tile board;
+    protected final Tile tile;
 
-    public TimedDrawable(final Tile board) {
-        this.board = board;
+    public TimedDrawable(final Tile tile) {
+        this.tile = tile;
     }
 
     public int getStep() {
@@ -26,7 +26,7 @@ public abstract class TimedDrawable {
     }
 
     public void draw(Canvas canvas) {
-        board.draw(canvas);
+        tile.draw(canvas);
         // The step drops after drawing, so setStep(n) yields n+1 frames before isFinished.
         step--;
     }
