@@ -113,7 +113,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     private boolean idleWarningShown;
     private boolean hintDialogShown;
     private long hintTimerStart;
-    private SoundManager sessionTimer;
+    private SoundManager soundManager;
 
     // Index 0 is never read; numbers 1..9 map to their remaining-count labels.
     private final int[] numberButtonIds = { R.id.unsolvedNumber1, R.id.unsolvedNumber1,
@@ -162,9 +162,9 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
      * call below does nothing while it is null.
      */
     private void ensureSessionTimer() {
-        if (sessionTimer == null) {
-            sessionTimer = new SoundManager();
-            sessionTimer.load2(this);
+        if (soundManager == null) {
+            soundManager = new SoundManager();
+            soundManager.load2(this);
         }
     }
 
@@ -231,34 +231,34 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     }
 
     private void stopSessionTimer() {
-        if (sessionTimer != null) {
-            sessionTimer.playClearSound();
+        if (soundManager != null) {
+            soundManager.playClearSound();
         }
     }
 
     private void startSessionTimer() {
-        if (sessionTimer != null) {
-            sessionTimer.playNotesPutSound();
+        if (soundManager != null) {
+            soundManager.playNotesPutSound();
         }
     }
 
     private void resumeSessionTimer() {
-        if (sessionTimer != null) {
-            sessionTimer.playNumberPutSound();
+        if (soundManager != null) {
+            soundManager.playNumberPutSound();
         }
     }
 
     private void pauseSessionTimer() {
-        if (sessionTimer != null) {
-            sessionTimer.playUndoNotesSound();
+        if (soundManager != null) {
+            soundManager.playUndoNotesSound();
         }
     }
 
     private void releaseSessionTimer() {
-        if (sessionTimer != null) {
-            sessionTimer.release();
+        if (soundManager != null) {
+            soundManager.release();
         }
-        sessionTimer = null;
+        soundManager = null;
     }
 
     private void restartActivity() {

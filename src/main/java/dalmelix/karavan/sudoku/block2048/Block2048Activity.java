@@ -37,7 +37,7 @@ public class Block2048Activity extends ActivityExtendedTimer implements ThemeDia
     private       SharedPreferences  prefs;
     private       BoardView          gameField;
     private       View2048           gameView;
-    private       SoundPlayer adManager;
+    private       SoundPlayer soundPlayer;
     private       PlayTimer          sessionTimer;
     /**
      * These flags keep a second pause or revive dialog from stacking if the action fires again
@@ -178,9 +178,9 @@ public class Block2048Activity extends ActivityExtendedTimer implements ThemeDia
      * onDestroy.
      */
     private void initAdManager() {
-        if (adManager == null) {
-            adManager = new SoundPlayer();
-            adManager.load3(this);
+        if (soundPlayer == null) {
+            soundPlayer = new SoundPlayer();
+            soundPlayer.load3(this);
         }
     }
     
@@ -200,16 +200,16 @@ public class Block2048Activity extends ActivityExtendedTimer implements ThemeDia
     }
     
     private void resumeAdManager() {
-        if (adManager != null) {
-            adManager.playPutSound();
+        if (soundPlayer != null) {
+            soundPlayer.playPutSound();
         }
     }
     
     private void releaseAdManager() {
-        if (adManager != null) {
-            adManager.release();
+        if (soundPlayer != null) {
+            soundPlayer.release();
         }
-        adManager = null;
+        soundPlayer = null;
     }
     
     /**
@@ -484,8 +484,8 @@ public class Block2048Activity extends ActivityExtendedTimer implements ThemeDia
     }
     
     public void pauseAdManager() {
-        if (adManager != null) {
-            adManager.playMoveSound();
+        if (soundPlayer != null) {
+            soundPlayer.playMoveSound();
         }
     }
     

@@ -154,7 +154,7 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
 
     private boolean tapToPlayShown;
 
-    private SoundPlayer adHelper;
+    private SoundPlayer soundPlayer;
     private SharedPreferences sharedPreferences;
     private final String prefsName = "DropNumber";
 
@@ -758,9 +758,9 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
     }
 
     private void initAdHelper() {
-        if (adHelper == null) {
-            adHelper = new SoundPlayer();
-            adHelper.load(this);
+        if (soundPlayer == null) {
+            soundPlayer = new SoundPlayer();
+            soundPlayer.load(this);
         }
     }
 
@@ -943,10 +943,10 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
     }
 
     private void releaseAdHelper() {
-        if (adHelper != null) {
-            adHelper.release();
+        if (soundPlayer != null) {
+            soundPlayer.release();
         }
-        adHelper = null;
+        soundPlayer = null;
     }
 
     /**
@@ -1222,8 +1222,8 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
     }
 
     public void pauseAdHelper() {
-        if (adHelper != null) {
-            adHelper.play();
+        if (soundPlayer != null) {
+            soundPlayer.play();
         }
     }
 
@@ -1575,8 +1575,8 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
     }
 
     public void resumeAdHelper() {
-        if (adHelper != null) {
-            adHelper.playRandom();
+        if (soundPlayer != null) {
+            soundPlayer.playRandom();
         }
     }
 
