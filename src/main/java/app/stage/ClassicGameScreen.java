@@ -682,8 +682,8 @@ public class ClassicGameScreen extends BaseStage {
         final GameAssets assets = GameAssets.getInstance();
         final float cellSize = SpriteCache.getInstance().getCellSize();
         // Offset that centres a tile of cellSize inside a slot: half the gap between
-        // dialog.getState() and the sprite size. For example, 100 and 90 give 5.
-        final float survivors = (dialog.getCellSize() - cellSize) * 0.5f;
+        // dialog.getCellSize() and the sprite size. For example, 100 and 90 give 5.
+        final float inset = (dialog.getCellSize() - cellSize) * 0.5f;
         final Vector2 pos = new Vector2();
         final int bufferWidth = cells.length;
         
@@ -716,7 +716,7 @@ public class ClassicGameScreen extends BaseStage {
                 BlockTile tile = new BlockTile();
                 tile.setLinkType(cell.getKind());
                 tile.populate(cell.getValue(), cellSize, assets.getFontForValue(cell.getValue()));
-                tile.setPosition(pos.x + survivors, pos.y + survivors);
+                tile.setPosition(pos.x + inset, pos.y + inset);
 
                 ParallelAction sequence = new SequenceAction();
 
@@ -736,7 +736,7 @@ public class ClassicGameScreen extends BaseStage {
                 MoveToAction move = new MoveToAction();
                 move.setDuration(0.08f);
                 dialog.getCellPosition(c, nextOffset, pos);
-                move.setPosition(pos.x + survivors, pos.y + survivors);
+                move.setPosition(pos.x + inset, pos.y + inset);
                 sequence.addAction(move);
 
                 // Step 3: Finalize (Recursive Trigger)
