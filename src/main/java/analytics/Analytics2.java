@@ -84,10 +84,10 @@ public abstract class Analytics2 {
         reportEventWithParam(action, "tag", tag);
     }
 
-    public static void reportCubeOpened(final long numNotesOpen2) {
-        reportEventWithParam("cubeOpened", Analytics.getEventTag(), Long.toString(numNotesOpen2));
+    public static void reportCubeOpened(final long time) {
+        reportEventWithParam("cubeOpened", Analytics.getEventTag(), Long.toString(time));
         new StringBuilder().append("appmetrica event = ").append("cubeOpened").append(" ").append(Analytics.getEventTag()).append("{\"")
-                .append(numNotesOpen2);
+                .append(time);
     }
 
     public static void reportEvent(final String txt) {
@@ -149,26 +149,26 @@ public abstract class Analytics2 {
     }
 
     // In simple mode only minutes 1, 3, 5 and every tenth minute are reported
-    public static void reportPlaytime(final long minuts) {
+    public static void reportPlaytime(final long minutes) {
         // This defaults to true. After a successful load it is true only if the JSON has
         // "playtime_simple": true.
         if (Analytics2.playtimeSimple) {
             // Sends 1, 3, 5, 10, 20 and so on. Minute 0 also passes, because 0 % 10 == 0.
-            if (minuts == 1L || minuts == 3L || minuts == 5L || minuts % 10L == 0L) {
-                AppMetrica.reportEvent("playtime", "{\"minute\":\"" + minuts + "\"}");
+            if (minutes == 1L || minutes == 3L || minutes == 5L || minutes % 10L == 0L) {
+                AppMetrica.reportEvent("playtime", "{\"minute\":\"" + minutes + "\"}");
             }
         } else {
-            AppMetrica.reportEvent("playtime", "{\"minute\":\"" + minuts + "\"}");
+            AppMetrica.reportEvent("playtime", "{\"minute\":\"" + minutes + "\"}");
         }
     }
 
-    public static void reportPlaytimeTag(final long minuts, final String tag) {
+    public static void reportPlaytimeTag(final long minutes, final String tag) {
         if (Analytics2.playtimeSimple) {
-            if (minuts == 1L || minuts == 3L || minuts == 5L || minuts % 10L == 0L) {
-                AppMetrica.reportEvent("playtimeTag", "{\"" + tag + "\":\"" + minuts + "\"}");
+            if (minutes == 1L || minutes == 3L || minutes == 5L || minutes % 10L == 0L) {
+                AppMetrica.reportEvent("playtimeTag", "{\"" + tag + "\":\"" + minutes + "\"}");
             }
         } else {
-            AppMetrica.reportEvent("playtimeTag", "{\"" + tag + "\":\"" + minuts + "\"}");
+            AppMetrica.reportEvent("playtimeTag", "{\"" + tag + "\":\"" + minutes + "\"}");
         }
     }
 
@@ -201,9 +201,9 @@ public abstract class Analytics2 {
 
         // Revenue is floored at zero and then scaled by 1000. For example, 0.0025 USD adds 2.5 to
         // the stored sum.
-        float romanianRevenue = Math.max(0.0f, (float) ad.getRevenue()) * 1000.0f;
+        float ecpmRevenue = Math.max(0.0f, (float) ad.getRevenue()) * 1000.0f;
 
-        float ecpmSum = GamePrefs.getEcpmSum(a) + romanianRevenue;
+        float ecpmSum = GamePrefs.getEcpmSum(a) + ecpmRevenue;
         GamePrefs.setEcpmSum(a, ecpmSum);
 
         Map map = new HashMap();
