@@ -102,7 +102,7 @@ public class Analytics {
     }
 
     /** Game-side events go to this reporter from now on. */
-    public void showDialog(Dialog2 reporter) {
+    public void setReporter(Dialog2 reporter) {
         this.reporter = reporter;
     }
 

@@ -185,8 +185,8 @@ public class AndroidLauncherTimer extends AndroidApplicationExtendedTimer implem
 		GameApp.debugMode = getIntent().getBooleanExtra("DEMO_MODE", false);
 
 		GameApp sample = new GameApp();
-        sample.showScreen(this);
-        sample.showDialog(this);
+        sample.setBonusHost(this);
+        sample.setReporter(this);
 		startGame(sample, cfg);
 
 		GameStorage.getInstance().isEnabled();

@@ -151,13 +151,13 @@ public class GameApp extends ApplicationAdapter implements StateChecker, EventLi
         appServices.pauseGame();
     }
 
-    public void showScreen(BonusHost screen) {
-        BonusManager.getInstance().setHost(screen);
+    public void setBonusHost(BonusHost host) {
+        BonusManager.getInstance().setHost(host);
     }
 
-    public void showDialog(Dialog2 dialog) {
+    public void setReporter(Dialog2 reporter) {
         Analytics tracker = Analytics.getInstance();
-        tracker.showDialog(dialog);
+        tracker.setReporter(reporter);
     }
 
     @Override
