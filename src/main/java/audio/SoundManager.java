@@ -27,7 +27,7 @@ public class SoundManager {
   /**
    * Does nothing while a pool exists; after release, calling it again loads a fresh pool.
    */
-  public void load2(Context context) {
+  public void load(Context context) {
     if (this.soundPool != null) {
       return;
     }

@@ -21,7 +21,7 @@ public class SoundPlayer {
         soundPool.play(soundId, 1.0f, 1.0f, 10, 0, 1.0f);
     }
 
-    public void load3(Context context) {
+    public void load(Context context) {
         // Loads only once. After release, a new call loads again.
         if (soundPool != null) {
             return;

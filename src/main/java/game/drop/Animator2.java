@@ -17,7 +17,7 @@ public abstract class Animator2
     public abstract boolean isFinished();
 
     public void draw(Canvas canvas) {
-        view.draw2(canvas);
+        view.draw(canvas);
         remaining--;
     }
 }

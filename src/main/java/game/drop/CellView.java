@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * A rounded cell with centred text and an optional icon. One Paint serves background and text, so
- * draw2 sets the colour before each part.
+ * draw sets the colour before each part.
  */
 public class CellView {
 
@@ -56,7 +56,7 @@ public class CellView {
         return icon != null;
     }
 
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         paint.setColor(backgroundColor);
         canvas.drawRoundRect(bounds, cornerRadiusX, cornerRadiusY, paint);
 
@@ -111,7 +111,7 @@ public class CellView {
     }
 
     /**
-     * Applied to the paint at once; colour changes take effect at the next draw2.
+     * Applied to the paint at once; colour changes take effect at the next draw.
      */
     public void setTextSize(int size) {
         this.textSize = size;

@@ -164,7 +164,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     private void ensureSessionTimer() {
         if (soundManager == null) {
             soundManager = new SoundManager();
-            soundManager.load2(this);
+            soundManager.load(this);
         }
     }
 

@@ -180,7 +180,7 @@ public class Block2048Activity extends ActivityExtendedTimer implements ThemeDia
     private void initAdManager() {
         if (soundPlayer == null) {
             soundPlayer = new SoundPlayer();
-            soundPlayer.load3(this);
+            soundPlayer.load(this);
         }
     }
     

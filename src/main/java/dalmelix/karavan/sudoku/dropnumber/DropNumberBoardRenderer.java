@@ -1307,7 +1307,7 @@ public class DropNumberBoardRenderer {
 
             // Draw all static cells
             for (final CellView cell : (List<CellView>) cellViews) {
-                cell.draw2(canvas);
+                cell.draw(canvas);
             }
 
             // Draw all active block animations
@@ -1381,7 +1381,7 @@ public class DropNumberBoardRenderer {
         for (final CellView cell : (List<CellView>) cellViews) {
             // Static cells are drawn after the touch feedback and effects, and flying blocks last,
             // so later layers paint over earlier ones.
-            cell.draw2(canvas);
+            cell.draw(canvas);
         }
 
         // Draw all active (animating) blocks
