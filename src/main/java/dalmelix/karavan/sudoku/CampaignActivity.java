@@ -78,7 +78,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 	{
 		long lastPlaceId = GamePrefs.getLastCampaignId(this);
 		int[] buttonIdAndLevelId = findButtonForLevel(lastPlaceId);
-		// Checking a different range fires onCheckedChanged2, which refreshes the buttons and
+		// Checking a different range fires onCheckedChanged, which refreshes the buttons and
 		// selects lvl11. The selection below then overrides it.
 		radioGroup.checkButton(buttonIdAndLevelId[0]);
 		clearLevelSelection();
@@ -126,7 +126,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 
 
 	@Override
-	public void onCheckedChanged2(ConstraintRadioGroup group, int i)
+	public void onCheckedChanged(ConstraintRadioGroup group, int i)
 	{
 		// The refresh comes first so that lvl11 carries an id from the newly chosen range when its
 		// tag is read.

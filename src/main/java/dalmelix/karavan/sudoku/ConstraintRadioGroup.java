@@ -23,7 +23,7 @@ public class ConstraintRadioGroup extends ConstraintHelper
 {
 	public interface OnCheckedListener
 	{
-		void onCheckedChanged2(ConstraintRadioGroup group, int checkedId);
+		void onCheckedChanged(ConstraintRadioGroup group, int checkedId);
 	}
 
 	private final ArrayList radioButtons = new ArrayList();
@@ -89,7 +89,7 @@ public class ConstraintRadioGroup extends ConstraintHelper
 
 			checkedId = id;
 			if (checkedListener != null) {
-				 checkedListener.onCheckedChanged2(this, checkedId);
+				 checkedListener.onCheckedChanged(this, checkedId);
 			}
 		}
 	}

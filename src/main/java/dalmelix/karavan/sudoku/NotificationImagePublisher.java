@@ -101,7 +101,7 @@ public class NotificationImagePublisher extends BroadcastReceiver
 	private void showNotification(Context context, int imageId)
 	{
 		// The channel is set up before anything is posted to it.
-		NotificationPublisher.createNotificationChannel2(context);
+		NotificationPublisher.createNotificationChannel(context);
 
 		// Action for notification
 		Intent targetIntent = new Intent(context, StartActivity.class);

@@ -36,7 +36,7 @@ public class NotificationPublisher extends BroadcastReceiver {
      * The channel id must match the id given to the builder in showNotification. Below Android O
      * there are no channels, so nothing is done.
      */
-    protected static void createNotificationChannel2(Context ctx) {
+    protected static void createNotificationChannel(Context ctx) {
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the NotificationChannel.
@@ -234,7 +234,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 
     protected void showNotification(Context context) {
 
-        createNotificationChannel2(context);
+        createNotificationChannel(context);
 
 
         Intent intent = new Intent(context, StartActivity.class);

@@ -62,7 +62,7 @@ public class ThemeDialog extends DialogFragment implements ConstraintRadioGroup.
         textSelectBackground = (TextView) view.findViewById(R.id.textSelectBackground);
         okButton = (Button) view.findViewById(R.id.buttonThemeOk);
         colorRadioGroup = (ConstraintRadioGroup) view.findViewById(R.id.radioGroup1);
-        // Both radio groups share this listener; onCheckedChanged2 tells them apart by group id.
+        // Both radio groups share this listener; onCheckedChanged tells them apart by group id.
         colorRadioGroup.setOnCheckedChangeListener(this);
         backgroundRadioGroup = (ConstraintRadioGroup) view.findViewById(R.id.radioGroup2);
         backgroundRadioGroup.setOnCheckedChangeListener(this);
@@ -127,7 +127,7 @@ public class ThemeDialog extends DialogFragment implements ConstraintRadioGroup.
      * ThemeListener.
      */
     @Override
-    public void onCheckedChanged2(ConstraintRadioGroup group, int checkedId) {
+    public void onCheckedChanged(ConstraintRadioGroup group, int checkedId) {
 
         switch (group.getId()) {
             case R.id.radioGroup1:

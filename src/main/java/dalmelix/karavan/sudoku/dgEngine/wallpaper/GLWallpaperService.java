@@ -58,7 +58,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 
 		/**
 		 * GLSurfaceView accepts the client version only before a renderer is set, so call this
-		 * before setRenderer2.
+		 * before setRenderer.
 		 */
 		protected void setContextVersion(int version) {
 			glView.setEGLContextClientVersion(version);
@@ -72,7 +72,7 @@ public abstract class GLWallpaperService extends WallpaperService {
 		 * The renderer must be a GameRenderer, since touches are forwarded to it; the render mode
 		 * is set after setRenderer, which GLSurfaceView requires.
 		 */
-		protected void setRenderer2(GLSurfaceView.Renderer renderer) {
+		protected void setRenderer(GLSurfaceView.Renderer renderer) {
 			this.renderer = (GameRenderer) renderer;
 			glView.setRenderer(renderer);
 

@@ -33,7 +33,7 @@ public abstract class OpenGLES2WallpaperService extends GLWallpaperService {
 			GLSurfaceView.Renderer renderer = createRenderer();
 			// Must come after the context version and preserve flag, which GLSurfaceView reads
 			// when the renderer is set.
-			setRenderer2(renderer);
+			setRenderer(renderer);
 		}
 	}
 
