@@ -446,7 +446,7 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 	/**
 	 * Variants without a case keep the standard preset.
 	 */
-	public void startGameOfType(GameVariant gameType, boolean alowLoad) {
+	public void startGameOfType(GameVariant gameType, boolean allowLoad) {
 		Preset preset = Preset.standard;
 		switch(gameType) {
 		case DETONATION:
@@ -456,7 +456,7 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 			preset = GamePrefs.getBoardType(this);
 			break;
 		}
-		loadOrStartGame(gameType, preset, alowLoad);
+		loadOrStartGame(gameType, preset, allowLoad);
 	}
 	
 	public void initAds(){

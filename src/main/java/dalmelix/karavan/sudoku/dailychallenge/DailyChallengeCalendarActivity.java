@@ -53,7 +53,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
             R.drawable.ic_prize13, R.drawable.ic_prize14,
     };
     private ImageView prizeImageView;
-    private boolean paused2;
+    private boolean paused;
     private Cursor cursor;
     private SudokuGame currentGame;
     private MyCalendar calendar;
@@ -150,7 +150,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
 
     public DailyChallengeCalendarActivity() {
         this.markedDays = new HashSet();
-        this.paused2 = false;
+        this.paused = false;
     }
 
     /**
@@ -561,7 +561,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
     public void onPause() {
         super.onPause();
         // This makes the next onResume clear and redraw the decorators.
-        this.paused2 = true;
+        this.paused = true;
         AdsManager.getInstance(this).onDestroy();
     }
 
@@ -634,9 +634,9 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
 
         day = selectedDay != null ? selectedDay : day;
         boolean gameExists = updatePlayButton(selectedSudokuId);
-        // paused2 is never reset, so after the first pause every resume clears the decorators and
+        // paused is never reset, so after the first pause every resume clears the decorators and
         // rescans the month.
-        boolean refresh = gameExists | paused2;
+        boolean refresh = gameExists | paused;
         if (refresh) {
             calendar.clearDecorators();
             calendar.addDecorator(prizeDecorator);

@@ -24,7 +24,7 @@ public class DropNumberFieldBinder {
     private final DropNumberActivity activity;
 
     // Local reference to the custom view
-    private final ViewDn view2;
+    private final ViewDn view;
 
     // Field size configuration selected externally
     private final FieldSize fieldSize;
@@ -53,7 +53,7 @@ public class DropNumberFieldBinder {
         this.activity = activity;
 
         // Store the view reference
-        this.view2 = view;
+        this.view = view;
 
         // Store the field size mode
         this.fieldSize = fieldSize;
@@ -168,7 +168,7 @@ public class DropNumberFieldBinder {
         renderer.setTheme(textColor);
 
         // Configure touch swipe sensitivity
-        view2.setSwipeDelta(block * 0.7f);
+        view.setSwipeDelta(block * 0.7f);
 
         // Palette configuration
         // Load palette definitions from resources
@@ -214,16 +214,16 @@ public class DropNumberFieldBinder {
      */
     public void bind() {
         // Retrieve current view width
-        width = view2.getWidth();
+        width = view.getWidth();
 
         // Retrieve current view height
-        height = view2.getHeight();
+        height = view.getHeight();
 
         // Reset the custom view
-        view2.reset();
+        view.reset();
 
         // Bind the activity to the custom view
-        view2.setActivityDn(activity);
+        view.setActivityDn(activity);
 
         // Attempt to load a previously saved game
         boolean loaded = activity.loadGame();
@@ -266,9 +266,9 @@ public class DropNumberFieldBinder {
         activity.applyFieldColors(renderer);
 
         // Assign the renderer to the view
-        view2.setFieldDn(renderer);
+        view.setFieldDn(renderer);
 
         // Mark the view as properly initialized
-        view2.setInitialized(true);
+        view.setInitialized(true);
     }
 }

@@ -181,8 +181,8 @@ public class WinActivityGLES extends Activity {
 
 		Button b = (Button)findViewById(R.id.winNewGameButton);
 		b.setOnClickListener(newGameListener);
-		View parentLoyout = findViewById(R.id.mainParentLayout);
-		parentLoyout.setOnClickListener(newGameListener);
+		View parentLayout = findViewById(R.id.mainParentLayout);
+		parentLayout.setOnClickListener(newGameListener);
 
 		timeDisplay = (TextView)findViewById(R.id.WTimeDisplayStr);
 
