@@ -1,6 +1,7 @@
 package app.board;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import dalmelix.karavan.sudoku.R;
@@ -28,7 +29,7 @@ public class SoundPlayer {
         }
 
         // Allows up to 3 streams at once, and stream type 3 is AudioManager.STREAM_MUSIC.
-        this.soundPool = new SoundPool(3, 3, 100);
+        this.soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 100);
         this.putSoundId = soundPool.load(context, R.raw.put_figures, 1);
         this.newSoundId = soundPool.load(context, R.raw.new_figures, 1);
         this.clearRowSoundId = soundPool.load(context, R.raw.clearrow2, 1);

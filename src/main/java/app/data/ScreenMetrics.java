@@ -14,11 +14,11 @@ public abstract class ScreenMetrics {
   public static Point computeScreenSize(Context context) {
     Point size = new Point();
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so scale is a cell size in dp.
-    int px = (int)TypedValue.applyDimension(1, scale, metrics);
+    // scale is a cell size in dp.
+    int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, metrics);
     // 40 dp is taken off the height before dividing. At density 2 a cell is 66 px, so 1080x1920
     // gives 16 by 27 cells.
-    int pad = (int)TypedValue.applyDimension(1, 0.0F + 40.0F, metrics);
+    int pad = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.0F + 40.0F, metrics);
     size.x = metrics.widthPixels / px;
     size.y = (metrics.heightPixels - pad) / px;
     return size;
@@ -35,7 +35,7 @@ public abstract class ScreenMetrics {
 
   public static int dpToPx(Context context, float dp) {
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-    int px = (int)TypedValue.applyDimension(1, dp, metrics);
+    int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     return px;
   }
 

@@ -5,13 +5,12 @@ import android.util.Log;
 public abstract class Logger2 {
 
 	public static void verbose(String tag, String str) {
-		// Levels 2 and 5 are Log.VERBOSE and Log.WARN.
-		if (Log.isLoggable(tag, 2)) {
+		if (Log.isLoggable(tag, Log.VERBOSE)) {
 		}
 	}
 
 	public static void warn(String tag, String str) {
-		if (Log.isLoggable(tag, 5)) {
+		if (Log.isLoggable(tag, Log.WARN)) {
 		}
 	}
 }

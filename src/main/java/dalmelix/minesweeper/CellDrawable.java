@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -142,11 +143,8 @@ public class CellDrawable extends Drawable {
   public void setColorFilter(ColorFilter colorFilter) {
   }
 
-  /**
-   * 0 is the value of PixelFormat.UNKNOWN.
-   */
   @Override
   public int getOpacity() {
-    return 0;
+    return PixelFormat.UNKNOWN;
   }
 }

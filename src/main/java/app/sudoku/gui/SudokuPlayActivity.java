@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -829,7 +830,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
 
     @Override
     public void onThemeDismissed() {
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View decor = getWindow().getDecorView();
         decor.setSystemUiVisibility(0x00001007);
         AdsManager.getInstance(this);
@@ -1074,8 +1075,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
         // rejects it. The theme is likewise applied before the layout is inflated so the views
         // pick it up.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         resumeReady = true;
         GamePrefs.applyTheme(this);
         layoutRes = R.layout.sudoku_play_banner;

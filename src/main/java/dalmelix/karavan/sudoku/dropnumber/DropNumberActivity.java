@@ -775,8 +775,7 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
      */
     public boolean loadGame() {
         if (sharedPreferences == null) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            sharedPreferences = getSharedPreferences(prefsName, 0);
+            sharedPreferences = getSharedPreferences(prefsName, MODE_PRIVATE);
         }
         GameStorage storage = new GameStorage();
         DropNumberGame game = storage.loadGame(sharedPreferences);
@@ -790,7 +789,7 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
 
     private void saveGame() {
         if (sharedPreferences == null) {
-            sharedPreferences = getSharedPreferences(prefsName, 0);
+            sharedPreferences = getSharedPreferences(prefsName, MODE_PRIVATE);
         }
         GameStorage storage = new GameStorage();
         storage.saveGame(sharedPreferences, gameState);
