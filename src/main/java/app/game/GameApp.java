@@ -3,6 +3,7 @@ package app.game;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.physics.bullet.Bullet;
@@ -208,7 +209,7 @@ public class GameApp extends InputAdapter implements ApplicationListener, GameCo
         Gdx.input.setInputProcessor(this);
         boolean coverageSampling = Gdx.graphics.getBufferFormat().coverageSampling;
         // color and depth buffers, plus the coverage buffer when it is in use
-        clearFlags = (coverageSampling ? 32768 : 0) | 0x4100;
+        clearFlags = (coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0) | GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT;
         EventBus.getInstance().register(this);
     }
 
@@ -227,7 +228,7 @@ public class GameApp extends InputAdapter implements ApplicationListener, GameCo
         // drawn.
         if (suspended) {
             Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-            Gdx.gl.glClear(1 << 14);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
             return;
         }
         // The first frames render while the loading screen captures thumbnails. Once it reports

@@ -3,6 +3,7 @@ package app.game;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.physics.bullet.Bullet;
@@ -201,10 +202,9 @@ public class Spinner extends InputAdapter implements ApplicationListener, GameCo
        this.initialScreen = playerScreen;
        this.setGameStage(bottomHud);
        Gdx.input.setInputProcessor(this);
-       // 16640 is the GL color and depth bits (16384 | 256); with coverage sampling 32768 is
-       // added, giving 49408.
-       int bufferFormatFlag = Gdx.graphics.getBufferFormat().coverageSampling ? 32768 : 0;
-       this.clearMask = 16640 | bufferFormatFlag;
+       // color and depth buffers, plus the coverage buffer when it is in use
+       int bufferFormatFlag = Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0;
+       this.clearMask = GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | bufferFormatFlag;
        EventBus.getInstance().register(this);
    }
 
@@ -223,7 +223,7 @@ public class Spinner extends InputAdapter implements ApplicationListener, GameCo
        // While paused, only the color buffer is cleared to black, and nothing acts or draws.
        if (this.paused) {
            Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-           Gdx.gl.glClear(16384);
+           Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
        } else {
            // The first resize waits until the initial screen is ready and uses the back-buffer
            // size; with no initial screen it is skipped.
