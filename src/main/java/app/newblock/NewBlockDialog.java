@@ -29,6 +29,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import game.board.BaseGameLogic;
 import app.ui.reward.CoinsLabel;
 
@@ -192,7 +193,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         titleFont.getData().setScale((finalHeight * 0.065F) * titleFont.getScaleY() / titleFont.getLineHeight());
         Label titleLabel = new Label("Great job!", new Label.LabelStyle(titleFont, Palette.blueTint));
         titleLabel.setTouchable(Touchable.disabled);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setPosition(((finalWidth - titleLabel.getWidth()) * 0.5F) + bgX, (0.925F * finalHeight) + bgY);
         addActor(titleLabel);
 
@@ -201,7 +202,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         subtitleFont.getData().setScale(subtitleFont.getScaleY() * subtitleHeight / subtitleFont.getLineHeight());
         Label descriptionLabel = new Label("New block unlocked", new Label.LabelStyle(subtitleFont, Palette.blueTint));
         descriptionLabel.setTouchable(Touchable.disabled);
-        descriptionLabel.setAlignment(1);
+        descriptionLabel.setAlignment(Align.center);
         descriptionLabel.setPosition(((finalWidth - descriptionLabel.getWidth()) * 0.5F) + bgX, (0.88F * finalHeight) + bgY);
         addActor(descriptionLabel);
 
@@ -286,7 +287,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         rewardTitleFont.getData().setScale((rewardBg.getHeight() * 0.55F) * rewardTitleFont.getScaleY() / rewardTitleFont.getLineHeight());
         Label rewardLabel = new Label("Your reward", new Label.LabelStyle(rewardTitleFont, Palette.blueTint));
         rewardLabel.setTouchable(Touchable.disabled);
-        rewardLabel.setAlignment(1);
+        rewardLabel.setAlignment(Align.center);
         rewardLabel.setPosition(((finalWidth - rewardLabel.getWidth()) * 0.5F) + bgX, rewardBgY + (rewardBg.getHeight() * 1.1F));
         addActor(rewardLabel);
 
@@ -302,7 +303,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         this.bonusLabel = new Label("+" + getMultiplier(), new Label.LabelStyle(rewardFont, Palette.blueTint));
         this.bonusLabel.setTouchable(Touchable.disabled);
         // Text is centred within the label, with lines aligned left.
-        this.bonusLabel.setAlignment(1, 8);
+        this.bonusLabel.setAlignment(Align.center, Align.left);
         float starEndX = bonusStar.getWidth() + starX;
         // The label's right edge lands at the midpoint of the space to the right of the star. The
         // 0.49 factor centres it vertically in the reward background.
@@ -398,7 +399,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         this.declineLabel = new Label("No, thanks", new Label.LabelStyle(declineFont, Palette.blueTint));
         // The label is not touchable, so taps on it fall through to the decline button beneath.
         this.declineLabel.setTouchable(Touchable.disabled);
-        this.declineLabel.setAlignment(1);
+        this.declineLabel.setAlignment(Align.center);
         this.declineLabel.setPosition(claimBtnX + ((this.declineButton.getWidth() - this.declineLabel.getWidth()) * 0.5F), noThanksY + (this.declineButton.getHeight() * 0.5F) - (this.declineLabel.getHeight() * 0.49F));
         this.declineLabel.setVisible(false);
 

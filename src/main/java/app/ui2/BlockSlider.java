@@ -116,8 +116,7 @@ public class BlockSlider extends Group {
 
         // 좌우로 무한 반복하는 포인터 이동
         RepeatAction animation = new RepeatAction();
-        // A count of -1 is RepeatAction.FOREVER.
-        animation.setCount(-1);
+        animation.setCount(RepeatAction.FOREVER);
         // A SequenceAction, so the delays and moves run one after another, not at once.
         ParallelAction repeatAction = new SequenceAction();
         animation.setAction(repeatAction);
