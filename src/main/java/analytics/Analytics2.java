@@ -45,7 +45,6 @@ public abstract class Analytics2 {
 
     public static void loadWhitelist() {
         String yandexJsonWhitelist = AnalyticsConfig.getWhitelistJson();
-        new StringBuilder().append("YandexJson=").append(yandexJsonWhitelist);
         try {
             JSONArray arr = new JSONArray(yandexJsonWhitelist);
             Analytics2.whitelist.clear();
@@ -59,7 +58,6 @@ public abstract class Analytics2 {
                     // boolean throws, and that aborts the load after clear(), leaving the map only
                     // partly filled.
                     Analytics2.whitelist.put(key, obj.getBoolean(key));
-                    new StringBuilder().append("put : ").append(key).append("  =  ").append(obj.getBoolean(key));
                 }
             }
 
@@ -67,8 +65,6 @@ public abstract class Analytics2 {
             // turns it off. If parsing throws, both flags keep their earlier values.
             Analytics2.whitelistEnabled = Boolean.TRUE.equals(Analytics2.whitelist.get("whitelist"));
             Analytics2.playtimeSimple = Boolean.TRUE.equals(Analytics2.whitelist.get("playtime_simple"));
-            new StringBuilder().append("whitelistEnabled=").append(Analytics2.whitelistEnabled);
-            new StringBuilder().append("playtimeSimple=").append(Analytics2.playtimeSimple);
         } catch (Exception e) {
             Log.e("MyLogs", "onComplete: " + e.getMessage());
         }
@@ -86,8 +82,6 @@ public abstract class Analytics2 {
 
     public static void reportCubeOpened(final long time) {
         reportEventWithParam("cubeOpened", Analytics.getEventTag(), Long.toString(time));
-        new StringBuilder().append("appmetrica event = ").append("cubeOpened").append(" ").append(Analytics.getEventTag()).append("{\"")
-                .append(time);
     }
 
     public static void reportEvent(final String txt) {

@@ -526,7 +526,6 @@ public class DetonationPlay extends PlayMode {
 
   @Override
   public void onRewardGranted() {
-    new StringBuilder().append("DetonationPlay rewardType: ").append(rewardType);
     switch (rewardType) {
       case Revive:
         Runnable awardTask = new Runnable() {

@@ -1058,7 +1058,6 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
         try {
             solvePuzzleSlowly();
         } catch (Exception e) {
-            new StringBuilder().append("solvePuzzleSlowly exp : ").append(e);
         }
     }
 

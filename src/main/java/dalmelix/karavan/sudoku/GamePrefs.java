@@ -231,7 +231,6 @@ public abstract class GamePrefs {
     }
 
     public static boolean isFirstStart(){
-        new StringBuilder().append("isFirstStart=").append(firstStart);
         return firstStart;
     }
 
@@ -280,8 +279,6 @@ public abstract class GamePrefs {
                 key = key + count;
                 Analytics.logEvent(context, key);
                 Analytics2.reportEventWithCount(key, count);
-
-                new StringBuilder().append("adsRetention= ").append(key);
             }
 
             edit.putLong(KEY_LAST_ADS_RETENTION_DAY, currentDay)
@@ -290,9 +287,6 @@ public abstract class GamePrefs {
     }
 
     public static void initFirstVersion(Context context){
-        new StringBuilder().append("first version code=").append(getPrefs(context)
-                .getInt(KEY_FIRST_VERSION_CODE, 0));
-
         // A stored 0 means no version was recorded yet. After this write the key is nonzero, so
         // the flags below are set only in the process that first runs the app.
         if (getPrefs(context).getInt(KEY_FIRST_VERSION_CODE, 0) == 0) {
@@ -331,8 +325,6 @@ public abstract class GamePrefs {
         long minutes = getPrefs(context).getLong(
                 KEY_IN_GAME_TIME_NEW, 0);
 
-        new StringBuilder().append("minutes = oldTime=").append(minutes);
-
         // Each analytics tag gets its own counter under the key prefix plus the tag.
         long minutesNyTag = getPrefs(context).getLong(KEY_MINUTES_BY_TAG + Analytics.getTag(), 0);
         minutes ++;
@@ -342,9 +334,6 @@ public abstract class GamePrefs {
 
         minutesNyTag++;
         Analytics2.reportPlaytimeTag(minutesNyTag - 1, Analytics.getTag());
-
-        new StringBuilder().append("minutes = newTime=").append(minutes);
-        new StringBuilder().append("minutesNyTag = ").append(Analytics.getTag()).append(" newTimeTag=").append(minutesNyTag);
 
         SharedPreferences.Editor edit = getPrefs(context).edit();
         edit.putLong(KEY_IN_GAME_TIME_NEW, minutes);

@@ -124,8 +124,6 @@ public class NotificationPublisher extends BroadcastReceiver {
 
         cancelAlarms(ctx, amount, NotificationImagePublisher.class);
 
-        new StringBuilder().append("imageNotificationId=").append(imageNotificationId);
-
         Calendar calendar1 = Calendar.getInstance();
 
         int maxDayCount = info[1];
