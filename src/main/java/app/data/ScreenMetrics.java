@@ -35,8 +35,7 @@ public abstract class ScreenMetrics {
 
   public static int dpToPx(Context context, float dp) {
     DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-    int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-    return px;
+    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
   }
 
   static {
