@@ -326,18 +326,18 @@ public abstract class GamePrefs {
                 KEY_IN_GAME_TIME_NEW, 0);
 
         // Each analytics tag gets its own counter under the key prefix plus the tag.
-        long minutesNyTag = getPrefs(context).getLong(KEY_MINUTES_BY_TAG + Analytics.getTag(), 0);
+        long minutesByTag = getPrefs(context).getLong(KEY_MINUTES_BY_TAG + Analytics.getTag(), 0);
         minutes ++;
 
         // Reports the total before this minute. For example, a stored 9 reports 9 and stores 10.
         Analytics2.reportPlaytime(minutes - 1);
 
-        minutesNyTag++;
-        Analytics2.reportPlaytimeTag(minutesNyTag - 1, Analytics.getTag());
+        minutesByTag++;
+        Analytics2.reportPlaytimeTag(minutesByTag - 1, Analytics.getTag());
 
         SharedPreferences.Editor edit = getPrefs(context).edit();
         edit.putLong(KEY_IN_GAME_TIME_NEW, minutes);
-        edit.putLong(KEY_MINUTES_BY_TAG + Analytics.getTag(), minutesNyTag);
+        edit.putLong(KEY_MINUTES_BY_TAG + Analytics.getTag(), minutesByTag);
         edit.apply();
 
     }
