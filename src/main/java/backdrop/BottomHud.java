@@ -204,7 +204,7 @@ public class BottomHud extends Stage implements HudListener, ScreenHost {
         // Together with the test below, this gives 0.85 × width when height/width is at least
         // 1.99, and otherwise 0.85 × height / 2. Example: 1000 × 1500 gives 637.5, and 1000 × 2100
         // gives 850.
-        if (hudHeight / (float) worldWidth >= baseRatio - 0.01f) baseRatio -= 0.1f;
+        if (hudHeight / worldWidth >= baseRatio - 0.01f) baseRatio -= 0.1f;
 
 
         if (hudHeight >= worldWidth * baseRatio) {
@@ -634,7 +634,7 @@ public class BottomHud extends Stage implements HudListener, ScreenHost {
     @Override
     public PiggyBankDialog getToggle() {
         if (screenPopup instanceof PiggyBankDialog) {
-            return (PiggyBankDialog) screenPopup;
+            return screenPopup;
         }
         return null;
     }

@@ -25,7 +25,7 @@ public abstract class Resumables {
 
    public static final CompletableDeferred create(Job parent) {
       CompletableDeferred state = CompletableDeferredKt.CompletableDeferred(parent);
-      return (CompletableDeferred)state;
+      return state;
    }
 
    /**
@@ -42,6 +42,6 @@ public abstract class Resumables {
    public static final CompletableDeferred completedWith(Object result) {
       CompletableDeferred state = CompletableDeferredKt.CompletableDeferred((Job)null);
       state.complete(result);
-      return (CompletableDeferred)state;
+      return state;
    }
 }

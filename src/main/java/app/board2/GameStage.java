@@ -74,7 +74,7 @@ public class GameStage extends BaseStage implements Bounds {
 		final float worldHeight = this.getHeight();
 		final float screenHeight = getViewport().getScreenHeight();
 		// World units per screen pixel, used to turn the gutter pixel sizes into world units.
-		final float scale = worldHeight / (float) screenHeight;
+		final float scale = worldHeight / screenHeight;
 		final float top = getViewport().getTopGutterHeight() * scale;
 		final float left = getViewport().getLeftGutterWidth() * scale;
 		final float right = getViewport().getRightGutterWidth() * scale;

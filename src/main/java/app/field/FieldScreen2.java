@@ -411,7 +411,7 @@ public class FieldScreen2 implements GameListener {
 
             for (it = animatedNodes.iterator(); it.hasNext(); ) {
                 node = (TiledModelInstance) it.next();
-                anim = (Animation2) node.getOwner();
+                anim = node.getOwner();
                 if (anim != null) {
                     anim.update(delta);
                     if (anim.isFinished()) {
@@ -441,7 +441,7 @@ public class FieldScreen2 implements GameListener {
 
             for (it = bodies.iterator(); it.hasNext(); ) {
                 node = (TiledModelInstance) it.next();
-                anim = (Animation2) node.getOwner();
+                anim = node.getOwner();
                 if (anim != null) {
                     anim.update(delta);
                     if (anim.isFinished()) {
@@ -602,21 +602,21 @@ public class FieldScreen2 implements GameListener {
         assetsLoading = false;
 
         if (GameConfig.figureStyle == GameConfig.FigureStyle.WOODEN_TWO || GameConfig.figureStyle == GameConfig.FigureStyle.COLORS) {
-            shadowFieldModel = (Model) assets.get("models/fieldw2shadow.g3db", Model.class);
+            shadowFieldModel = assets.get("models/fieldw2shadow.g3db", Model.class);
             TiledModelInstance shadowNode = new TiledModelInstance(shadowFieldModel);
             overlayInstances.add(shadowNode);
         }
 
-        fieldModel = (Model) assets.get(fieldModelPath, Model.class);
+        fieldModel = assets.get(fieldModelPath, Model.class);
         TiledModelInstance fieldInstance = new TiledModelInstance(fieldModel);
         if (!GameConfig.sfxOn && fieldModelPath.equals("models/field2048.g3db")) {
             fieldInstance.setTextureOffset(0.05f, 0.0f);
         }
         staticNodes.add(fieldInstance);
 
-        boxModel = (Model) assets.get(boxModelPath, Model.class);
+        boxModel = assets.get(boxModelPath, Model.class);
         if (boxModel.nodes != null && boxModel.nodes.size == 1) {
-            ((Node) boxModel.nodes.get(0)).rotation.set(new Vector3(0f, 1f, 0f), 90.0f);
+            boxModel.nodes.get(0).rotation.set(new Vector3(0f, 1f, 0f), 90.0f);
         }
 
         float fov = 50.0f;
@@ -642,7 +642,7 @@ public class FieldScreen2 implements GameListener {
             previewModels.add(previewInstance);
             textureId += textureId;
         }
-        environmentModel = (Model) assets.get("models/environment.g3db", Model.class);
+        environmentModel = assets.get("models/environment.g3db", Model.class);
         for (int i = 1; i <= 4; i++) {
             TiledModelInstance line = new TiledModelInstance(environmentModel, "StartLine" + i);
             if (!GameConfig.sfxOn) {
@@ -651,9 +651,9 @@ public class FieldScreen2 implements GameListener {
             staticNodes.add(line);
         }
 
-        Model aimLineModel = (Model) assets.get("models/aim_line.g3db", Model.class);
+        Model aimLineModel = assets.get("models/aim_line.g3db", Model.class);
         TiledModelInstance aimLineInstance = new TiledModelInstance(aimLineModel);
-        Material material = (Material) aimLineInstance.materials.get(0);
+        Material material = aimLineInstance.materials.get(0);
         if (material != null) {
             material.set(new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA));
         }
@@ -675,9 +675,9 @@ public class FieldScreen2 implements GameListener {
         previewNode = new TiledModelInstance(loadingModel);
         previewNodeB = new TiledModelInstance(loadingModel);
 
-        bombModel = (Model) assets.get("models/bomb.g3db", Model.class);
+        bombModel = assets.get("models/bomb.g3db", Model.class);
         if (bombModel.nodes != null && bombModel.nodes.size == 1) {
-            ((Node) bombModel.nodes.get(0)).rotation.set(new Vector3(0f, 0f, 1f), 180f);
+            bombModel.nodes.get(0).rotation.set(new Vector3(0f, 0f, 1f), 180f);
         }
         TiledModelInstance bombInstance = new TiledModelInstance(bombModel);
         Vector3 bombPosition = new Vector3(0f, 0.401f, -3.801f);
@@ -685,9 +685,9 @@ public class FieldScreen2 implements GameListener {
         bombInstance.setType(TiledModelInstance.PowerupType.BOMB);
         setBombNode(bombInstance);
 
-        heartModel = (Model) assets.get("models/heart.g3db", Model.class);
+        heartModel = assets.get("models/heart.g3db", Model.class);
         if (heartModel.nodes != null && heartModel.nodes.size == 1) {
-            Node heartModelNode = (Node) heartModel.nodes.get(0);
+            Node heartModelNode = heartModel.nodes.get(0);
             heartModelNode.rotation.set(new Vector3(0f, 1f, 0f), 90f);
             heartModelNode.rotation.set(new Vector3(1f, 0f, 0f), 45f);
             heartModelNode.rotation.set(new Vector3(0f, 0f, 1f), 5f);
@@ -698,7 +698,7 @@ public class FieldScreen2 implements GameListener {
         heartInstance.setType(TiledModelInstance.PowerupType.HEART);
         setHeartNode(heartInstance);
 
-        plusNumbersModel = (Model) assets.get("models/plus_numbers.g3db", Model.class);
+        plusNumbersModel = assets.get("models/plus_numbers.g3db", Model.class);
 
         TiledModelInstance plusNodeInstance = null;
         int plusSize = 2;
@@ -713,7 +713,7 @@ public class FieldScreen2 implements GameListener {
             plusSize += plusSize;
         }
 
-        magnetModel = (Model) assets.get("models/magnet.g3db", Model.class);
+        magnetModel = assets.get("models/magnet.g3db", Model.class);
         TiledModelInstance magnetInstance = new TiledModelInstance(magnetModel);
         Vector3 magnetPosition = new Vector3(0f, 0.401f, -3.801f);
         magnetInstance.transform.setTranslation(magnetPosition);
@@ -1766,7 +1766,7 @@ public class FieldScreen2 implements GameListener {
                 // others copy the physics transform.
                 while (it.hasNext()) {
                     instance = (PhysicsModelInstance) it.next();
-                    animation = (Animation2) instance.getOwner();
+                    animation = instance.getOwner();
                     if (animation != null && !animation.isFinished()) {
                         animation.applyTransform(instance);
                         if (Animation2.AnimationType.APPEAR_CUBE_ANIMATION.equals(animation.getType())) {
@@ -1805,7 +1805,7 @@ public class FieldScreen2 implements GameListener {
 
                 shadowLight.begin(Vector3.Zero, this.cameraMain.direction);
                 depthBatch.begin(shadowLight.getCamera());
-                depthBatch.render((Iterable) bodies, (Environment) environment);
+                depthBatch.render((Iterable) bodies, environment);
                 depthBatch.end();
 
                 shadowLight.end();
@@ -1816,9 +1816,9 @@ public class FieldScreen2 implements GameListener {
 
             // Static nodes are drawn first, then bodies, then animated nodes. Overlays use a
             // separate batch so their blending is drawn over the scene.
-            sceneBatch.render((Iterable) staticNodes, (Environment) environment);
-            sceneBatch.render((Iterable) bodies, (Environment) environment);
-            sceneBatch.render((Iterable) animatedNodes, (Environment) environment);
+            sceneBatch.render((Iterable) staticNodes, environment);
+            sceneBatch.render((Iterable) bodies, environment);
+            sceneBatch.render((Iterable) animatedNodes, environment);
 
             sceneBatch.end();
 

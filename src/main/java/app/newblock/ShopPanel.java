@@ -224,7 +224,7 @@ public class ShopPanel extends BaseGroup
         // Multiplying by the current scale before dividing by the line height gives an absolute
         // size. The line height ends up at 12% of the box width whatever scale the font already
         // had.
-        float targetScale = (float) (0.12f * boxWidth * font.getScaleY()) / font.getLineHeight();
+        float targetScale = (0.12f * boxWidth * font.getScaleY()) / font.getLineHeight();
         font.getData().setScale(targetScale);
 
         final Label label = new Label("Shop", new Label.LabelStyle(font, Palette.pureWhite));
@@ -254,7 +254,7 @@ public class ShopPanel extends BaseGroup
         CommonStorage audioStorage = CommonStorage.getInstance();
         font = assets.getRumRaisinFontMinor4();
         float imageViewWidth = imageView.getHeight() * 0.8f;
-        targetScale = (float) (imageViewWidth * font.getScaleY()) / font.getLineHeight();
+        targetScale = (imageViewWidth * font.getScaleY()) / font.getLineHeight();
         font.getData().setScale(targetScale);
         final Label coinLabel = new Label(String.valueOf(audioStorage.getCoins()), new Label.LabelStyle(font, Palette.pureWhite));
         coinLabel.setTouchable(Touchable.disabled);
@@ -275,11 +275,11 @@ public class ShopPanel extends BaseGroup
 
         // #region AD Removed
         font = assets.getRumRaisinFontMinor4();
-        targetScale = (float) (rowHeight * 0.3f * font.getScaleY()) / font.getLineHeight();
+        targetScale = (rowHeight * 0.3f * font.getScaleY()) / font.getLineHeight();
         font.getData().setScale(targetScale);
 
         BitmapFont amountFont = assets.getRumRaisinFontMinor5();
-        float amountFontScale = (float) (rowHeight * 0.45f * amountFont.getScaleY()) / amountFont.getLineHeight();
+        float amountFontScale = (rowHeight * 0.45f * amountFont.getScaleY()) / amountFont.getLineHeight();
         amountFont.getData().setScale(amountFontScale);
 
         float gap = boxHeight * 0.01f;

@@ -19,6 +19,6 @@ final class VideoRewardTask implements Runnable
     {
         listener.panel.context.addCoins(10);
         listener.panel.context.updateCoinDisplay();
-        listener.panel.spawnStars(listener.item, (int) 10, listener.item.getIconImage());
+        listener.panel.spawnStars(listener.item, 10, listener.item.getIconImage());
     }
 }

@@ -110,7 +110,7 @@ public class TiledModelInstance extends ModelInstance implements Disposable {
         Array<Material> materials = this.materials;
         if (materials.size > 0 && materials.get(0) != null) {
             material = this.materials.get(0);
-            TextureAttribute textureAttribute = (TextureAttribute) material.get(TextureAttribute.class, TextureAttribute.Diffuse);
+            TextureAttribute textureAttribute = material.get(TextureAttribute.class, TextureAttribute.Diffuse);
             if (textureAttribute != null) {
                 textureAttribute.offsetU = x;
                 textureAttribute.offsetV = y;
