@@ -71,7 +71,7 @@ public class DetonationPlay extends PlayMode {
 
   private void showReviveDialog() {
     View titleView = activity.getLayoutInflater().inflate(R.layout.revive_dialog_detonation, null);
-    TextView counterView = (TextView) titleView.findViewById(R.id.reviveCounter);
+    TextView counterView = titleView.findViewById(R.id.reviveCounter);
     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);
     builder.setView(titleView);
     AlertDialog dialog = builder.create();

@@ -533,7 +533,7 @@ public class GameController extends PlayMode {
      */
     public void showReviveDialog() {
         View v = activity.getLayoutInflater().inflate(R.layout.revive_dialog, null);
-        TextView counter = (TextView)v.findViewById(R.id.reviveCounter);
+        TextView counter = v.findViewById(R.id.reviveCounter);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);
         builder.setNegativeButton(activity.getString(R.string.btnWatchVideo), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {

@@ -32,10 +32,10 @@ public class GetSizeActivity extends Activity implements SeekBar.OnSeekBarChange
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.get_size);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		sizeText = (TextView) findViewById(R.id.cellSizeText);
+		sizeText = findViewById(R.id.cellSizeText);
 		preview = findViewById(R.id.cellSizePreview);
 		float size = prefs.getFloat("usedCellSize", (float) AdTiming.getDefaultScale());
-		SeekBar bar = (SeekBar) findViewById(R.id.cellSizeBar);
+		SeekBar bar = findViewById(R.id.cellSizeBar);
 		bar.setProgress(Math.round(size) - MIN_SIZE);
 		bar.setOnSeekBarChangeListener(this);
 		showSize(size);

@@ -81,7 +81,7 @@ public class WinActivityGLES extends Activity{
 			settings.apply();
 						
 			records = mseconds;
-			TextView recordTextView = (TextView)this.findViewById(R.id.ExcellentWin);
+			TextView recordTextView = this.findViewById(R.id.ExcellentWin);
 			recordTextView.setText(R.string.newRecord);
 			int col_res = this.getResources().getColor(R.color.newRecordColor);
 			recordTextView.setTextColor(col_res);
@@ -114,7 +114,7 @@ public class WinActivityGLES extends Activity{
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
-		winLayout = (LinearLayout)findViewById(R.id.winll);
+		winLayout = findViewById(R.id.winll);
 		
 		OnClickListener startNewGameButton = new OnClickListener(){
 			@Override
@@ -135,10 +135,10 @@ public class WinActivityGLES extends Activity{
 		// Tapping anywhere on the screen closes it, the same as the new-game button.
 		findViewById(R.id.mainParentLayout).setOnClickListener(startNewGameButton);
 		
-		timeView = (TextView)findViewById(R.id.WTimeDisplayStr);
-		recordView = (TextView)findViewById(R.id.W2TimeDisplayStr);
+		timeView = findViewById(R.id.WTimeDisplayStr);
+		recordView = findViewById(R.id.W2TimeDisplayStr);
 		
-		difficultyView = (TextView)findViewById(R.id.DifficultyDisplayStr);
+		difficultyView = findViewById(R.id.DifficultyDisplayStr);
 		difficultyView.setText(PrefOptions.getDifficultyName(this, prefs));
 		
 		long mseconds = parentIntent.getLongExtra("TimerMS", 0);
@@ -155,7 +155,7 @@ public class WinActivityGLES extends Activity{
 			setRecordTime(records);
 		} 
 		
-		glView = (GLSurfaceView)findViewById(R.id.glSurfaceId);
+		glView = findViewById(R.id.glSurfaceId);
 		// Keeps GL resources across pause so the renderer does not have to rebuild them on resume.
 		glView.setPreserveEGLContextOnPause(true);
 		glView.getHolder().setFormat(1);
