@@ -423,7 +423,7 @@ public class Block2048Activity extends ActivityExtendedTimer implements ThemeDia
         GamePrefs.applyTheme(this);
         setContentView(R.layout.activity_block_2048);
         
-        gameView = (View2048) findViewById(R.id.view2048);
+        gameView = findViewById(R.id.view2048);
         
         // Board setup is skipped when the layout has no view2048.
         if (gameView != null) {

@@ -65,25 +65,25 @@ public class DropNumberHammersTwoDialog extends DialogFragment implements View.O
         );
         View rootView = inflater.inflate(R.layout.drop_number_hammers_two_dialog, null);
         setCancelable(true);
-        Button buttonAds = (Button) rootView.findViewById(R.id.showAdButton);
+        Button buttonAds = rootView.findViewById(R.id.showAdButton);
         // The null checks allow this layout to omit any of the shared button ids.
         if (buttonAds != null) {
             buttonAds.setOnClickListener(this);
         }
-        Button buttonCoin = (Button) rootView.findViewById(R.id.hammer100CoinButton);
+        Button buttonCoin = rootView.findViewById(R.id.hammer100CoinButton);
         if (buttonCoin != null) {
             buttonCoin.setOnClickListener(this);
         }
-        TextView textView100 = (TextView) rootView.findViewById(R.id.coin100Text);
+        TextView textView100 = rootView.findViewById(R.id.coin100Text);
         if (textView100 != null) {
             // The coin amounts shown are fixed in code, not read from resources.
             textView100.setText(String.valueOf(100));
         }
-        Button button250Coins = (Button) rootView.findViewById(R.id.hammer250CoinButton);
+        Button button250Coins = rootView.findViewById(R.id.hammer250CoinButton);
         if (button250Coins != null) {
             button250Coins.setOnClickListener(this);
         }
-        TextView textView250 = (TextView) rootView.findViewById(R.id.coin250Text);
+        TextView textView250 = rootView.findViewById(R.id.coin250Text);
         if (textView250 != null) {
             textView250.setText(String.valueOf(250));
         }

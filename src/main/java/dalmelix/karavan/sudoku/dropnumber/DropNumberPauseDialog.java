@@ -63,20 +63,20 @@ public class DropNumberPauseDialog extends DialogFragment implements View.OnClic
         );
         View rootView = inflater.inflate(R.layout.drop_number_pause_dialog, null);
         setCancelable(true);
-        Button homeButton = (Button) rootView.findViewById(R.id.homeButton);
+        Button homeButton = rootView.findViewById(R.id.homeButton);
         // Each button is optional in the layout, so a missing id is skipped rather than failing.
         if (homeButton != null) {
             homeButton.setOnClickListener(this);
         }
-        Button palette = (Button) rootView.findViewById(R.id.paletteButton);
+        Button palette = rootView.findViewById(R.id.paletteButton);
         if (palette != null) {
             palette.setOnClickListener(this);
         }
-        Button resetButton = (Button) rootView.findViewById(R.id.resetButton);
+        Button resetButton = rootView.findViewById(R.id.resetButton);
         if (resetButton != null) {
             resetButton.setOnClickListener(this);
         }
-        Button continueButton = (Button) rootView.findViewById(R.id.continueButton);
+        Button continueButton = rootView.findViewById(R.id.continueButton);
         if (continueButton != null) {
             continueButton.setOnClickListener(this);
         }
