@@ -18,7 +18,7 @@ public class DayStreakActivity extends Activity {
         GamePrefs.applyTheme(this);
         setContentView(R.layout.activity_day_streak);
 
-        TextView text = (TextView) findViewById(R.id.dayStreakText);
+        TextView text = findViewById(R.id.dayStreakText);
         text.setText(getString(R.string.day_streak_text, DayStreakSettings.getStreakLength(this)));
         findViewById(R.id.dayStreakOk).setOnClickListener(v -> finish());
 

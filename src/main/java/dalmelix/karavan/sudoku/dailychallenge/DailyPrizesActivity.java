@@ -70,11 +70,11 @@ public class DailyPrizesActivity extends Activity implements ThemeDialog.ThemeLi
 		prizeStore = new PuzzleDao(getApplicationContext());
 
 		setContentView(R.layout.activity_daily_challenge_prizes);
-		mainContainer = (LinearLayout) findViewById(R.id.main_container);
-		topTableTitle = (TextView) findViewById(R.id.top_table_title);
-		topTable = (TableLayout) findViewById(R.id.top_table);
-		bottomTableTitle = (TextView) findViewById(R.id.bottom_table_title);
-		bottomTable = (TableLayout) findViewById(R.id.bottom_table);
+		mainContainer = findViewById(R.id.main_container);
+		topTableTitle = findViewById(R.id.top_table_title);
+		topTable = findViewById(R.id.top_table);
+		bottomTableTitle = findViewById(R.id.bottom_table_title);
+		bottomTable = findViewById(R.id.bottom_table);
 		// Counts top images whose id differs from cup_transparent; this count decides how many top
 		// table rows stay.
 		int count = 0;
@@ -99,51 +99,51 @@ public class DailyPrizesActivity extends Activity implements ThemeDialog.ThemeLi
 			ImageView im = null;
 			switch (i) {
 			case 1:
-				im = (ImageView) findViewById(R.id.image_top_1);
+				im = findViewById(R.id.image_top_1);
 				
 				break;
 			case 2:
-				im = (ImageView) findViewById(R.id.image_top_2);
+				im = findViewById(R.id.image_top_2);
 				
 				break;
 			case 3:
-				im = (ImageView) findViewById(R.id.image_top_3);
+				im = findViewById(R.id.image_top_3);
 				
 				break;
 			case 4:
-				im = (ImageView) findViewById(R.id.image_top_4);
+				im = findViewById(R.id.image_top_4);
 				
 				break;
 			case 5:
-				im = (ImageView) findViewById(R.id.image_top_5);
+				im = findViewById(R.id.image_top_5);
 				
 				break;
 			case 6:
-				im = (ImageView) findViewById(R.id.image_top_6);
+				im = findViewById(R.id.image_top_6);
 				
 				break;
 			case 7:
-				im = (ImageView) findViewById(R.id.image_top_7);
+				im = findViewById(R.id.image_top_7);
 				
 				break;
 			case 8:
-				im = (ImageView) findViewById(R.id.image_top_8);
+				im = findViewById(R.id.image_top_8);
 				
 				break;
 			case 9:
-				im = (ImageView) findViewById(R.id.image_top_9);
+				im = findViewById(R.id.image_top_9);
 				
 				break;
 			case 10:
-				im = (ImageView) findViewById(R.id.image_top_10);
+				im = findViewById(R.id.image_top_10);
 				
 				break;
 			case 11:
-				im = (ImageView) findViewById(R.id.image_top_11);
+				im = findViewById(R.id.image_top_11);
 				
 				break;
 			case 12:
-				im = (ImageView) findViewById(R.id.image_top_12);
+				im = findViewById(R.id.image_top_12);
 				
 				break;
 			}
@@ -161,32 +161,32 @@ public class DailyPrizesActivity extends Activity implements ThemeDialog.ThemeLi
 		}
 
 		// This is the same view as topTable.
-		TableLayout tl = (TableLayout) findViewById(R.id.top_table);
+		TableLayout tl = findViewById(R.id.top_table);
 		// Rows go by count, not by which images are set: 0–3 keeps only top_1, 4–6 keeps
 		// top_1..top_2, 7–9 keeps top_1..top_3, and 10–12 keeps all four. A missing row view is
 		// skipped.
 		if (count <= 3) {
 			TableRow tr = null;
-			tr = (TableRow) findViewById(R.id.top_2);
+			tr = findViewById(R.id.top_2);
 			if (tl != null && tr != null)
 				tl.removeView(tr);
-			tr = (TableRow) findViewById(R.id.top_3);
+			tr = findViewById(R.id.top_3);
 			if (tl != null && tr != null)
 				tl.removeView(tr);
-			tr = (TableRow) findViewById(R.id.top_4);
+			tr = findViewById(R.id.top_4);
 			if (tl != null && tr != null)
 				tl.removeView(tr);
 		} else if (count <= 6) {
 			TableRow tr = null;
-			tr = (TableRow) findViewById(R.id.top_3);
+			tr = findViewById(R.id.top_3);
 			if (tl != null && tr != null)
 				tl.removeView(tr);
-			tr = (TableRow) findViewById(R.id.top_4);
+			tr = findViewById(R.id.top_4);
 			if (tl != null && tr != null)
 				tl.removeView(tr);
 		} else if (count <= 9) {
 			TableRow tr = null;
-			tr = (TableRow) findViewById(R.id.top_4);
+			tr = findViewById(R.id.top_4);
 			if (tl != null && tr != null)
 				tl.removeView(tr);
 		}
@@ -205,51 +205,51 @@ public class DailyPrizesActivity extends Activity implements ThemeDialog.ThemeLi
 			// bottom images are filled in reverse order
 			switch (i) {
 			case 1:
-				im = (ImageView) findViewById(R.id.image_bottom_12);
+				im = findViewById(R.id.image_bottom_12);
 				
 				break;
 			case 2:
-				im = (ImageView) findViewById(R.id.image_bottom_11);
+				im = findViewById(R.id.image_bottom_11);
 				
 				break;
 			case 3:
-				im = (ImageView) findViewById(R.id.image_bottom_10);
+				im = findViewById(R.id.image_bottom_10);
 				
 				break;
 			case 4:
-				im = (ImageView) findViewById(R.id.image_bottom_9);
+				im = findViewById(R.id.image_bottom_9);
 				
 				break;
 			case 5:
-				im = (ImageView) findViewById(R.id.image_bottom_8);
+				im = findViewById(R.id.image_bottom_8);
 				
 				break;
 			case 6:
-				im = (ImageView) findViewById(R.id.image_bottom_7);
+				im = findViewById(R.id.image_bottom_7);
 				
 				break;
 			case 7:
-				im = (ImageView) findViewById(R.id.image_bottom_6);
+				im = findViewById(R.id.image_bottom_6);
 				
 				break;
 			case 8:
-				im = (ImageView) findViewById(R.id.image_bottom_5);
+				im = findViewById(R.id.image_bottom_5);
 				
 				break;
 			case 9:
-				im = (ImageView) findViewById(R.id.image_bottom_4);
+				im = findViewById(R.id.image_bottom_4);
 				
 				break;
 			case 10:
-				im = (ImageView) findViewById(R.id.image_bottom_3);
+				im = findViewById(R.id.image_bottom_3);
 				
 				break;
 			case 11:
-				im = (ImageView) findViewById(R.id.image_bottom_2);
+				im = findViewById(R.id.image_bottom_2);
 				
 				break;
 			case 12:
-				im = (ImageView) findViewById(R.id.image_bottom_1);
+				im = findViewById(R.id.image_bottom_1);
 				
 				break;
 			}

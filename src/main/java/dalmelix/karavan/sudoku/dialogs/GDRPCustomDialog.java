@@ -53,7 +53,7 @@ public class GDRPCustomDialog extends DialogFragment implements View.OnClickList
 
         View v = inflater.inflate(R.layout.gdrp_dialog, null);
 
-        TextView  t = (TextView) v.findViewById(R.id.gdrpTextView);
+        TextView  t = v.findViewById(R.id.gdrpTextView);
         // Makes links in the consent text clickable.
         t.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -29,7 +29,7 @@ public class StartFragment extends Fragment {
         }
         if(!GamePrefs.isContinueAllowed(a)) {
             View llContinue = root.findViewById(R.id.llContinueButton);
-            ViewGroup parenCont = (ViewGroup)root.findViewById(R.id.newContinueLL);
+            ViewGroup parenCont = root.findViewById(R.id.newContinueLL);
             if(llContinue!=null && parenCont!=null)
                 parenCont.removeView(llContinue);
             return;
@@ -45,7 +45,7 @@ public class StartFragment extends Fragment {
             t.invalidate();
         }
         View tutorialShowButton = root.findViewById(R.id.tutorialShowButton);
-        ViewGroup parenCont = (ViewGroup)root.findViewById(R.id.newContinueLL);
+        ViewGroup parenCont = root.findViewById(R.id.newContinueLL);
         if(tutorialShowButton!=null && parenCont!=null)
             parenCont.removeView(tutorialShowButton);
     }

@@ -146,7 +146,7 @@ public class WinActivityGLES extends Activity {
 		Intent i = getIntent();
 		calendarDay = i.getStringExtra("calendar_day");
 
-		winLayout = (LinearLayout)findViewById(R.id.winll);
+		winLayout = findViewById(R.id.winll);
 
 		View.OnClickListener newGameListener = new View.OnClickListener() {
 			@Override
@@ -179,21 +179,21 @@ public class WinActivityGLES extends Activity {
 			}
 		};
 
-		Button b = (Button)findViewById(R.id.winNewGameButton);
+		Button b = findViewById(R.id.winNewGameButton);
 		b.setOnClickListener(newGameListener);
 		View parentLayout = findViewById(R.id.mainParentLayout);
 		parentLayout.setOnClickListener(newGameListener);
 
-		timeDisplay = (TextView)findViewById(R.id.WTimeDisplayStr);
+		timeDisplay = findViewById(R.id.WTimeDisplayStr);
 
 		// get the parameters
-        difficultyDisplay = (TextView)findViewById(R.id.DifficultyDisplayStr);
+        difficultyDisplay = findViewById(R.id.DifficultyDisplayStr);
 		Intent intent = getIntent();
 		String difficultStr = intent.getStringExtra("difficultStr");
         difficultyDisplay.setText(difficultStr);
 
 		scoreValue = intent.getLongExtra("score", 0);
-    TextView display = (TextView) findViewById(R.id.scoreStr);
+    TextView display = findViewById(R.id.scoreStr);
 		if(display!=null)
 		{
 			display.setText(Long.toString(scoreValue));
@@ -204,7 +204,7 @@ public class WinActivityGLES extends Activity {
 		gameType = (SudokuGame.GameMode)intent.getSerializableExtra("sudoku_type");
 			
 		// Activate the OpenGL
-		glSurface = (GLSurfaceView)findViewById(R.id.glSurfaceId);
+		glSurface = findViewById(R.id.glSurfaceId);
 		glSurface.setPreserveEGLContextOnPause(true);
 		glSurface.getHolder().setFormat(PixelFormat.RGBA_8888);
 		glSurface.setEGLContextClientVersion(2);

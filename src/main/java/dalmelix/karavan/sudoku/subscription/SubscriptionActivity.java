@@ -26,7 +26,7 @@ public class SubscriptionActivity extends Activity implements BillingManager.Pur
         super.onCreate(savedInstanceState);
         GamePrefs.applyTheme(this);
         setContentView(R.layout.activity_subscription);
-        offersLayout = (LinearLayout) findViewById(R.id.subscriptionOffers);
+        offersLayout = findViewById(R.id.subscriptionOffers);
 
         BillingManager billingManager = BillingManager.initialize(this, this);
         showOffers(billingManager.getLifetimeDetails());

@@ -80,8 +80,8 @@ public class StarsRate3Dialog extends DialogFragment implements View.OnClickList
 
         view.findViewById(R.id.rate3yes).setOnClickListener(this);
         view.findViewById(R.id.rate3no).setOnClickListener(this);
-        ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
-        descriptionEdit = (EditText) view.findViewById(R.id.rateDescription);
+        ratingBar = view.findViewById(R.id.ratingBar);
+        descriptionEdit = view.findViewById(R.id.rateDescription);
         return view;
     }
 
