@@ -79,21 +79,21 @@ public abstract class Palette {
     /**
      * One fill color per power-of-two band, chosen by levelColors.
      */
-    private static final Color paleGreen = new Color(0x0eec81ff);
-    private static final Color olive = new Color(0xff7800ff);
-    private static final Color mint = new Color(0x09bf27ff);
-    private static final Color teal = new Color(0x05c3ffff);
-    private static final Color seafoam = new Color(0x1874feff);
-    private static final Color sky = new Color(0x5942e3ff);
-    private static final Color indigo = new Color(0xf50596ff);
-    private static final Color burgundyAlt = new Color(0xfe3c3cff);
-    private static final Color plum = new Color(0xc000f9ff);
-    private static final Color violet = new Color(0xf90aefff);
-    private static final Color blueBright = new Color(0xff0000ff);
-    private static final Color scarlet = new Color(0xffc700ff);
-    private static final Color ivory = new Color(0x00d323ff);
-    private static final Color rose = new Color(0xff8a01ff);
-    private static final Color lavender = new Color(0x0060f1ff);
+    private static final Color springGreen = new Color(0x0eec81ff);
+    private static final Color deepOrange = new Color(0xff7800ff);
+    private static final Color green = new Color(0x09bf27ff);
+    private static final Color deepSkyBlue = new Color(0x05c3ffff);
+    private static final Color dodgerBlue = new Color(0x1874feff);
+    private static final Color slateBlue = new Color(0x5942e3ff);
+    private static final Color deepPink = new Color(0xf50596ff);
+    private static final Color lightRedAlt = new Color(0xfe3c3cff);
+    private static final Color darkViolet = new Color(0xc000f9ff);
+    private static final Color magenta = new Color(0xf90aefff);
+    private static final Color red = new Color(0xff0000ff);
+    private static final Color amber = new Color(0xffc700ff);
+    private static final Color brightGreen = new Color(0x00d323ff);
+    private static final Color darkOrange = new Color(0xff8a01ff);
+    private static final Color royalBlue = new Color(0x0060f1ff);
     /**
      * Shared buffer for the shade returned in out[1]. It is overwritten on every levelColors call.
      */
@@ -111,35 +111,35 @@ public abstract class Palette {
         }
 
         if (tile <= 2) {
-            out[0] = paleGreen;
+            out[0] = springGreen;
         } else if (tile <= 4) {
-            out[0] = olive;
+            out[0] = deepOrange;
         } else if (tile <= 8) {
-            out[0] = mint;
+            out[0] = green;
         } else if (tile <= 16) {
-            out[0] = teal;
+            out[0] = deepSkyBlue;
         } else if (tile <= 32) {
-            out[0] = seafoam;
+            out[0] = dodgerBlue;
         } else if (tile <= 64) {
-            out[0] = sky;
+            out[0] = slateBlue;
         } else if (tile <= 128) {
-            out[0] = indigo;
+            out[0] = deepPink;
         } else if (tile <= 256) {
-            out[0] = burgundyAlt;
+            out[0] = lightRedAlt;
         } else if (tile <= 512) {
-            out[0] = plum;
+            out[0] = darkViolet;
         } else if (tile <= 1024) {
-            out[0] = violet;
+            out[0] = magenta;
         } else if (tile <= 2048) {
-            out[0] = blueBright;
+            out[0] = red;
         } else if (tile <= 4096) {
-            out[0] = scarlet;
+            out[0] = amber;
         } else if (tile <= 8192) {
-            out[0] = ivory;
+            out[0] = brightGreen;
         } else if (tile <= 16384) {
-            out[0] = rose;
+            out[0] = darkOrange;
         } else if (tile <= 32768) {
-            out[0] = lavender;
+            out[0] = royalBlue;
         }
         // out[1] is the shared scratchColor, not a new Color, so a caller that keeps it must copy
         // it before the next call. Each RGB channel drops by 0.2 and libGDX clamps it at 0, while
