@@ -224,7 +224,7 @@ public abstract class ActorEffects {
     
     ColorAction changeColor = new ColorAction();
     changeColor.setDuration(0.1f);
-    changeColor.setEndColor(Palette.burgundy);
+    changeColor.setEndColor(Palette.lightRed);
     juggingWithAction.addAction(changeColor);
     
     jig.addAction(juggingWithAction);
@@ -1497,7 +1497,7 @@ public abstract class ActorEffects {
     
     // Same 500 cap as in spawnSpritesWithCallback.
     String msg = "FULL 500/500";
-    Label.LabelStyle scoreStyle = new Label.LabelStyle(scoreFont, Palette.burgundy);
+    Label.LabelStyle scoreStyle = new Label.LabelStyle(scoreFont, Palette.lightRed);
     Actor scoreText = new Label(msg, scoreStyle);
     scoreText.setTouchable(Touchable.disabled);
     scoreText.setPosition(btn.getX() + btn.getWidth() * 0.5f - scoreText.getWidth() * 0.5f,

@@ -105,7 +105,7 @@ public class GameStage extends BaseStage implements Bounds {
 		// extended edges.
 		s.setSize(w + borderWidth, h + borderWidth);
 		final Actor r = ImageUtils.toImage(s);
-		r.setColor(Palette.pureBlue);
+		r.setColor(Palette.pureBlack);
 		r.setPosition(0.5f * (w - r.getWidth()) + left2, 0.5f * (h - r.getHeight()) + bottom);
 		addActor(r);
 		

@@ -548,7 +548,7 @@ public class GameAssets implements SpriteProvider {
 			// With a 2 pixel border, each glyph is drawn about 2 pixels wider on every side than
 			// its fill.
 			ftfp.color = Palette.accentTintC;
-			ftfp.borderColor = Palette.paleBlue;
+			ftfp.borderColor = Palette.brown;
 			// Linear min and mag filters keep edges smooth when the font is scaled.
 			ftfp.minFilter = TextureFilter.Linear;
 			ftfp.magFilter = TextureFilter.Linear;
@@ -573,7 +573,7 @@ public class GameAssets implements SpriteProvider {
 			ftfp.borderWidth = 2f;
 
 			ftfp.color = Palette.accentTintC;
-			ftfp.borderColor = Palette.paleBlue;
+			ftfp.borderColor = Palette.brown;
 			ftfp.minFilter = TextureFilter.Linear;
 			ftfp.magFilter = TextureFilter.Linear;
 
@@ -605,7 +605,7 @@ public class GameAssets implements SpriteProvider {
 				ftfp.borderWidth = 2f;
 
 				ftfp.color = Palette.accentTintC;
-				ftfp.borderColor = Palette.paleBlue;
+				ftfp.borderColor = Palette.brown;
 				ftfp.minFilter = TextureFilter.Linear;
 				ftfp.magFilter = TextureFilter.Linear;
 
@@ -631,7 +631,7 @@ public class GameAssets implements SpriteProvider {
 			ftfp.borderWidth = 2f;
 
 			ftfp.color = Palette.accentTintC;
-			ftfp.borderColor = Palette.paleBlue;
+			ftfp.borderColor = Palette.brown;
 			ftfp.minFilter = TextureFilter.Linear;
 			ftfp.magFilter = TextureFilter.Linear;
 
@@ -656,7 +656,7 @@ public class GameAssets implements SpriteProvider {
 			ftfp.borderWidth = 2f;
 
 			ftfp.color = Palette.accentTintC;
-			ftfp.borderColor = Palette.paleBlue;
+			ftfp.borderColor = Palette.brown;
 			ftfp.minFilter = TextureFilter.Linear;
 			ftfp.magFilter = TextureFilter.Linear;
 
@@ -676,7 +676,7 @@ public class GameAssets implements SpriteProvider {
 			ftfp.borderWidth = 2f;
 
 			ftfp.color = Palette.accentTintC;
-			ftfp.borderColor = Palette.paleBlue;
+			ftfp.borderColor = Palette.brown;
 			ftfp.minFilter = TextureFilter.Linear;
 			ftfp.magFilter = TextureFilter.Linear;
 
@@ -697,7 +697,7 @@ public class GameAssets implements SpriteProvider {
 			ftfp.borderWidth = 2f;
 
 			ftfp.color = Palette.accentTintC;
-			ftfp.borderColor = Palette.paleBlue;
+			ftfp.borderColor = Palette.brown;
 			ftfp.minFilter = TextureFilter.Linear;
 			ftfp.magFilter = TextureFilter.Linear;
 
@@ -717,7 +717,7 @@ public class GameAssets implements SpriteProvider {
 			ftfp.borderWidth = 2f;
 
 			ftfp.color = Palette.accentTintC;
-			ftfp.borderColor = Palette.paleBlue;
+			ftfp.borderColor = Palette.brown;
 			ftfp.minFilter = TextureFilter.Linear;
 			ftfp.magFilter = TextureFilter.Linear;
 
@@ -737,7 +737,7 @@ public class GameAssets implements SpriteProvider {
 			ftfp.borderWidth = 2f;
 
 			ftfp.color = Palette.accentTintC;
-			ftfp.borderColor = Palette.paleBlue;
+			ftfp.borderColor = Palette.brown;
 			ftfp.minFilter = TextureFilter.Linear;
 			ftfp.magFilter = TextureFilter.Linear;
 
@@ -762,7 +762,7 @@ public class GameAssets implements SpriteProvider {
 			ftfp.borderWidth = 2f;
 
 			ftfp.color = Palette.accentTintC;
-			ftfp.borderColor = Palette.paleBlue;
+			ftfp.borderColor = Palette.brown;
 			ftfp.minFilter = TextureFilter.Linear;
 			ftfp.magFilter = TextureFilter.Linear;
 
@@ -782,7 +782,7 @@ public class GameAssets implements SpriteProvider {
 			ftfp.borderWidth = 2f;
 
 			ftfp.color = Palette.accentTintC;
-			ftfp.borderColor = Palette.paleBlue;
+			ftfp.borderColor = Palette.brown;
 			ftfp.minFilter = TextureFilter.Linear;
 			ftfp.magFilter = TextureFilter.Linear;
 
@@ -803,7 +803,7 @@ public class GameAssets implements SpriteProvider {
 			ftfp.borderWidth = 2f;
 
 			ftfp.color = Palette.accentTintC;
-			ftfp.borderColor = Palette.paleBlue;
+			ftfp.borderColor = Palette.brown;
 			ftfp.minFilter = TextureFilter.Linear;
 			ftfp.magFilter = TextureFilter.Linear;
 

@@ -9,18 +9,18 @@ public abstract class Palette {
 
     /**
      * Several constants share one Color instance: gold and highlightGold are libGDX's Color.GOLD,
-     * and the chain from whiteAlias through blueTintC is Color.WHITE itself. Mutating any of them
+     * and the chain from whiteAlias through whiteTintC is Color.WHITE itself. Mutating any of them
      * changes every alias and the library constant.
      */
     public static final Color gold = Color.GOLD;
     /** The tutorial's pointing arrows. */
     public static final Color arrowTint = new Color(0xffffffcc);
-    public static final Color blueHighlight = new Color(0xfed775ff);
+    public static final Color yellowHighlight = new Color(0xfed775ff);
     public static final Color translucentDark = new Color(0x492706ff);
     public static final Color pureWhite = new Color(0xffffffff);
     public static final Color beige = Color.valueOf("E0BC80");
     public static final Color orange = Color.valueOf("E68304");
-    public static final Color pureBlue = new Color(0x000000ff);
+    public static final Color pureBlack = new Color(0x000000ff);
     public static final Color darkOverlay = new Color(0, 0, 0, 0.85f);
     public static final Color dimOverlay = new Color(0, 0, 0, 0.45f);
 
@@ -40,9 +40,9 @@ public abstract class Palette {
     public static final Color whiteAlias = white;
     public static final Color nearBlackAlt = new Color(0, 0, 0, 0.9f);
     public static final Color softShade = new Color(0x492706ff);
-    public static final Color mutedSlate = new Color(0xf98900ff);
-    public static final Color darkSlate = new Color(0xfeef28ff);
-    public static final Color darkSlateAlt = new Color(0xfeef28ff);
+    public static final Color brightOrange = new Color(0xf98900ff);
+    public static final Color yellow = new Color(0xfeef28ff);
+    public static final Color yellowAlt = new Color(0xfeef28ff);
     public static final Color steelBlueAlt = new Color(0xfed365ff);
     public static final Color steelBlueDark = new Color(0xfed365ff);
     public static final Color whiteCopy = whiteAlias;
@@ -66,16 +66,16 @@ public abstract class Palette {
     public static final Color faintShade = new Color(0x422606ff);
     public static final Color faintShadeAlt = new Color(0x422606ff);
     public static final Color accentTintC = accentTintB;
-    public static final Color paleBlue = new Color(0x763900ff);
+    public static final Color brown = new Color(0x763900ff);
     public static final Color white2 = new Color(0xffffffff);
     public static final Color lightSmoke = new Color(0x989898ff);
-    public static final Color blue2 = new Color(0x000000ff);
-    public static final Color blueTint = accentTintC;
-    public static final Color blueTintAlt = blueTint;
+    public static final Color shadowBlack = new Color(0x000000ff);
+    public static final Color whiteTint = accentTintC;
+    public static final Color whiteTintAlt = whiteTint;
     public static final Color darkOverlayAlt = new Color(0, 0, 0, 0.85f);
-    public static final Color blueTintB = blueTintAlt;
-    public static final Color blueTintC = blueTintB;
-    public static final Color burgundy = new Color(0xfe3c3cff);
+    public static final Color whiteTintB = whiteTintAlt;
+    public static final Color whiteTintC = whiteTintB;
+    public static final Color lightRed = new Color(0xfe3c3cff);
     /**
      * One fill color per power-of-two band, chosen by levelColors.
      */

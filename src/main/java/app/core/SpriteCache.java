@@ -156,8 +156,8 @@ public class SpriteCache {
         if (whiteShadow == null) {
             whiteShadow = GameAssets.getInstance().getAtlasSprite("BlockWhiteShadow");
             whiteShadow.setSize(cellSize, cellSize);
-            // Works on a copy so the 0.5 alpha does not change the shared Palette.blue2.
-            Color c = new Color(Palette.blue2);
+            // Works on a copy so the 0.5 alpha does not change the shared Palette.shadowBlack.
+            Color c = new Color(Palette.shadowBlack);
             c.a = 0.5f;
             whiteShadow.setColor(c);
         }

@@ -96,7 +96,7 @@ public class BlockDestroyedDialog extends BaseGroup {
         style.getData().setScale(0.065F * bbHeight
                 * style.getScaleY() / style.getLineHeight());
         Label label = new Label("Great job!",
-                new Label.LabelStyle(style, Palette.blueTint));
+                new Label.LabelStyle(style, Palette.whiteTint));
         label.setTouchable(Touchable.disabled);
         label.setAlignment(Align.center);
         float labelX = bbBgX + ((bbWidth - label.getWidth()) * 0.5f);
@@ -108,7 +108,7 @@ public class BlockDestroyedDialog extends BaseGroup {
         style2.getData().setScale(0.05F * bbHeight
                 * style2.getScaleY() / style2.getLineHeight());
         Label label2 = new Label("Block has been destroyed",
-                new Label.LabelStyle(style2, Palette.blueTint));
+                new Label.LabelStyle(style2, Palette.whiteTint));
         label2.setTouchable(Touchable.disabled);
         label2.setAlignment(Align.center);
         float labelX2 = bbBgX + ((bbWidth - label2.getWidth()) * 0.5f);
@@ -189,7 +189,7 @@ public class BlockDestroyedDialog extends BaseGroup {
         float fs = button.getHeight() * 0.65f;
         style1.getData().setScale(fs * style1.getScaleY() / style1.getLineHeight());
         Label label1 = new Label("OK",
-                new Label.LabelStyle(style1, Palette.blueTint));
+                new Label.LabelStyle(style1, Palette.whiteTint));
         label1.setTouchable(Touchable.disabled);
         label1.setPosition(btnX + 0.5f * (button.getWidth() - label1.getWidth()),
                 btnY + 0.50f * button.getHeight() - 0.49f * label1.getHeight());

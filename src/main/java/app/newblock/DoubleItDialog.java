@@ -167,7 +167,7 @@ public class DoubleItDialog extends BaseGroup {
                 * style.getScaleY() / style.getLineHeight());
         Label label = new Label(
                 BlockNames.nameOf(blockId) + " Created again!\nDouble It?",
-                new Label.LabelStyle(style, Palette.blueTintB));
+                new Label.LabelStyle(style, Palette.whiteTintB));
         label.setTouchable(Touchable.disabled);
         label.setAlignment(Align.center);
         float labelX = bbBgX + ((bbWidth - label.getWidth()) * 0.5f);
@@ -256,7 +256,7 @@ public class DoubleItDialog extends BaseGroup {
         float fs = button.getHeight() * 0.6f;
         style1.getData().setScale(fs * style1.getScaleY() / style1.getLineHeight());
         Label label1 = new Label("Double",
-                new Label.LabelStyle(style1, Palette.blueTint));
+                new Label.LabelStyle(style1, Palette.whiteTint));
         label1.setTouchable(Touchable.disabled);
         // Centres the label in the space right of the icon, shifted by 0.55 of its width. For
         // button 200, inset 20 and icon 54, the free 126 is centred at btnX + 137.
@@ -292,7 +292,7 @@ public class DoubleItDialog extends BaseGroup {
         fs = delayedButton.getHeight() * 0.6f;
         style2.getData().setScale(fs * style2.getScaleY() / style2.getLineHeight());
         noThanksLabel = new Label("No, thanks",
-                new Label.LabelStyle(style2, Palette.blueTint));
+                new Label.LabelStyle(style2, Palette.whiteTint));
         noThanksLabel.setTouchable(Touchable.disabled);
         noThanksLabel.setAlignment(Align.center);
         float noThanksLabelX = delBtnX + 0.5f * (delayedButton.getWidth() - noThanksLabel.getWidth());

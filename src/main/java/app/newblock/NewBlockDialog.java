@@ -191,7 +191,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         // target. For example, a line height of 40 at scale 1 with a target of 20 gives scale 0.5.
         // The scale is set on the font object, so it applies to every label drawn with that font.
         titleFont.getData().setScale((finalHeight * 0.065F) * titleFont.getScaleY() / titleFont.getLineHeight());
-        Label titleLabel = new Label("Great job!", new Label.LabelStyle(titleFont, Palette.blueTint));
+        Label titleLabel = new Label("Great job!", new Label.LabelStyle(titleFont, Palette.whiteTint));
         titleLabel.setTouchable(Touchable.disabled);
         titleLabel.setAlignment(Align.center);
         titleLabel.setPosition(((finalWidth - titleLabel.getWidth()) * 0.5F) + bgX, (0.925F * finalHeight) + bgY);
@@ -200,7 +200,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         BitmapFont subtitleFont = assets.getRumRaisinFontQ();
         float subtitleHeight = finalHeight * 0.05F;
         subtitleFont.getData().setScale(subtitleFont.getScaleY() * subtitleHeight / subtitleFont.getLineHeight());
-        Label descriptionLabel = new Label("New block unlocked", new Label.LabelStyle(subtitleFont, Palette.blueTint));
+        Label descriptionLabel = new Label("New block unlocked", new Label.LabelStyle(subtitleFont, Palette.whiteTint));
         descriptionLabel.setTouchable(Touchable.disabled);
         descriptionLabel.setAlignment(Align.center);
         descriptionLabel.setPosition(((finalWidth - descriptionLabel.getWidth()) * 0.5F) + bgX, (0.88F * finalHeight) + bgY);
@@ -268,7 +268,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         BitmapFont captionFont = assets.getRumRaisinFontS();
         captionFont.getData().setScale((nextBlock.getHeight() * 0.35F) * captionFont.getScaleY() / captionFont.getLineHeight());
 
-        Label nextLabel = new Label("next", new Label.LabelStyle(captionFont, Palette.blueTint));
+        Label nextLabel = new Label("next", new Label.LabelStyle(captionFont, Palette.whiteTint));
         nextLabel.setPosition(
                 (nextBlockX + (nextBlock.getWidth() * 0.5F)) - (nextLabel.getWidth() * 0.5F),
                 leaderY + (nextBlock.getHeight() * 1.1F)
@@ -285,7 +285,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
 
         BitmapFont rewardTitleFont = assets.getRumRaisinFontP();
         rewardTitleFont.getData().setScale((rewardBg.getHeight() * 0.55F) * rewardTitleFont.getScaleY() / rewardTitleFont.getLineHeight());
-        Label rewardLabel = new Label("Your reward", new Label.LabelStyle(rewardTitleFont, Palette.blueTint));
+        Label rewardLabel = new Label("Your reward", new Label.LabelStyle(rewardTitleFont, Palette.whiteTint));
         rewardLabel.setTouchable(Touchable.disabled);
         rewardLabel.setAlignment(Align.center);
         rewardLabel.setPosition(((finalWidth - rewardLabel.getWidth()) * 0.5F) + bgX, rewardBgY + (rewardBg.getHeight() * 1.1F));
@@ -300,7 +300,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
 
         BitmapFont rewardFont = assets.getRumRaisinFontO();
         rewardFont.getData().setScale((rewardBg.getHeight() * 0.7F) * rewardFont.getScaleY() / rewardFont.getLineHeight());
-        this.bonusLabel = new Label("+" + getMultiplier(), new Label.LabelStyle(rewardFont, Palette.blueTint));
+        this.bonusLabel = new Label("+" + getMultiplier(), new Label.LabelStyle(rewardFont, Palette.whiteTint));
         this.bonusLabel.setTouchable(Touchable.disabled);
         // Text is centred within the label, with lines aligned left.
         this.bonusLabel.setAlignment(Align.center, Align.left);
@@ -360,7 +360,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
 
         BitmapFont claimFont = assets.getRumRaisinFontM();
         claimFont.getData().setScale((this.claimButton.getHeight() * 0.6F) * claimFont.getScaleY() / claimFont.getLineHeight());
-        this.claimLabel = new Label("Claim x2", new Label.LabelStyle(claimFont, Palette.blueTint));
+        this.claimLabel = new Label("Claim x2", new Label.LabelStyle(claimFont, Palette.whiteTint));
         this.claimLabel.setTouchable(Touchable.disabled);
         float videoEndX = videoIcon.getWidth() + videoX;
         // The label is centred on the space right of the video icon and then nudged left, since
@@ -396,7 +396,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
 
         BitmapFont declineFont = assets.getRumRaisinFontL();
         declineFont.getData().setScale((this.declineButton.getHeight() * 0.6F) * declineFont.getScaleY() / declineFont.getLineHeight());
-        this.declineLabel = new Label("No, thanks", new Label.LabelStyle(declineFont, Palette.blueTint));
+        this.declineLabel = new Label("No, thanks", new Label.LabelStyle(declineFont, Palette.whiteTint));
         // The label is not touchable, so taps on it fall through to the decline button beneath.
         this.declineLabel.setTouchable(Touchable.disabled);
         this.declineLabel.setAlignment(Align.center);

@@ -70,7 +70,7 @@ public class ConnectTutorial extends TutorialBase {
 		// unitSize 400 and an unscaled line height of 50 give a scale of 1.2.
 		boldFont.getData().setScale(0.15f * unitSize * boldFont.getScaleY() / boldFont.getLineHeight());
 
-		Label title = new Label("Very Nice!", new Label.LabelStyle(boldFont, Palette.blueTintAlt));
+		Label title = new Label("Very Nice!", new Label.LabelStyle(boldFont, Palette.whiteTintAlt));
 		float titleX = originX + 0.5f * (width - title.getWidth());
 		float titleY = originY + 0.5f * (height - unitSize) + 1.15f * unitSize;
 		title.setPosition(titleX, titleY);
@@ -79,7 +79,7 @@ public class ConnectTutorial extends TutorialBase {
 		BitmapFont regularFont = assets.getRumRaisinFontR();
 		regularFont.getData().setScale(0.11f * unitSize * regularFont.getScaleY() / regularFont.getLineHeight());
 
-		Label label = new Label("You can connect in\nall directions.", new Label.LabelStyle(regularFont, Palette.blueTintAlt));
+		Label label = new Label("You can connect in\nall directions.", new Label.LabelStyle(regularFont, Palette.whiteTintAlt));
 		float labelX = originX + 0.5f * (width - label.getWidth());
 		float labelY = titleY - label.getHeight() - 0.01f * unitSize;
 		label.setAlignment(Align.center);

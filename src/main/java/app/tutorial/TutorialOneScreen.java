@@ -55,7 +55,7 @@ public class TutorialOneScreen extends TutorialBase {
         font = assets.getRumRaisinFontS();
         font.getData().setScale(unitSize * 0.15f * font.getScaleY() / font.getLineHeight());
 
-        Color blueTintAlt = Palette.blueTintAlt;
+        Color blueTintAlt = Palette.whiteTintAlt;
         label = new Label("Let's start!", new Label.LabelStyle(font, blueTintAlt));
 
         float labelTitleX = originX + (width - label.getWidth()) * 0.5f;

@@ -59,7 +59,7 @@ public class TutorialTwoScreen extends TutorialBase {
         // by getScaleY cancels it.
         font.getData().setScale(unitSize * 0.15f * font.getScaleY() / font.getLineHeight());
 
-        Color blueTintAlt = Palette.blueTintAlt;
+        Color blueTintAlt = Palette.whiteTintAlt;
         label = new Label("Good!", new Label.LabelStyle(font, blueTintAlt));
 
         float labelTitleX = originX + (width - label.getWidth()) * 0.5f;

@@ -81,7 +81,7 @@ public class BlockSlider extends Group {
             // set labels
             // value 표기
             CharSequence fontString = "x" + values[i];
-            Label label = new Label(fontString, new Label.LabelStyle(font, Palette.blueTint));
+            Label label = new Label(fontString, new Label.LabelStyle(font, Palette.whiteTint));
             label.setTouchable(Touchable.disabled);
             label.setAlignment(Align.center);
             label.setPosition(

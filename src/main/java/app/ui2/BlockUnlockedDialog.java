@@ -82,7 +82,7 @@ public class BlockUnlockedDialog extends BaseDialog {
         float paneHeight = background.getHeight();
         BitmapFont titleFont = assets.getRumRaisinFontR();
         titleFont.getData().setScale(0.065f * paneHeight * titleFont.getScaleY() / titleFont.getLineHeight());
-        Label title = new Label("Great job!", new Label.LabelStyle(titleFont, Palette.blueTint));
+        Label title = new Label("Great job!", new Label.LabelStyle(titleFont, Palette.whiteTint));
         title.setTouchable(Touchable.disabled);
         title.setAlignment(Align.center);
         title.setPosition(dialogX + (paneWidth - title.getWidth()) * 0.5f, dialogY + paneHeight * 0.925f);
@@ -90,7 +90,7 @@ public class BlockUnlockedDialog extends BaseDialog {
         BitmapFont bodyFont = assets.getRumRaisinFontQ();
         bodyFont.getData().setScale(0.05f * paneHeight * bodyFont.getScaleY() / bodyFont.getLineHeight());
         Label message = new Label("Block has been destroyed",
-                new Label.LabelStyle(bodyFont, Palette.blueTint));
+                new Label.LabelStyle(bodyFont, Palette.whiteTint));
         message.setTouchable(Touchable.disabled);
         message.setAlignment(Align.center);
         message.setPosition(dialogX + (paneWidth - message.getWidth()) * 0.5f, dialogY + paneHeight * 0.88f);
@@ -153,7 +153,7 @@ public class BlockUnlockedDialog extends BaseDialog {
         BitmapFont labelFont = assets.getRumRaisinFontL();
         float okFontSize = 0.65f * okButton.getHeight() * labelFont.getScaleY() / labelFont.getLineHeight();
         labelFont.getData().setScale(okFontSize);
-        Label okLabel = new Label("OK", new Label.LabelStyle(labelFont, Palette.blueTint));
+        Label okLabel = new Label("OK", new Label.LabelStyle(labelFont, Palette.whiteTint));
         okLabel.setTouchable(Touchable.disabled);
         float labelX = okX + (okButton.getWidth() - okLabel.getWidth()) * 0.5f;
         // Using 0.49 instead of 0.5 lifts the label by 1% of its height above the button's centre.

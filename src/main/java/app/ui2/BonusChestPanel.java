@@ -340,13 +340,13 @@ public class BonusChestPanel extends BaseDialog {
         // ビデオアイコンの色合い
 
         sprite1 = assets.getAtlasSprite("VideoIconWhite");
-        sprite1.setColor(Palette.mutedSlate);
+        sprite1.setColor(Palette.brightOrange);
         ImageUtils.fitWidth(sprite1, buttonWidth * 0.4f);
         slotImages = new Image[slots.length];
         for (int i = 0; i < slotImages.length; ++i) {
             final int slotIndex = i;
             Image slotImage = ImageUtils.toImage(sprite1, Touchable.enabled);
-            slotImage.setColor(Palette.mutedSlate);
+            slotImage.setColor(Palette.brightOrange);
             final Actor slot = slots[i];
             // Each video icon sits under its slot, its bottom 1.3 of its own height below the
             // slot. Icons start hidden until the first pick.
@@ -377,7 +377,7 @@ public class BonusChestPanel extends BaseDialog {
         // タイトル
         font = assets.getRumRaisinFontA();
         font.getData().setScale(0.25f * buttonWidth * font.getScaleY() / font.getLineHeight());
-        titleLabel = new Label("Pick your gift!", new Label.LabelStyle(font, Palette.darkSlate));
+        titleLabel = new Label("Pick your gift!", new Label.LabelStyle(font, Palette.yellow));
         titleLabel.setTouchable(Touchable.disabled);
         // The title takes the hidden icons' row; it is hidden on the first pick, when the icons
         // may appear.
@@ -387,7 +387,7 @@ public class BonusChestPanel extends BaseDialog {
         // ヒントの表示（下のフレーバーテキスト）
         font = assets.getRumRaisinFontO();
         font.getData().setScale(buttonWidth * 0.21f * font.getScaleY() / font.getLineHeight());
-        hintLabel = new Label("Click to continue", new Label.LabelStyle(font, Palette.darkSlateAlt));
+        hintLabel = new Label("Click to continue", new Label.LabelStyle(font, Palette.yellowAlt));
         hintLabel.setTouchable(Touchable.disabled);
         hintLabel.setPosition(originX + (width - hintLabel.getWidth()) * 0.5f, originY + hintLabel.getHeight() * 1.3f);
         hintLabel.setAlignment(Align.center);

@@ -67,8 +67,8 @@ public class DoubleItDialog extends BaseDialog {
     }
 
     public void init() {
-        Color textColor = Palette.blueTint;
-        Color secondTextColor = Palette.blueTintB;
+        Color textColor = Palette.whiteTint;
+        Color secondTextColor = Palette.whiteTintB;
 
         GameAssets assets = GameAssets.getInstance();
         Sprite fog = assets.getAtlasSprite( "Fogging" );

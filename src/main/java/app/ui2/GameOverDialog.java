@@ -62,7 +62,7 @@ public class GameOverDialog extends BaseDialog2 {
         highScoreFont.getData().setScale(scale);
 
         GameBoard b = game.getGame();
-        Label.LabelStyle style = new Label.LabelStyle(highScoreFont, Palette.blueHighlight);
+        Label.LabelStyle style = new Label.LabelStyle(highScoreFont, Palette.yellowHighlight);
         scoreLabel = new Label(String.valueOf(b.getHintCount()), style);
         // Shows the hint count, centred horizontally, with its bottom edge at the dialog's
         // mid-height.

@@ -193,7 +193,7 @@ public class NewBlockDialog extends BaseDialog implements RewardListener{
 		// scale*h, here 6.5% of the panel height. The same pattern sizes every font below. The
 		// fonts come from GameAssets and are rescaled in place.
 		bitmapFont.getData().setScale(scale*h*bitmapFont.getScaleY()/bitmapFont.getLineHeight());
-		LabelStyle labelStyle = new LabelStyle(bitmapFont, Palette.blueTint);
+		LabelStyle labelStyle = new LabelStyle(bitmapFont, Palette.whiteTint);
 		
 		Label title = new Label("Great job!", labelStyle);
 		title.setTouchable(Touchable.disabled);
@@ -204,7 +204,7 @@ public class NewBlockDialog extends BaseDialog implements RewardListener{
 		bitmapFont = resources.getRumRaisinFontQ();
 		scale = 0.05f;
 		bitmapFont.getData().setScale(scale*h*bitmapFont.getScaleY()/bitmapFont.getLineHeight());
-		Label subtitle = new Label("New block unlocked", new LabelStyle(bitmapFont, Palette.blueTint));
+		Label subtitle = new Label("New block unlocked", new LabelStyle(bitmapFont, Palette.whiteTint));
 		subtitle.setTouchable(Touchable.disabled);
 		subtitle.setAlignment(Align.center);
 		subtitle.setPosition(x + (w - subtitle.getWidth())*0.5f, y + 0.88f*h);
@@ -273,7 +273,7 @@ public class NewBlockDialog extends BaseDialog implements RewardListener{
         bitmapFont = resources.getRumRaisinFontS();
         scale = 0.35f;
         bitmapFont.getData().setScale(scale*nextTile.getHeight()*bitmapFont.getScaleY()/bitmapFont.getLineHeight());				
-        Actor next = new Label("next", new LabelStyle(bitmapFont, Palette.blueTint));
+        Actor next = new Label("next", new LabelStyle(bitmapFont, Palette.whiteTint));
         // The "next" label is 35% of the tile height, centred over the tile and 10% above it.
         next.setPosition(dx2 + nextTile.getWidth()*0.5f - next.getWidth()*0.5f, dy2 + nextTile.getHeight()*1.1f);
         
@@ -290,7 +290,7 @@ public class NewBlockDialog extends BaseDialog implements RewardListener{
         bitmapFont = resources.getRumRaisinFontP();
         scale = 0.55f;
         bitmapFont.getData().setScale(currencyBackground.getHeight()*scale*bitmapFont.getScaleY()/bitmapFont.getLineHeight());		
-        Label rewardTitle = new Label("Your reward", new LabelStyle(bitmapFont, Palette.blueTint));
+        Label rewardTitle = new Label("Your reward", new LabelStyle(bitmapFont, Palette.whiteTint));
         rewardTitle.setTouchable(Touchable.disabled);
         rewardTitle.setAlignment(Align.center);
         rewardTitle.setPosition(x + (w - rewardTitle.getWidth())*0.5f, yPosition + currencyBackground.getHeight()*1.1f);
@@ -309,7 +309,7 @@ public class NewBlockDialog extends BaseDialog implements RewardListener{
 		bitmapFont = resources.getRumRaisinFontO();
 		scale = 0.7f;		
 		bitmapFont.getData().setScale(currencyBackground.getHeight()*scale*bitmapFont.getScaleY()/bitmapFont.getLineHeight());
-		rewardLabel = new Label("+"+getMultiplier(), new LabelStyle(bitmapFont, Palette.blueTint));
+		rewardLabel = new Label("+"+getMultiplier(), new LabelStyle(bitmapFont, Palette.whiteTint));
 		rewardLabel.setTouchable(Touchable.disabled);
 		rewardLabel.setAlignment(Align.center, Align.left);		
 		// This is the midpoint of the space right of the icon. Subtracting the label width puts
@@ -381,7 +381,7 @@ public class NewBlockDialog extends BaseDialog implements RewardListener{
 		bitmapFont = resources.getRumRaisinFontM();
 		scale = 0.6f;
 		bitmapFont.getData().setScale(scale*claimButton.getHeight()*bitmapFont.getScaleY()/bitmapFont.getLineHeight());
-		claimX2Label = new Label("Claim x2", new LabelStyle(bitmapFont, Palette.blueTint));		
+		claimX2Label = new Label("Claim x2", new LabelStyle(bitmapFont, Palette.whiteTint));		
 		claimX2Label.setTouchable(Touchable.disabled);
 		
 		deltaX = deltaX + icon.getWidth() + (claimButton.getWidth()-icon.getWidth() - (deltaX-dx))*0.5f - claimX2Label.getWidth()*0.55f;
@@ -434,7 +434,7 @@ public class NewBlockDialog extends BaseDialog implements RewardListener{
 		bitmapFont = resources.getRumRaisinFontL();
 		scale = 0.6f;
 		bitmapFont.getData().setScale(scale*adClaimButton.getHeight()*bitmapFont.getScaleY()/bitmapFont.getLineHeight());
-		noThanksLabel = new Label("No, thanks", new LabelStyle(bitmapFont, Palette.blueTint));		
+		noThanksLabel = new Label("No, thanks", new LabelStyle(bitmapFont, Palette.whiteTint));		
 		// Touch is disabled so taps on the label reach the button underneath it.
 		noThanksLabel.setTouchable(Touchable.disabled);
 		noThanksLabel.setAlignment(Align.center);

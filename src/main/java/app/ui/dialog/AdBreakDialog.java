@@ -95,7 +95,7 @@ public class AdBreakDialog extends BaseDialog {
 		// Line height grows with scale, so target*scaleY/lineHeight gives the scale at which one
 		// line is rumFontSize tall.
 		font26.getData().setScale(rumFontSize * font26.getScaleY() / font26.getLineHeight());
-		Label labelAdBreak = new Label("Ad Break", new LabelStyle(font26, Palette.blueTint));
+		Label labelAdBreak = new Label("Ad Break", new LabelStyle(font26, Palette.whiteTint));
 		labelAdBreak.setTouchable(Touchable.disabled);
 		labelAdBreak.setAlignment(Align.center);
 		labelAdBreak.setPosition(bx + (bgWidth - labelAdBreak.getWidth()) * 0.5f, by + bgHeight * 0.5f - labelAdBreak.getHeight() * 0.4f);

@@ -95,7 +95,7 @@ public class CoinsRewardDialog extends BaseDialog {
 		rumFontSize = 0.065f * bgHeight;
 		// Rescales so one line is rumFontSize tall; the same rule is used for every label below.
 		font17.getData().setScale(rumFontSize * font17.getScaleY() / font17.getLineHeight());
-		Label label1 = new Label("Great job!", new LabelStyle(font17, Palette.blueTint));
+		Label label1 = new Label("Great job!", new LabelStyle(font17, Palette.whiteTint));
 		label1.setTouchable(Touchable.disabled);
 		label1.setAlignment(Align.center);
 		// Vertical positions are fractions of the background height above its bottom: title 92.5%,
@@ -106,7 +106,7 @@ public class CoinsRewardDialog extends BaseDialog {
 		BitmapFont font20 = assets.getRumRaisinFontQ();
 		rumFontSize = 0.1f * bgHeight;
 		font20.getData().setScale(rumFontSize * font20.getScaleY() / font20.getLineHeight());
-		Label label2 = new Label("Received Coins!", new LabelStyle(font20, Palette.blueTint));
+		Label label2 = new Label("Received Coins!", new LabelStyle(font20, Palette.whiteTint));
 		label2.setTouchable(Touchable.disabled);
 		label2.setAlignment(Align.center);
 		label2.setPosition(bx + (bgWidth - label2.getWidth()) * 0.5f, by + bgHeight * 0.78f);
@@ -143,7 +143,7 @@ public class CoinsRewardDialog extends BaseDialog {
 		BitmapFont font12 = assets.getRumRaisinFontS();
 		rumFontSize = 0.11f * bgHeight;
 		font12.getData().setScale(rumFontSize * font12.getScaleY() / font12.getLineHeight());
-		Label label3 = new Label("" + getCoins(), new LabelStyle(font12, Palette.blueTintC));
+		Label label3 = new Label("" + getCoins(), new LabelStyle(font12, Palette.whiteTintC));
 		label3.setTouchable(Touchable.disabled);
 		label3.setAlignment(Align.center);
 		label3.setPosition(bx + (bgWidth - label3.getWidth()) * 0.5f, by + bgHeight * 0.585f);
@@ -171,7 +171,7 @@ public class CoinsRewardDialog extends BaseDialog {
 		// centred.
 		rumFontSize = 0.65f * buttonImage.getHeight();
 		font7.getData().setScale(rumFontSize * font7.getScaleY() / font7.getLineHeight());
-		Label label4 = new Label("OK", new LabelStyle(font7, Palette.blueTint));
+		Label label4 = new Label("OK", new LabelStyle(font7, Palette.whiteTint));
 		label4.setTouchable(Touchable.disabled);
 		label4.setPosition(okx + (buttonImage.getWidth() - label4.getWidth()) * 0.5f,
 				oky + buttonImage.getHeight() * 0.5f - label4.getHeight() * 0.49f);
