@@ -494,25 +494,25 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 		setContentView(R.layout.activity_play);
 		
 		//finding Display views
-		mimeDysplay1 = (ImageView)findViewById(R.id.MinesDysplay1);
-		mimeDysplay2 = (ImageView)findViewById(R.id.MinesDysplay2);
-		mimeDysplay3 = (ImageView)findViewById(R.id.MinesDysplay3);
-		timeDysplaySecAdress1 = (ImageView)findViewById(R.id.TimeDysplayS1);
-		timeDysplaySecAdress2 = (ImageView)findViewById(R.id.TimeDysplayS2);
-		timeDysplayMinAdress1 = (ImageView)findViewById(R.id.TimeDysplayM1);
-		timeDysplayMinAdress2 = (ImageView)findViewById(R.id.TimeDysplayM2);
+		mimeDysplay1 = findViewById(R.id.MinesDysplay1);
+		mimeDysplay2 = findViewById(R.id.MinesDysplay2);
+		mimeDysplay3 = findViewById(R.id.MinesDysplay3);
+		timeDysplaySecAdress1 = findViewById(R.id.TimeDysplayS1);
+		timeDysplaySecAdress2 = findViewById(R.id.TimeDysplayS2);
+		timeDysplayMinAdress1 = findViewById(R.id.TimeDysplayM1);
+		timeDysplayMinAdress2 = findViewById(R.id.TimeDysplayM2);
 
 		//click listener
-        faceButton = (Button)findViewById(R.id.buttonBegin);
+        faceButton = findViewById(R.id.buttonBegin);
         faceButton.setOnClickListener(m_faceListener);
         faceButton.setOnTouchListener(m_touchListener);
 		
 		showSmileFace();
         
         //show Setup button and listener
-        setupButton = (Button)findViewById(R.id.ButtonSetup);
+        setupButton = findViewById(R.id.ButtonSetup);
         setupButton.setOnClickListener(m_setupListener);
-        flagMineButton = (Button)findViewById(R.id.ButtonMineFlag);
+        flagMineButton = findViewById(R.id.ButtonMineFlag);
         flagMineButton.setOnClickListener(m_flagListener);
         
         if(playMode == Game.GameStyle.DAILY){
@@ -526,7 +526,7 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
         	flagMineButton.setVisibility(View.INVISIBLE);
         }
 		
-		board = (BoardView)findViewById(R.id.minesweeper_board);
+		board = findViewById(R.id.minesweeper_board);
 		
 		// The game starts only if the layout contains the board. The chronometer is created
 		// afterwards, so timer calls made while loading are no-ops.
@@ -535,7 +535,7 @@ public class PlayActivity extends Activity implements OnChronometerTickListener 
 			
             chronometer = new Chronometer(this);
             
-            TableLayout tl = (TableLayout)findViewById(R.id.myTableLayout);
+            TableLayout tl = findViewById(R.id.myTableLayout);
             // Attached at 0x0 so it stays invisible but on the window; a Chronometer not attached
             // to a window does not tick.
             tl.addView(this.chronometer, new TableLayout.LayoutParams(0,0));

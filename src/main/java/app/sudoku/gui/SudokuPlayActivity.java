@@ -139,7 +139,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     private TextView getNumberButtonView(int number) {
         TextView view = (TextView) buttonViewCache.get(number);
         if (view == null) {
-            view = (TextView) findViewById(numberButtonIds[number]);
+            view = findViewById(numberButtonIds[number]);
             buttonViewCache.put(number, view);
         }
         return view;
@@ -577,11 +577,11 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
         buttonViewCache.clear();
         this.initNumberButtons();
 
-        rootLayout = (ViewGroup) this.findViewById(R.id.root_layout);
-        boardView = (SudokuBoardView) this.findViewById(R.id.sudoku_board);
-        timeLabel = (TextView) this.findViewById(R.id.time_label);
-        scoreView = (TextView) this.findViewById(R.id.scoreStr);
-        scoreMultiplierView = (TextView) this.findViewById(R.id.scoreX);
+        rootLayout = this.findViewById(R.id.root_layout);
+        boardView = this.findViewById(R.id.sudoku_board);
+        timeLabel = this.findViewById(R.id.time_label);
+        scoreView = this.findViewById(R.id.scoreStr);
+        scoreMultiplierView = this.findViewById(R.id.scoreX);
         autoCompleteButton = this.findViewById(R.id.autoComplete);
         if (autoCompleteVisible && autoCompleteButton != null) {
             autoCompleteButton.setVisibility(View.VISIBLE);
@@ -597,12 +597,12 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     }
 
     public void updateStatusLabels() {
-        TextView difficultyText = (TextView) this.findViewById(R.id.difficultStr);
+        TextView difficultyText = this.findViewById(R.id.difficultStr);
         if (difficultyText != null) {
             difficultyText.setText(game.getDifficultyName(this));
         }
 
-        TextView mistakesText = (TextView) this.findViewById(R.id.mistakesStr);
+        TextView mistakesText = this.findViewById(R.id.mistakesStr);
         if (mistakesText != null) {
             String mistakesLabel = "";
             if (game.isCheckingMistakes()) {
@@ -667,40 +667,40 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
      */
     public void initNumberButtons() {
         numberButtons = new SparseArray();
-        Button button1 = (Button) this.findViewById(R.id.button_1);
-        ImageView shift1 = (ImageView) this.findViewById(R.id.shift_1);
+        Button button1 = this.findViewById(R.id.button_1);
+        ImageView shift1 = this.findViewById(R.id.shift_1);
         numberButtons.put(1, new NumberButtonHolder(button1, shift1));
 
-        Button button2 = (Button) this.findViewById(R.id.button_2);
-        ImageView shift2 = (ImageView) this.findViewById(R.id.shift_2);
+        Button button2 = this.findViewById(R.id.button_2);
+        ImageView shift2 = this.findViewById(R.id.shift_2);
         numberButtons.put(2, new NumberButtonHolder(button2, shift2));
 
-        Button button3 = (Button) this.findViewById(R.id.button_3);
-        ImageView shift3 = (ImageView) this.findViewById(R.id.shift_3);
+        Button button3 = this.findViewById(R.id.button_3);
+        ImageView shift3 = this.findViewById(R.id.shift_3);
         numberButtons.put(3, new NumberButtonHolder(button3, shift3));
 
-        Button button4 = (Button) this.findViewById(R.id.button_4);
-        ImageView shift4 = (ImageView) this.findViewById(R.id.shift_4);
+        Button button4 = this.findViewById(R.id.button_4);
+        ImageView shift4 = this.findViewById(R.id.shift_4);
         numberButtons.put(4, new NumberButtonHolder(button4, shift4));
 
-        Button button5 = (Button) this.findViewById(R.id.button_5);
-        ImageView shift5 = (ImageView) this.findViewById(R.id.shift_5);
+        Button button5 = this.findViewById(R.id.button_5);
+        ImageView shift5 = this.findViewById(R.id.shift_5);
         numberButtons.put(5, new NumberButtonHolder(button5, shift5));
 
-        Button button6 = (Button) this.findViewById(R.id.button_6);
-        ImageView shift6 = (ImageView) this.findViewById(R.id.shift_6);
+        Button button6 = this.findViewById(R.id.button_6);
+        ImageView shift6 = this.findViewById(R.id.shift_6);
         numberButtons.put(6, new NumberButtonHolder(button6, shift6));
 
-        Button button7 = (Button) this.findViewById(R.id.button_7);
-        ImageView shift7 = (ImageView) this.findViewById(R.id.shift_7);
+        Button button7 = this.findViewById(R.id.button_7);
+        ImageView shift7 = this.findViewById(R.id.shift_7);
         numberButtons.put(7, new NumberButtonHolder(button7, shift7));
 
-        Button button8 = (Button) this.findViewById(R.id.button_8);
-        ImageView shift8 = (ImageView) this.findViewById(R.id.shift_8);
+        Button button8 = this.findViewById(R.id.button_8);
+        ImageView shift8 = this.findViewById(R.id.shift_8);
         numberButtons.put(8, new NumberButtonHolder(button8, shift8));
 
-        Button button9 = (Button) this.findViewById(R.id.button_9);
-        ImageView shift9 = (ImageView) this.findViewById(R.id.shift_9);
+        Button button9 = this.findViewById(R.id.button_9);
+        ImageView shift9 = this.findViewById(R.id.shift_9);
         numberButtons.put(9, new NumberButtonHolder(button9, shift9));
 
         for (int i = 0; i < numberButtons.size(); i++) {
@@ -918,7 +918,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     }
 
     public void updateHintCount() {
-        TextView hintCountView = (TextView) this.findViewById(R.id.hintCountStr);
+        TextView hintCountView = this.findViewById(R.id.hintCountStr);
         if (hintCountView != null) {
             int count = game.getHintCount();
             if (count > 0) {
@@ -944,8 +944,8 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     }
 
     public void updatePenIcon() {
-        ImageView iconView = (ImageView) this.findViewById(R.id.imagePen);
-        TextView textView = (TextView) this.findViewById(R.id.textPen);
+        ImageView iconView = this.findViewById(R.id.imagePen);
+        TextView textView = this.findViewById(R.id.textPen);
 
         switch (editMode) {
         case 0:

@@ -141,7 +141,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 		// refreshLevelButtons and findButtonForLevel index into.
 		levelButtons = new ArrayList();
 
-		ViewGroup container = (ViewGroup)findViewById(R.id.LevelListPanel);
+		ViewGroup container = findViewById(R.id.LevelListPanel);
 		for (int i = 0; i < container.getChildCount(); i++)
 		{
 			View v = container.getChildAt(i);
@@ -255,7 +255,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 		((TextView)findViewById(R.id.difficultyText)).setText(difficultyText);
 		((TextView)findViewById(R.id.timeNumber)).setText(progress.formatElapsed(currentSudoku.getTime()));
 
-		TextView playButton = (TextView)findViewById(R.id.buttonPlay);
+		TextView playButton = findViewById(R.id.buttonPlay);
 		// States 0, 1 and 2 map to Continue, Play and Restart. Any other value leaves the label
 		// unchanged.
 		switch (currentSudoku.getState())
@@ -292,7 +292,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 		applyBackground();
 		onThemeDismissed();
 
-		radioGroup = (ConstraintRadioGroup)findViewById(R.id.radioGroup1);
+		radioGroup = findViewById(R.id.radioGroup1);
 		radioGroup.setOnCheckedChangeListener(this);
 
 		database = new PuzzleDao(getApplicationContext());

@@ -130,7 +130,7 @@ public class Block2048ReviveDialog extends DialogFragment implements View.OnClic
 			mainLayout.setBackground(GamePrefs.getBackgroundDrawable(inflater.getContext()));
 		}
 		
-		counterView = (TextView) view.findViewById(dalmelix.karavan.sudoku.R.id.reviveCounter);
+		counterView = view.findViewById(dalmelix.karavan.sudoku.R.id.reviveCounter);
 		
 		// Counts down 10 seconds, then closes the dialog as if cancelled
 		countDownTimer = new CountDownTimer(10000L, 500L) {

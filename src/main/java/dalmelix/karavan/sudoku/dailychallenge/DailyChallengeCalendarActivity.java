@@ -219,7 +219,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
 
     private void setupCalendar() {
         this.setContentView(R.layout.activity_daily_challenge_calendar);
-        calendar = (MyCalendar) this.findViewById(R.id.dailyChallengeCalendar);
+        calendar = this.findViewById(R.id.dailyChallengeCalendar);
         if (installedDay == null) {
             installedDay = this.loadInstalledDay();
         }
@@ -262,7 +262,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
             }
         });
 
-        prizeImageView = (ImageView) this.findViewById(R.id.imageView);
+        prizeImageView = this.findViewById(R.id.imageView);
     }
 
     // index into PRIZE_ICONS counted from the month of installation
@@ -382,7 +382,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
 
     public boolean updatePlayButton(long sudokuId) {
         currentGame = repository.getByIdAndType(sudokuId, SudokuGame.GameMode.DAILY);
-        TextView playButton = (TextView) findViewById(R.id.dailyChallengeCalendarPlayButton);
+        TextView playButton = findViewById(R.id.dailyChallengeCalendarPlayButton);
         if (currentGame == null) {
             if (playButton != null) {
                 playButton.setText(this.getResources().getString(R.string.play_button));

@@ -58,15 +58,15 @@ public class ThemeDialog extends DialogFragment implements ConstraintRadioGroup.
         );
         View view = inflater.inflate(R.layout.theme_dialog, null);
 
-        textSelectColor = (TextView) view.findViewById(R.id.textSelectColor);
-        textSelectBackground = (TextView) view.findViewById(R.id.textSelectBackground);
-        okButton = (Button) view.findViewById(R.id.buttonThemeOk);
-        colorRadioGroup = (ConstraintRadioGroup) view.findViewById(R.id.radioGroup1);
+        textSelectColor = view.findViewById(R.id.textSelectColor);
+        textSelectBackground = view.findViewById(R.id.textSelectBackground);
+        okButton = view.findViewById(R.id.buttonThemeOk);
+        colorRadioGroup = view.findViewById(R.id.radioGroup1);
         // Both radio groups share this listener; onCheckedChanged tells them apart by group id.
         colorRadioGroup.setOnCheckedChangeListener(this);
-        backgroundRadioGroup = (ConstraintRadioGroup) view.findViewById(R.id.radioGroup2);
+        backgroundRadioGroup = view.findViewById(R.id.radioGroup2);
         backgroundRadioGroup.setOnCheckedChangeListener(this);
-        themeMainLayout = (View) view.findViewById(R.id.themeMainLayout);
+        themeMainLayout = view.findViewById(R.id.themeMainLayout);
 
         // Listeners are attached before this call, so if checkButton notifies them, the saved
         // theme's colours and background are applied again when the dialog opens.

@@ -818,35 +818,35 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
         shownHammerTwoCount = Integer.MAX_VALUE;
         shownHammerOneCount = Integer.MAX_VALUE;
 
-        coinTopNumberText = (TextView) findViewById(R.id.coinTopNumber);
-        scoreText = (TextView) findViewById(R.id.scoreNumber);
-        recordText = (TextView) findViewById(R.id.recordNumber);
-        dropView = (ViewDn) findViewById(R.id.viewDropNumber);
+        coinTopNumberText = findViewById(R.id.coinTopNumber);
+        scoreText = findViewById(R.id.scoreNumber);
+        recordText = findViewById(R.id.recordNumber);
+        dropView = findViewById(R.id.viewDropNumber);
         tapToPlayView = findViewById(R.id.tapToPlay);
         tapToPlayTextView = findViewById(R.id.tapToPlayText);
 
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+        progressBar1 = findViewById(R.id.progressBar1);
         if (progressBar1 != null) {
             // Max 100 matches the coin threshold in addCoins and the "/100" label.
             progressBar1.setMax(100);
         }
 
-        progressBar1Text = (TextView) findViewById(R.id.progressBar1Text);
+        progressBar1Text = findViewById(R.id.progressBar1Text);
 
         coin2View = findViewById(R.id.coin2);
-        coin2TextView = (TextView) findViewById(R.id.coin2Text);
+        coin2TextView = findViewById(R.id.coin2Text);
         if (coin2TextView != null) {
             coin2TextView.setText(String.valueOf(20));
         }
 
-        progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
+        progressBar2 = findViewById(R.id.progressBar2);
         if (progressBar2 != null) {
             // Max 60 matches the 60-step video-coin timer.
             progressBar2.setMax(60);
         }
 
         coinVideoView = findViewById(R.id.coinVideo);
-        coinTimeText = (TextView) findViewById(R.id.coinTime);
+        coinTimeText = findViewById(R.id.coinTime);
 
         setCoinViewsVisible(false);
 
@@ -858,17 +858,17 @@ public class DropNumberActivity extends ActivityExtendedTimer implements ThemeDi
             boxCoinView.setVisibility(View.INVISIBLE);
         }
 
-        hammerTwoNumberText = (TextView) findViewById(R.id.hammerTwoNumber);
+        hammerTwoNumberText = findViewById(R.id.hammerTwoNumber);
         hammerTwoDescriptionView = findViewById(R.id.hammerTwoDescription);
 
         bottomButtonView = findViewById(R.id.bottom_button2);
         hammerOneImageView = findViewById(R.id.hammerOneImage);
 
-        blocksToDeleteImage = (ImageView) findViewById(R.id.blocksToDelete);
-        blocksToDeleteText = (TextView) findViewById(R.id.blocksToDeleteNumber);
+        blocksToDeleteImage = findViewById(R.id.blocksToDelete);
+        blocksToDeleteText = findViewById(R.id.blocksToDeleteNumber);
 
         hammerOneNumberBackground = findViewById(R.id.hammerOneNumberBackground);
-        hammerOneNumberText = (TextView) findViewById(R.id.hammerOneNumber);
+        hammerOneNumberText = findViewById(R.id.hammerOneNumber);
 
         hammerOneDescriptionView = findViewById(R.id.hammerOneDescription);
 

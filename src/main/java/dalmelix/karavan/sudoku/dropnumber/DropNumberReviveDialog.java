@@ -109,19 +109,19 @@ public class DropNumberReviveDialog extends DialogFragment implements View.OnCli
         );
         View rootView = inflater.inflate(R.layout.drop_number_revive_dialog, null);
         setCancelable(true);
-        TextView bestScoreView = (TextView) rootView.findViewById(R.id.bestScoreNumber);
+        TextView bestScoreView = rootView.findViewById(R.id.bestScoreNumber);
         if (bestScoreView != null) {
             bestScoreView.setText(String.valueOf(bestScore));
         }
-        TextView currentScoreView = (TextView) rootView.findViewById(R.id.currentScoreNumber);
+        TextView currentScoreView = rootView.findViewById(R.id.currentScoreNumber);
         if (currentScoreView != null) {
             currentScoreView.setText(String.valueOf(currentScore));
         }
-        RelativeLayout reviveButton = (RelativeLayout) rootView.findViewById(R.id.reviveButton);
+        RelativeLayout reviveButton = rootView.findViewById(R.id.reviveButton);
         if (reviveButton != null) {
             reviveButton.setOnClickListener(this);
         }
-        Button cancelButton = (Button) rootView.findViewById(R.id.cancelButton);
+        Button cancelButton = rootView.findViewById(R.id.cancelButton);
         if (cancelButton != null) {
             cancelButton.setOnClickListener(this);
         }
@@ -137,7 +137,7 @@ public class DropNumberReviveDialog extends DialogFragment implements View.OnCli
         final long refreshPeriod = 500;
 
 
-        counterText = (TextView) rootView.findViewById(R.id.reviveCounter);
+        counterText = rootView.findViewById(R.id.reviveCounter);
         reviveTimer = new CountDownTimer(revivePeriod, refreshPeriod) {
             @Override
             public void onFinish() {
