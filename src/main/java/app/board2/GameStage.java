@@ -74,7 +74,7 @@ public class GameStage extends BaseStage implements Bounds {
 		final float worldHeight = this.getHeight();
 		final float screenHeight = getViewport().getScreenHeight();
 		// World units per screen pixel, used to turn the gutter pixel sizes into world units.
-		final float scale = worldHeight / (float) screenHeight;
+		final float scale = worldHeight / screenHeight;
 		final float top = getViewport().getTopGutterHeight() * scale;
 		final float left = getViewport().getLeftGutterWidth() * scale;
 		final float right = getViewport().getRightGutterWidth() * scale;
@@ -105,7 +105,7 @@ public class GameStage extends BaseStage implements Bounds {
 		// extended edges.
 		s.setSize(w + borderWidth, h + borderWidth);
 		final Actor r = ImageUtils.toImage(s);
-		r.setColor(Palette.pureBlue);
+		r.setColor(Palette.pureBlack);
 		r.setPosition(0.5f * (w - r.getWidth()) + left2, 0.5f * (h - r.getHeight()) + bottom);
 		addActor(r);
 		

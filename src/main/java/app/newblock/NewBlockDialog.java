@@ -29,6 +29,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import game.board.BaseGameLogic;
 import app.ui.reward.CoinsLabel;
 
@@ -190,18 +191,18 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         // target. For example, a line height of 40 at scale 1 with a target of 20 gives scale 0.5.
         // The scale is set on the font object, so it applies to every label drawn with that font.
         titleFont.getData().setScale((finalHeight * 0.065F) * titleFont.getScaleY() / titleFont.getLineHeight());
-        Label titleLabel = new Label("Great job!", new Label.LabelStyle(titleFont, Palette.blueTint));
+        Label titleLabel = new Label("Great job!", new Label.LabelStyle(titleFont, Palette.whiteTint));
         titleLabel.setTouchable(Touchable.disabled);
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setPosition(((finalWidth - titleLabel.getWidth()) * 0.5F) + bgX, (0.925F * finalHeight) + bgY);
         addActor(titleLabel);
 
         BitmapFont subtitleFont = assets.getRumRaisinFontQ();
         float subtitleHeight = finalHeight * 0.05F;
         subtitleFont.getData().setScale(subtitleFont.getScaleY() * subtitleHeight / subtitleFont.getLineHeight());
-        Label descriptionLabel = new Label("New block unlocked", new Label.LabelStyle(subtitleFont, Palette.blueTint));
+        Label descriptionLabel = new Label("New block unlocked", new Label.LabelStyle(subtitleFont, Palette.whiteTint));
         descriptionLabel.setTouchable(Touchable.disabled);
-        descriptionLabel.setAlignment(1);
+        descriptionLabel.setAlignment(Align.center);
         descriptionLabel.setPosition(((finalWidth - descriptionLabel.getWidth()) * 0.5F) + bgX, (0.88F * finalHeight) + bgY);
         addActor(descriptionLabel);
 
@@ -267,7 +268,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
         BitmapFont captionFont = assets.getRumRaisinFontS();
         captionFont.getData().setScale((nextBlock.getHeight() * 0.35F) * captionFont.getScaleY() / captionFont.getLineHeight());
 
-        Label nextLabel = new Label("next", new Label.LabelStyle(captionFont, Palette.blueTint));
+        Label nextLabel = new Label("next", new Label.LabelStyle(captionFont, Palette.whiteTint));
         nextLabel.setPosition(
                 (nextBlockX + (nextBlock.getWidth() * 0.5F)) - (nextLabel.getWidth() * 0.5F),
                 leaderY + (nextBlock.getHeight() * 1.1F)
@@ -284,9 +285,9 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
 
         BitmapFont rewardTitleFont = assets.getRumRaisinFontP();
         rewardTitleFont.getData().setScale((rewardBg.getHeight() * 0.55F) * rewardTitleFont.getScaleY() / rewardTitleFont.getLineHeight());
-        Label rewardLabel = new Label("Your reward", new Label.LabelStyle(rewardTitleFont, Palette.blueTint));
+        Label rewardLabel = new Label("Your reward", new Label.LabelStyle(rewardTitleFont, Palette.whiteTint));
         rewardLabel.setTouchable(Touchable.disabled);
-        rewardLabel.setAlignment(1);
+        rewardLabel.setAlignment(Align.center);
         rewardLabel.setPosition(((finalWidth - rewardLabel.getWidth()) * 0.5F) + bgX, rewardBgY + (rewardBg.getHeight() * 1.1F));
         addActor(rewardLabel);
 
@@ -299,10 +300,10 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
 
         BitmapFont rewardFont = assets.getRumRaisinFontO();
         rewardFont.getData().setScale((rewardBg.getHeight() * 0.7F) * rewardFont.getScaleY() / rewardFont.getLineHeight());
-        this.bonusLabel = new Label("+" + getMultiplier(), new Label.LabelStyle(rewardFont, Palette.blueTint));
+        this.bonusLabel = new Label("+" + getMultiplier(), new Label.LabelStyle(rewardFont, Palette.whiteTint));
         this.bonusLabel.setTouchable(Touchable.disabled);
         // Text is centred within the label, with lines aligned left.
-        this.bonusLabel.setAlignment(1, 8);
+        this.bonusLabel.setAlignment(Align.center, Align.left);
         float starEndX = bonusStar.getWidth() + starX;
         // The label's right edge lands at the midpoint of the space to the right of the star. The
         // 0.49 factor centres it vertically in the reward background.
@@ -359,7 +360,7 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
 
         BitmapFont claimFont = assets.getRumRaisinFontM();
         claimFont.getData().setScale((this.claimButton.getHeight() * 0.6F) * claimFont.getScaleY() / claimFont.getLineHeight());
-        this.claimLabel = new Label("Claim x2", new Label.LabelStyle(claimFont, Palette.blueTint));
+        this.claimLabel = new Label("Claim x2", new Label.LabelStyle(claimFont, Palette.whiteTint));
         this.claimLabel.setTouchable(Touchable.disabled);
         float videoEndX = videoIcon.getWidth() + videoX;
         // The label is centred on the space right of the video icon and then nudged left, since
@@ -395,10 +396,10 @@ public class NewBlockDialog extends BaseGroup implements RewardListener {
 
         BitmapFont declineFont = assets.getRumRaisinFontL();
         declineFont.getData().setScale((this.declineButton.getHeight() * 0.6F) * declineFont.getScaleY() / declineFont.getLineHeight());
-        this.declineLabel = new Label("No, thanks", new Label.LabelStyle(declineFont, Palette.blueTint));
+        this.declineLabel = new Label("No, thanks", new Label.LabelStyle(declineFont, Palette.whiteTint));
         // The label is not touchable, so taps on it fall through to the decline button beneath.
         this.declineLabel.setTouchable(Touchable.disabled);
-        this.declineLabel.setAlignment(1);
+        this.declineLabel.setAlignment(Align.center);
         this.declineLabel.setPosition(claimBtnX + ((this.declineButton.getWidth() - this.declineLabel.getWidth()) * 0.5F), noThanksY + (this.declineButton.getHeight() * 0.5F) - (this.declineLabel.getHeight() * 0.49F));
         this.declineLabel.setVisible(false);
 

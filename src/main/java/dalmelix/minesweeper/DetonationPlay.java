@@ -71,7 +71,7 @@ public class DetonationPlay extends PlayMode {
 
   private void showReviveDialog() {
     View titleView = activity.getLayoutInflater().inflate(R.layout.revive_dialog_detonation, null);
-    TextView counterView = (TextView) titleView.findViewById(R.id.reviveCounter);
+    TextView counterView = titleView.findViewById(R.id.reviveCounter);
     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogCustom);
     builder.setView(titleView);
     AlertDialog dialog = builder.create();
@@ -526,7 +526,6 @@ public class DetonationPlay extends PlayMode {
 
   @Override
   public void onRewardGranted() {
-    new StringBuilder().append("DetonationPlay rewardType: ").append(rewardType);
     switch (rewardType) {
       case Revive:
         Runnable awardTask = new Runnable() {

@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -113,7 +114,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     private boolean idleWarningShown;
     private boolean hintDialogShown;
     private long hintTimerStart;
-    private SoundManager sessionTimer;
+    private SoundManager soundManager;
 
     // Index 0 is never read; numbers 1..9 map to their remaining-count labels.
     private final int[] numberButtonIds = { R.id.unsolvedNumber1, R.id.unsolvedNumber1,
@@ -138,7 +139,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     private TextView getNumberButtonView(int number) {
         TextView view = (TextView) buttonViewCache.get(number);
         if (view == null) {
-            view = (TextView) findViewById(numberButtonIds[number]);
+            view = findViewById(numberButtonIds[number]);
             buttonViewCache.put(number, view);
         }
         return view;
@@ -162,9 +163,9 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
      * call below does nothing while it is null.
      */
     private void ensureSessionTimer() {
-        if (sessionTimer == null) {
-            sessionTimer = new SoundManager();
-            sessionTimer.load2(this);
+        if (soundManager == null) {
+            soundManager = new SoundManager();
+            soundManager.load(this);
         }
     }
 
@@ -231,34 +232,34 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     }
 
     private void stopSessionTimer() {
-        if (sessionTimer != null) {
-            sessionTimer.playClearSound();
+        if (soundManager != null) {
+            soundManager.playClearSound();
         }
     }
 
     private void startSessionTimer() {
-        if (sessionTimer != null) {
-            sessionTimer.playNotesPutSound();
+        if (soundManager != null) {
+            soundManager.playNotesPutSound();
         }
     }
 
     private void resumeSessionTimer() {
-        if (sessionTimer != null) {
-            sessionTimer.playNumberPutSound();
+        if (soundManager != null) {
+            soundManager.playNumberPutSound();
         }
     }
 
     private void pauseSessionTimer() {
-        if (sessionTimer != null) {
-            sessionTimer.playUndoNotesSound();
+        if (soundManager != null) {
+            soundManager.playUndoNotesSound();
         }
     }
 
     private void releaseSessionTimer() {
-        if (sessionTimer != null) {
-            sessionTimer.release();
+        if (soundManager != null) {
+            soundManager.release();
         }
-        sessionTimer = null;
+        soundManager = null;
     }
 
     private void restartActivity() {
@@ -576,11 +577,11 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
         buttonViewCache.clear();
         this.initNumberButtons();
 
-        rootLayout = (ViewGroup) this.findViewById(R.id.root_layout);
-        boardView = (SudokuBoardView) this.findViewById(R.id.sudoku_board);
-        timeLabel = (TextView) this.findViewById(R.id.time_label);
-        scoreView = (TextView) this.findViewById(R.id.scoreStr);
-        scoreMultiplierView = (TextView) this.findViewById(R.id.scoreX);
+        rootLayout = this.findViewById(R.id.root_layout);
+        boardView = this.findViewById(R.id.sudoku_board);
+        timeLabel = this.findViewById(R.id.time_label);
+        scoreView = this.findViewById(R.id.scoreStr);
+        scoreMultiplierView = this.findViewById(R.id.scoreX);
         autoCompleteButton = this.findViewById(R.id.autoComplete);
         if (autoCompleteVisible && autoCompleteButton != null) {
             autoCompleteButton.setVisibility(View.VISIBLE);
@@ -596,12 +597,12 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     }
 
     public void updateStatusLabels() {
-        TextView difficultyText = (TextView) this.findViewById(R.id.difficultStr);
+        TextView difficultyText = this.findViewById(R.id.difficultStr);
         if (difficultyText != null) {
             difficultyText.setText(game.getDifficultyName(this));
         }
 
-        TextView mistakesText = (TextView) this.findViewById(R.id.mistakesStr);
+        TextView mistakesText = this.findViewById(R.id.mistakesStr);
         if (mistakesText != null) {
             String mistakesLabel = "";
             if (game.isCheckingMistakes()) {
@@ -666,40 +667,40 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
      */
     public void initNumberButtons() {
         numberButtons = new SparseArray();
-        Button button1 = (Button) this.findViewById(R.id.button_1);
-        ImageView shift1 = (ImageView) this.findViewById(R.id.shift_1);
+        Button button1 = this.findViewById(R.id.button_1);
+        ImageView shift1 = this.findViewById(R.id.shift_1);
         numberButtons.put(1, new NumberButtonHolder(button1, shift1));
 
-        Button button2 = (Button) this.findViewById(R.id.button_2);
-        ImageView shift2 = (ImageView) this.findViewById(R.id.shift_2);
+        Button button2 = this.findViewById(R.id.button_2);
+        ImageView shift2 = this.findViewById(R.id.shift_2);
         numberButtons.put(2, new NumberButtonHolder(button2, shift2));
 
-        Button button3 = (Button) this.findViewById(R.id.button_3);
-        ImageView shift3 = (ImageView) this.findViewById(R.id.shift_3);
+        Button button3 = this.findViewById(R.id.button_3);
+        ImageView shift3 = this.findViewById(R.id.shift_3);
         numberButtons.put(3, new NumberButtonHolder(button3, shift3));
 
-        Button button4 = (Button) this.findViewById(R.id.button_4);
-        ImageView shift4 = (ImageView) this.findViewById(R.id.shift_4);
+        Button button4 = this.findViewById(R.id.button_4);
+        ImageView shift4 = this.findViewById(R.id.shift_4);
         numberButtons.put(4, new NumberButtonHolder(button4, shift4));
 
-        Button button5 = (Button) this.findViewById(R.id.button_5);
-        ImageView shift5 = (ImageView) this.findViewById(R.id.shift_5);
+        Button button5 = this.findViewById(R.id.button_5);
+        ImageView shift5 = this.findViewById(R.id.shift_5);
         numberButtons.put(5, new NumberButtonHolder(button5, shift5));
 
-        Button button6 = (Button) this.findViewById(R.id.button_6);
-        ImageView shift6 = (ImageView) this.findViewById(R.id.shift_6);
+        Button button6 = this.findViewById(R.id.button_6);
+        ImageView shift6 = this.findViewById(R.id.shift_6);
         numberButtons.put(6, new NumberButtonHolder(button6, shift6));
 
-        Button button7 = (Button) this.findViewById(R.id.button_7);
-        ImageView shift7 = (ImageView) this.findViewById(R.id.shift_7);
+        Button button7 = this.findViewById(R.id.button_7);
+        ImageView shift7 = this.findViewById(R.id.shift_7);
         numberButtons.put(7, new NumberButtonHolder(button7, shift7));
 
-        Button button8 = (Button) this.findViewById(R.id.button_8);
-        ImageView shift8 = (ImageView) this.findViewById(R.id.shift_8);
+        Button button8 = this.findViewById(R.id.button_8);
+        ImageView shift8 = this.findViewById(R.id.shift_8);
         numberButtons.put(8, new NumberButtonHolder(button8, shift8));
 
-        Button button9 = (Button) this.findViewById(R.id.button_9);
-        ImageView shift9 = (ImageView) this.findViewById(R.id.shift_9);
+        Button button9 = this.findViewById(R.id.button_9);
+        ImageView shift9 = this.findViewById(R.id.shift_9);
         numberButtons.put(9, new NumberButtonHolder(button9, shift9));
 
         for (int i = 0; i < numberButtons.size(); i++) {
@@ -829,7 +830,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
 
     @Override
     public void onThemeDismissed() {
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View decor = getWindow().getDecorView();
         decor.setSystemUiVisibility(0x00001007);
         AdsManager.getInstance(this);
@@ -917,7 +918,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     }
 
     public void updateHintCount() {
-        TextView hintCountView = (TextView) this.findViewById(R.id.hintCountStr);
+        TextView hintCountView = this.findViewById(R.id.hintCountStr);
         if (hintCountView != null) {
             int count = game.getHintCount();
             if (count > 0) {
@@ -943,8 +944,8 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     }
 
     public void updatePenIcon() {
-        ImageView iconView = (ImageView) this.findViewById(R.id.imagePen);
-        TextView textView = (TextView) this.findViewById(R.id.textPen);
+        ImageView iconView = this.findViewById(R.id.imagePen);
+        TextView textView = this.findViewById(R.id.textPen);
 
         switch (editMode) {
         case 0:
@@ -1056,7 +1057,6 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
         try {
             solvePuzzleSlowly();
         } catch (Exception e) {
-            new StringBuilder().append("solvePuzzleSlowly exp : ").append(e);
         }
     }
 
@@ -1073,8 +1073,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
         // rejects it. The theme is likewise applied before the layout is inflated so the views
         // pick it up.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         resumeReady = true;
         GamePrefs.applyTheme(this);
         layoutRes = R.layout.sudoku_play_banner;

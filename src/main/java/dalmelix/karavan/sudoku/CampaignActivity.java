@@ -78,7 +78,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 	{
 		long lastPlaceId = GamePrefs.getLastCampaignId(this);
 		int[] buttonIdAndLevelId = findButtonForLevel(lastPlaceId);
-		// Checking a different range fires onCheckedChanged2, which refreshes the buttons and
+		// Checking a different range fires onCheckedChanged, which refreshes the buttons and
 		// selects lvl11. The selection below then overrides it.
 		radioGroup.checkButton(buttonIdAndLevelId[0]);
 		clearLevelSelection();
@@ -126,7 +126,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 
 
 	@Override
-	public void onCheckedChanged2(ConstraintRadioGroup group, int i)
+	public void onCheckedChanged(ConstraintRadioGroup group, int i)
 	{
 		// The refresh comes first so that lvl11 carries an id from the newly chosen range when its
 		// tag is read.
@@ -141,7 +141,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 		// refreshLevelButtons and findButtonForLevel index into.
 		levelButtons = new ArrayList();
 
-		ViewGroup container = (ViewGroup)findViewById(R.id.LevelListPanel);
+		ViewGroup container = findViewById(R.id.LevelListPanel);
 		for (int i = 0; i < container.getChildCount(); i++)
 		{
 			View v = container.getChildAt(i);
@@ -256,7 +256,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 		((TextView)findViewById(R.id.difficultyText)).setText(difficultyText);
 		((TextView)findViewById(R.id.timeNumber)).setText(progress.formatElapsed(currentSudoku.getTime()));
 
-		TextView playButton = (TextView)findViewById(R.id.buttonPlay);
+		TextView playButton = findViewById(R.id.buttonPlay);
 		// States 0, 1 and 2 map to Continue, Play and Restart. Any other value leaves the label
 		// unchanged.
 		switch (currentSudoku.getState())
@@ -293,7 +293,7 @@ public class CampaignActivity extends Activity implements ThemeDialog.ThemeListe
 		applyBackground();
 		onThemeDismissed();
 
-		radioGroup = (ConstraintRadioGroup)findViewById(R.id.radioGroup1);
+		radioGroup = findViewById(R.id.radioGroup1);
 		radioGroup.setOnCheckedChangeListener(this);
 
 		database = new PuzzleDao(getApplicationContext());

@@ -8,6 +8,7 @@ import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
             R.drawable.ic_prize13, R.drawable.ic_prize14,
     };
     private ImageView prizeImageView;
-    private boolean paused2;
+    private boolean paused;
     private Cursor cursor;
     private SudokuGame currentGame;
     private MyCalendar calendar;
@@ -152,7 +153,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
 
     public DailyChallengeCalendarActivity() {
         this.markedDays = new HashSet();
-        this.paused2 = false;
+        this.paused = false;
     }
 
     /**
@@ -220,7 +221,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
 
     private void setupCalendar() {
         this.setContentView(R.layout.activity_daily_challenge_calendar);
-        calendar = (MyCalendar) this.findViewById(R.id.dailyChallengeCalendar);
+        calendar = this.findViewById(R.id.dailyChallengeCalendar);
         if (installedDay == null) {
             installedDay = this.loadInstalledDay();
         }
@@ -263,7 +264,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
             }
         });
 
-        prizeImageView = (ImageView) this.findViewById(R.id.imageView);
+        prizeImageView = this.findViewById(R.id.imageView);
     }
 
     // index into PRIZE_ICONS counted from the month of installation
@@ -392,7 +393,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
 
     public boolean updatePlayButton(long sudokuId) {
         currentGame = repository.getByIdAndType(sudokuId, SudokuGame.GameMode.DAILY);
-        TextView playButton = (TextView) findViewById(R.id.dailyChallengeCalendarPlayButton);
+        TextView playButton = findViewById(R.id.dailyChallengeCalendarPlayButton);
         if (currentGame == null) {
             if (playButton != null) {
                 playButton.setText(this.getResources().getString(R.string.play_button));
@@ -448,7 +449,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
 
     @Override
     public void onThemeDismissed() {
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(4103);
     }
 
@@ -572,7 +573,7 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
     public void onPause() {
         super.onPause();
         // This makes the next onResume clear and redraw the decorators.
-        this.paused2 = true;
+        this.paused = true;
         AdsManager.getInstance(this).onDestroy();
     }
 
@@ -645,9 +646,9 @@ public class DailyChallengeCalendarActivity extends LayoutGLESActivity implement
 
         day = selectedDay != null ? selectedDay : day;
         boolean gameExists = updatePlayButton(selectedSudokuId);
-        // paused2 is never reset, so after the first pause every resume clears the decorators and
+        // paused is never reset, so after the first pause every resume clears the decorators and
         // rescans the month.
-        boolean refresh = gameExists | paused2;
+        boolean refresh = gameExists | paused;
         if (refresh) {
             calendar.clearDecorators();
             calendar.addDecorator(prizeDecorator);
