@@ -510,9 +510,8 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
 
     public void hideSystemUi() {
         final View decor = this.getWindow().getDecorView();
-        // 0x1007 combines SYSTEM_UI_FLAG_IMMERSIVE_STICKY, FULLSCREEN, HIDE_NAVIGATION and
-        // LOW_PROFILE, so the bars stay hidden and reappear only briefly after a swipe.
-        decor.setSystemUiVisibility(0x00001007);
+        // The bars stay hidden and reappear only briefly after a swipe.
+        decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     public void checkIdleTimeout() {
@@ -832,7 +831,7 @@ public class SudokuPlayActivity extends ActivityExtendedTimer implements SudokuB
     public void onThemeDismissed() {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View decor = getWindow().getDecorView();
-        decor.setSystemUiVisibility(0x00001007);
+        decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         AdsManager.getInstance(this);
     }
 
