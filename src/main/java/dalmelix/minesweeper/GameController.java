@@ -1001,7 +1001,6 @@ public class GameController extends PlayMode {
 
     @Override
     public void onRewardGranted() {
-        (new StringBuilder()).append("rewardType: ").append(rewardType);
         // Both branches post their work to the UI thread, because they change the board and
         // redraw.
         switch (rewardType) {

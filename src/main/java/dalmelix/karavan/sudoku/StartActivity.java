@@ -370,9 +370,6 @@ public class StartActivity extends ActivityExtendedTimer implements ThemeDialog.
 		};
 
 		showInterstitialThen("CONTINUE");
-
-		new StringBuilder()
-			.append("continue clicked=").append(pendingAction);
 	}
 
     @Override
