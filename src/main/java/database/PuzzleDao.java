@@ -254,6 +254,7 @@ public class PuzzleDao {
         SQLiteDatabase db = this.db.getWritableDatabase();
         ContentValues vals = new ContentValues();
         vals.put("data", game.getCells().serialize());
+        vals.put("data_solved", game.getSolution().serialize());
         vals.put("created", game.getCreated());
         vals.put("last_played", game.getLastPlayed());
         vals.put("state", game.getState());

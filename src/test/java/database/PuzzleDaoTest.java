@@ -116,6 +116,14 @@ public class PuzzleDaoTest {
         assertNull(dao.getByIdAndType(day, SudokuGame.GameMode.DAILY));
     }
 
+    /** A game inserted into a folder loads back by its new id with its solution. */
+    @Test
+    public void insertedGameLoadsBackWithItsSolution() {
+        SudokuGame game = dao.getById(5);
+        long id = dao.insert(2, game);
+        assertEquals(game.getSolution().serialize(), dao.getById(id).getSolution().serialize());
+    }
+
     /** Every seeded puzzle agrees with its solution, and the solution is a valid grid. */
     @Test
     public void seedPuzzlesAreValidForEveryFolderAndCampaignLevel() {
