@@ -1091,7 +1091,7 @@ public class RalteLioActivity extends Activity implements ThemeDialog.ThemeListe
 
         Bitmap rawBadge = BitmapFactory.decodeResource(
                 getResources(),
-                2131231344
+                dalmelix.karavan.sudoku.R.drawable.ys_pause_button
         );
 
         // The prize image is scaled to 1.5 times the badge width.
